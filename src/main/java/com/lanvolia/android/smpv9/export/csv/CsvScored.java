@@ -1,0 +1,225 @@
+package com.lanvolia.android.smpv9.export.csv;
+
+import com.lanvolia.android.smpv9.view.QuestionView;
+import com.lanvolia.android.smpv9.view.impl.Score;
+import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.resultset.Record;
+
+import java.util.ArrayList;
+
+/**
+ * Exports a scored question. Each option gets one score column, plus a "_V" write-in column for
+ * options that allow other write-in.
+ */
+public class CsvScored extends Csv {
+
+	/**
+	 * Format symbol appended after each score in the label output only. It is null when the
+	 * question has no format.
+	 */
+	private String symbol;
+
+	/**
+	 * 构造方法
+	 *
+	 * @param questionView 题目对象
+	 */
+	public CsvScored(QuestionView questionView) {
+		super(questionView);
+		symbol = ((Score) question).getFormat();
+	}
+
+	@Override
+	public String toDataLabels() throws Exception {
+		check();
+		 checkSameNum();
+		StringBuilder strRrt = new StringBuilder();
+
+		// Stays empty when there is no symbol, so nothing is appended.
+		String rrt = "";
+		if (symbol != null) {
+			if (symbol != null) {
+				rrt = csvStringCheck(symbol);
+			}
+		}
+		/* 获得全部选项 */
+		ArrayList<Option> options = question.getAllOptions();
+		int optionSize = options.size();
+		for (int j = 0; j < optionSize; j++) {
+			Option option = options.get(j);
+			// 判断record结果集队列中,result对象中有没有 optionId 为option中的optionId的
+			Record r = getRecordWrap(option.getId(), result);
+			if (r == null) {
+				// An unanswered option still shows the symbol in its label cell.
+				strRrt.append("\"");
+				strRrt.append(rrt);
+				strRrt.append("\"");
+				if (option.isOtherWriteIn()) {
+					strRrt.append(",\"\"");
+				}
+			} else {
+				// 如果是有效结果,把val记录进去
+				strRrt.append("\"");
+				// The default -1.0 marks a missing score. Only values above -1 are printed, and a
+				// double prints as "4.0" rather than "4". For example, 3.5 with symbol "pt" gives
+				// "3.5pt".
+				double doubleScore = r.getDoubleScore(-1.0);
+				if (doubleScore > -1.0) {
+					strRrt.append(doubleScore);
+				}
+				strRrt.append(rrt);
+				if (option.isOtherWriteIn()) {
+					strRrt.append("\",\"");
+					// A whitespace-only write-in leaves the cell empty but still quoted.
+					if (r.getInput() != null
+							&& !"".equals(r.getInput().trim())) {
+						strRrt.append(csvStringCheck(r.getInput()));
+					}
+				}
+				strRrt.append("\"");
+			}
+			if (j + 1 < optionSize) {
+				strRrt.append(",");
+			}
+		}
+
+		return escapeForSql(strRrt.toString());
+	}
+
+	@Override
+	public String toDataValues() throws Exception {
+		 check();
+		 checkSameNum();
+        StringBuilder strRrt = new StringBuilder();
+
+        /* 获得全部选项 */
+        ArrayList<Option> options = question.getAllOptions();
+        // 判断如果这个被试者回答的无效答案,或者两种无效答案都为空时,返回("")
+        boolean noAnswerFlag = isNoAnswer(result);
+
+        int optionSize = options.size();
+        for (int j = 0; j < optionSize; j++) {
+            Option option = options.get(j);
+            if (noAnswerFlag) {
+                strRrt.append("\"\"");
+                if (option.isOtherWriteIn()) {
+                    strRrt.append(",\"\"");
+                }
+            } else {
+                // 判断record结果集队列中,result对象中有没有 optionId 为option中的optionId的
+                Record r = getRecordWrap(option.getId(), result);
+                if (r == null) {
+                    strRrt.append("\"\"");
+                    if (option.isOtherWriteIn()) {
+                        strRrt.append(",\"\"");
+                    }
+                } else {
+                    // 如果是有效结果,把val记录进去
+                    strRrt.append("\"");
+                    double doubleScore = r.getDoubleScore(-1.0);
+                    // The value output writes the bare score, without the symbol.
+                    if (doubleScore > -1.0) {
+                        strRrt.append(doubleScore);
+                    }
+                    if (option.isOtherWriteIn()) {
+                        strRrt.append("\",\"");
+                        if (r.getInput() != null && !"".equals(r.getInput().trim())) {
+                            strRrt.append(csvStringCheck(r.getInput()));
+                        }
+                    }
+                    strRrt.append("\"");
+                }
+            }
+            if (j + 1 < optionSize) {
+                strRrt.append(",");
+            }
+        }
+
+		return strRrt.toString();
+	}
+
+	@Override
+	public String toHeaderLabels() throws Exception {
+		// SCORE类型题目, header 标志和值一样, 直接返回即可
+		return toHeaderValues();
+	}
+
+	@Override
+	public String toHeaderValues() throws Exception {
+		check();
+		 checkSameNum();
+		StringBuilder strRrt = new StringBuilder();
+
+		/* 获得全部选项 */
+		ArrayList<Option> options = question.getAllOptions();
+		for (int j = 0; j < options.size(); j++) {
+			Option option = options.get(j);
+
+			// The column naming rule must match toSpssQuestion and the other exporters' headers: a
+			// negative number uses position, otherwise createTitle() plus "_" plus the number.
+			if (option.getNumber().intValue() < 0) {
+				strRrt.append("\"").append(createSpssTitle(j + 1)).append("\"");
+				if (option.isOtherWriteIn()) {
+					strRrt.append(",");
+					strRrt.append("\"").append(createSpssTitle(j + 1))
+							.append("_V").append("\"");
+				}
+				if (j + 1 < options.size()) {
+					strRrt.append(",");
+				}
+
+			} else {
+				strRrt.append("\"").append(createTitle()).append("_")
+						.append(option.getNumber()).append("\"");
+				if (option.isOtherWriteIn()) {
+					strRrt.append(",");
+					strRrt.append("\"").append(createTitle()).append("_")
+							.append(option.getNumber()).append("_V")
+							.append("\"");
+				}
+				if (j + 1 < options.size()) {
+					strRrt.append(",");
+				}
+			}
+
+		}
+
+		return strRrt.toString();
+	}
+
+    @Override
+    public String toSpssQuestion() throws Exception {
+        check();
+        checkSameNum();
+        StringBuilder strRrt = new StringBuilder();
+        /* 获得全部选项 */
+        ArrayList<Option> options = question.getAllOptions();
+        int optionsSize = options.size();
+        for (int j = 0; j < optionsSize; j++) {
+            Option option = options.get(j);
+            // 输出SPSS问题文件
+            strRrt.append("var lab\t\t").append(createTitle(j + 1)).append("\t");
+            strRrt.append("'");
+            appendQuestionLabel(strRrt, option);
+            strRrt.append("'.\n");
+
+            if (option.isOtherWriteIn()) {
+                strRrt.append("var lab\t\t").append(createTitle(j + 1));
+                strRrt.append("_V");
+                strRrt.append("\t");
+                strRrt.append("'");
+                appendQuestionLabel(strRrt, option);
+                strRrt.append("_V'.\n");
+            }
+        }
+
+        return strRrt.toString();
+    }
+
+    @Override
+    public String toSpssSyntax() {
+        // This type produces no SPSS syntax; callers receive null.
+        return null;
+    }
+
+}

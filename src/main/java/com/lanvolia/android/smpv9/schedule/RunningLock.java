@@ -1,0 +1,16 @@
+package com.lanvolia.android.smpv9.schedule;
+
+/**
+ * Running flag for the job worker; Schedule also waits, notifies and synchronizes on this object.
+ */
+public class RunningLock {
+    private boolean running = false;
+
+    public void isRunning(boolean r) {
+        running = r;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+}

@@ -1,0 +1,59 @@
+package com.lanvolia.android.smpv9.ui;
+
+import android.widget.RadioButton;
+
+import com.lanvolia.android.procexecute.data.ValueObject;
+import com.lanvolia.android.smpv9.SmpSurvey;
+
+/**
+ * Grid cell shown as a radio button. The heading id comes from the row, the option id from the
+ * column.
+ */
+public class GridRadio extends RadioButton implements GridButton {
+
+	private String headingId;
+	private String optionId;
+
+	private boolean exclusive;
+
+	/**
+	 * Create grid button as radiobutton
+	 * 
+	 * @param context
+	 * @param row
+	 * @param col
+	 */
+	public GridRadio(SmpSurvey context, ValueObject row, ValueObject col) {
+		super(context);
+		// check / radio
+		this.headingId = row.getStringValue("ID");
+		// The exclusive flag is taken from the row, not the column.
+		this.exclusive = row.getBooleanValue("EXCLUSIVE");
+		this.optionId = col.getStringValue("ID");
+	}
+
+	@Override
+	public String getHeadingId() {
+		return headingId;
+	}
+
+	@Override
+	public String getOptionId() {
+		return optionId;
+	}
+
+	@Override
+	public void setChecked(String headingId, String optionId) {
+		// The ids match in either order, so a swapped pair still checks this cell. A null stored
+		// id throws here, and a pair that does not match leaves the state unchanged.
+		if ((this.headingId.equals(headingId) && this.optionId.equals(optionId)) || (this.headingId.equals(optionId) && this.optionId.equals(headingId))) {
+			setChecked(true);
+		}
+	}
+
+	@Override
+	public boolean isExclusive() {
+		return exclusive;
+	}
+	
+}
