@@ -1049,7 +1049,7 @@ public abstract class QuestionView extends LinearLayout {
     private ArrayList<Option> getBindOptions() {
         ArrayList<Option> bindOptions = new ArrayList<Option>();
         SurveyDao temsurvey = smpSurvey.getSurveyDao();
-        ArrayList<String> arrayList = temsurvey.searchList(bindingData, dataBind, null);
+        String[] arrayList = temsurvey.searchList(bindingData, dataBind, null);
         for (String tem : arrayList) {
             Option temOption = new Option();
             temOption.setText(tem);
