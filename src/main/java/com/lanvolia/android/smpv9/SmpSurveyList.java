@@ -130,6 +130,11 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         initSearchBar();
         initList();
         mHandler = new MessageHandler(this);
+        initDebugTap();
+        if(conf == null) conf = SmpConfig.getConfig(this);
+        conf.setSmpServer(getResources().getString(R.string.defaultUrl));
+
+        Schedule.start(this);
         if(this.getIntent().getExtras() != null)
         {
             captureSurveyId = this.getIntent().getExtras().getString("SURVEY_ID");
@@ -142,11 +147,6 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                 searchDownloadCode("SURVEY_ID:" + captureSurveyId);
             }
         }
-        initDebugTap();
-        if(conf == null) conf = SmpConfig.getConfig(this);
-        conf.setSmpServer(getResources().getString(R.string.defaultUrl));
-
-        Schedule.start(this);
         try {
             ProviderInstaller.installIfNeeded(getApplicationContext());
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");

@@ -324,34 +324,22 @@ public class Schedule implements Runnable {
                 final String url = procData.getStringValue("URL");
                 final String downloadCode = procData.getStringValue("DOWNLOAD_CODE");
 
-                if (surveyDao.existSurvey(surveyId)) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SmpSurveyList.getInstance());
-                    builder.setMessage(SmpSurveyList.getInstance().getResources().getString(R.string.confirmRedownloadSurvey) + " " + downloadCode + "?")
-                            .setPositiveButton(SmpSurveyList.getInstance().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // first delete the old one
-                                    Schedule.open(currentContext);
-                                    // A failed delete is logged and the download still goes ahead.
-                                    try {
-                                        surveyDao.delete(surveyId);
-                                    } catch (Exception e) {
-                                        Log.e("SMP", "error deleting " + surveyId + " " + e.getMessage(), e);
-                                    }
-                                    // then download the new
-                                    SmpSurveyList.getInstance().showLoaderOnUiThread(false, true);
-                                    unzip(url, surveyId, downloadCode, job);
-                                    dialog.dismiss();
-                                }
-                            }).setNegativeButton(SmpSurveyList.getInstance().getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                        }
-                    });
-
-                    // Create the AlertDialog object and show it
-                    builder.create().show();
-
+                if (surveyDao.existSurvey(surveyId) && job.getStatus() != SmpJob.STATUS_CONFIRMED) {
+                    // The list asks on the UI thread; Yes queues the download again, confirmed.
+                    Message message = new Message();
+                    message.what = SURVEY_REDOWNLOAD_CONFIRM;
+                    message.getData().putString("DOWNLOAD_CODE", downloadCode);
+                    SmpSurveyList.getInstance().call(message);
                 } else {
+                    if (surveyDao.existSurvey(surveyId)) {
+                        // first delete the old one
+                        // A failed delete is logged and the download still goes ahead.
+                        try {
+                            surveyDao.delete(surveyId);
+                        } catch (Exception e) {
+                            Log.e("SMP", "error deleting " + surveyId + " " + e.getMessage(), e);
+                        }
+                    }
                     unzip(url, surveyId, downloadCode, job);
                 }
             }

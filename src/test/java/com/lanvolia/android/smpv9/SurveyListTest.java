@@ -1,0 +1,104 @@
+package com.lanvolia.android.smpv9;
+
+import static com.lanvolia.android.smpv9.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvolia.android.sqllite.SurveyDao;
+import com.lanvolia.android.wrap.SurveyLite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The survey list: its rows, the search bar and the settings dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyListTest {
+
+    private static void addSurvey(String id, String title, int complete, int alltime) {
+        SurveyLite survey = new SurveyLite();
+        survey.setSurveyId(id);
+        survey.setTitle(title);
+        survey.setCommence("2024-06-01");
+        survey.setComplete(complete);
+        survey.setAlltime(alltime);
+        SurveyDao dao = new SurveyDao(RuntimeEnvironment.getApplication());
+        dao.add(survey);
+        dao.onRecycle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheSurveysOfTheAppDatabase() {
+        SmpSurveyList empty = startList().get();
+        waitForJobs(empty);
+        assertEquals(0, listCount(empty));
+
+        addSurvey("S1", "Demo survey", 2, 130);
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
+        RecyclerView rows = list.findViewById(R.id.surveyListView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.getChildAt(0);
+        assertEquals("Demo survey", text(row, R.id.itemTitle));
+        assertEquals("Commence: 2024-06-01", text(row, R.id.itemCommence));
+        assertEquals("Average time: " + com.lanvolia.android.smpv9.util.SurveyUtil.getAvgTime(
+                new SurveyDao(list).getSurveyLite("S1")), text(row, R.id.itemTime));
+        assertEquals("2 complete", text(row, R.id.itemComplete));
+    }
+
+    @Test
+    public void searchFiltersByTitle() {
+        addSurvey("S1", "Demo survey", 0, 0);
+        addSurvey("S2", "Brand tracking", 0, 0);
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
+        list.findViewById(R.id.searchButton).performClick();
+        idle(300);
+        View bar = list.findViewById(R.id.searchToolbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        ((EditText) list.findViewById(R.id.txtSearch)).setText("brand");
+        RecyclerView rows = list.findViewById(R.id.surveyListView);
+        idle(100);
+        assertEquals(1, listCount(list));
+        assertEquals("Brand tracking", text(rows.getChildAt(0), R.id.itemTitle));
+
+        list.findViewById(R.id.searchBack).performClick();
+        idle(600);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(2, listCount(list));
+    }
+
+    @Test
+    public void settingsKeepTheInterviewerUid() {
+        ActivityController<SmpSurveyList> controller = startList();
+        waitForJobs(controller.get());
+        EditText uid = openSettings(controller.get());
+        assertEquals("", uid.getText().toString());
+        uid.setText("INT-42");
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        controller.recreate();
+        waitForJobs(controller.get());
+        Dialog settings = null;
+        assertEquals("INT-42", openSettings(controller.get()).getText().toString());
+    }
+
+    private static EditText openSettings(SmpSurveyList list) {
+        list.findViewById(R.id.settingsButton).performClick();
+        idle(100);
+        return shownDialog().findViewById(R.id.uidtext);
+    }
+}
