@@ -1,26 +1,36 @@
 package com.lanvolia.android.smpv9;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -140,5 +150,83 @@ public class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Builds the activity that from started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    /** Taps a row of the survey list, which opens the survey's detail screen. */
+    public static SmpSurveyDetail openDetail(SmpSurveyList list, int row) {
+        ((RecyclerView) list.findViewById(R.id.surveyListView)).getChildAt(row).performClick();
+        return next(list, SmpSurveyDetail.class);
+    }
+
+    /** Run survey on the detail screen, location allowed; returns once the first page shows. */
+    public static SmpSurvey runSurvey(SmpSurveyDetail detail) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        detail.findViewById(R.id.runSurvey).performClick();
+        return showSurvey(next(detail, SmpSurvey.class));
+    }
+
+    /** Waits until the survey has loaded and shows its page. */
+    public static SmpSurvey showSurvey(SmpSurvey survey) {
+        ViewPager pager = survey.findViewById(R.id.awesomepager);
+        waitFor(() -> pager.getChildCount() > 0);
+        idle(500);
+        return survey;
+    }
+
+    public static void nextPage(SmpSurvey survey) {
+        survey.findViewById(R.id.next).performClick();
+        idle(500);
+    }
+
+    /** The views of a type under root, in layout order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The shown TextView whose text is text, or null. */
+    public static TextView findText(View root, String text) {
+        for (TextView view : findAll(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Checks the option of a select question whose label is text. */
+    public static void choose(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        while (findAll(view, CompoundButton.class).isEmpty()) {
+            view = (View) view.getParent();
+        }
+        findAll(view, CompoundButton.class).get(0).performClick();
+        idle(100);
+    }
+
+    /** The quit button and one of its choices: 0 suspend, 1 refuse, 2 terminate. */
+    public static SmpSurveyDetail quit(SmpSurvey survey, int choice) {
+        survey.findViewById(R.id.quit).performClick();
+        idle(100);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        idle(100);
+        return next(survey, SmpSurveyDetail.class);
     }
 }
