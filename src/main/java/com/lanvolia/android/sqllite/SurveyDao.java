@@ -1459,7 +1459,13 @@ public class SurveyDao {
         return results;
     }
 
+    /**
+     * Called as (attempt time, dao, question id): clears that question's column in the
+     * respondent's smp_export row, whose RESPONDENT is the attempt time.
+     */
     public void updateSkipExport(String surveyId, SurveyDao survey, String answerId) {
+        survey.db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = ? WHERE RESPONDENT = ?",
+                new Object[]{"", surveyId});
     }
 
     public QuestionGroup getQuestionGroup(String questionId) {
