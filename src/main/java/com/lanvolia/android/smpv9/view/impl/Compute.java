@@ -227,6 +227,7 @@ public class Compute extends QuestionView {
 
             for(int i = 0; i < count; i ++) {
                 Records records = leftResult.get(i);
+                if (records.count() < 2) continue; // a grid write-in row with no cell checked
 
                 Record rowRecord = records.get(0);
                 Record colRecord = records.get(1);

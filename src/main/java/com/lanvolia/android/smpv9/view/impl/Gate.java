@@ -560,6 +560,7 @@ public class Gate extends QuestionView implements ResultListener {
             for (int i = 0; i < size; i++) {
                 Records records = recordsList.get(i);
                 ArrayList<Record> recordsList1 = records.getRecords();
+                if (recordsList1.size() < 2) continue; // a grid write-in row with no cell checked
                 Record record1 = recordsList1.get(0);
                 Record record2 = recordsList1.get(1);
                 if (record1.getValue().equals(xMember) && record2.getValue().equals(yMember)) {

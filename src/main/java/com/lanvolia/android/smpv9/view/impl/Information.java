@@ -1,17 +1,14 @@
 package com.lanvolia.android.smpv9.view.impl;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-
 import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.SmpSurvey;
-import com.lanvolia.android.smpv9.ui.TextInput;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 
-import java.util.ArrayList;
-
-// SKELETON: compile placeholder, replaced by the real view
+/**
+ * Information page (types 15 and 36): only the question text and instruction, nothing to answer
+ * and nothing to export.
+ */
 public class Information extends QuestionView {
 
     public Information(SmpSurvey smpSurvey, PageView page, ValueObject obj) {
@@ -24,6 +21,8 @@ public class Information extends QuestionView {
 
     @Override
     public void showQuestion() {
+        removeAllViews();
+        init();
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.lanvolia.android.smpv9.view.impl;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-
 import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.SmpSurvey;
-import com.lanvolia.android.smpv9.ui.TextInput;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
+import com.lanvolia.android.wrap.Option;
 
 import java.util.ArrayList;
 
-// SKELETON: compile placeholder, replaced by the real view
+/**
+ * A question of a type the app does not know: its text is shown, there is nothing to answer, and
+ * no option is ever selected.
+ */
 public class UnsupportedQuestion extends QuestionView {
 
     public UnsupportedQuestion(SmpSurvey smpSurvey, PageView page, ValueObject obj) {
@@ -24,10 +24,22 @@ public class UnsupportedQuestion extends QuestionView {
 
     @Override
     public void showQuestion() {
+        removeAllViews();
+        init();
     }
 
     @Override
     public boolean checkResultSet() {
         return true;
+    }
+
+    @Override
+    public ArrayList<Option> getSelectedOptions() {
+        return new ArrayList<Option>();
+    }
+
+    @Override
+    public ArrayList<Option> getUnselectedOptions() {
+        return new ArrayList<Option>(getAllOptions());
     }
 }
