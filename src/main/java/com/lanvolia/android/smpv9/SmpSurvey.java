@@ -669,6 +669,10 @@ public class SmpSurvey extends AppCompatActivity {
         initSurvey(sd);
         sd.endTransaction();
         setSurveyDao(sd);
+        // initSurvey cleared the results that getResultSet replayed for a continued answer
+        if (!isNewAnswer) {
+            resumeResultToDb();
+        }
         buttonClicked = false;
         Log.e("SMP", "loadSurvey: " + survey.isBackEnable());
         Log.d("SMP", "cost: " + (System.currentTimeMillis() - s) + " to loadSurvey");
