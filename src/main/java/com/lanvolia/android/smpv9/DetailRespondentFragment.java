@@ -789,12 +789,12 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
     private MessageHandler mHandler;
 
     /**
-     * handleMessage runs directly on the caller's thread instead of being queued. That is why the
-     * 1001 case posts its view work to UIHandler.
+     * May be called from any thread: the message is queued to mHandler, which the main thread
+     * made, so the loader is only touched there.
      */
     @Override
     public void call(Message msg) {
-        mHandler.handleMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     /**

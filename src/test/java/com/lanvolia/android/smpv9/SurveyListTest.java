@@ -3,13 +3,13 @@ package com.lanvolia.android.smpv9;
 import static com.lanvolia.android.smpv9.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
 
@@ -82,7 +82,8 @@ public class SurveyListTest {
     }
 
     @Test
-    public void settingsKeepTheInterviewerUid() {
+    public void settingsKeepTheInterviewerUid() throws Exception {
+        startServer();
         ActivityController<SmpSurveyList> controller = startList();
         waitForJobs(controller.get());
         EditText uid = openSettings(controller.get());
@@ -91,9 +92,14 @@ public class SurveyListTest {
         click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
 
         controller.recreate();
-        waitForJobs(controller.get());
-        Dialog settings = null;
-        assertEquals("INT-42", openSettings(controller.get()).getText().toString());
+        SmpSurveyList list = controller.get();
+        waitForJobs(list);
+        assertEquals("INT-42", openSettings(list).getText().toString());
+        click(shownDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        download(list, "DEMO1");
+        quit(runSurvey(openDetail(list, 0)), 0);
+        assertEquals("INT-42", new SurveyDao(FileSys.getSmpFile("S1")).answerList().get(0).getUid());
     }
 
     private static EditText openSettings(SmpSurveyList list) {

@@ -203,8 +203,14 @@ public class TestSupport {
 
     /** The shown TextView whose text is text, or null. */
     public static TextView findText(View root, String text) {
+        return findText(root, text, false);
+    }
+
+    /** The shown TextView whose text is text, or holds it if part is set; or null. */
+    public static TextView findText(View root, String text, boolean part) {
         for (TextView view : findAll(root, TextView.class)) {
-            if (view.isShown() && text.contentEquals(view.getText())) {
+            String shown = view.getText().toString();
+            if (view.isShown() && (part ? shown.contains(text) : shown.equals(text))) {
                 return view;
             }
         }
