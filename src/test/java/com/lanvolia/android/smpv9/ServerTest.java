@@ -46,7 +46,8 @@ public class ServerTest {
         assertEquals(1, listCount(list));
         TextView title = list.findViewById(R.id.itemTitle);
         assertEquals("Demo survey", title.getText().toString());
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("DEMO1"));
+        assertEquals(list.getString(R.string.downloadByCode) + " DEMO1 " + list.getString(R.string.success),
+                ShadowToast.getTextOfLatestToast());
 
         download(list, "NOSUCHCODE");
         assertEquals(1, listCount(list));
