@@ -318,7 +318,7 @@ public class SurveyUtil {
 		} else if (key.equals("DESCRIPTION")) {
 			sl.setDescription(value);
 		} else if (key.equals("LANGUAGE")) {
-			sl.setDescription(value);
+			sl.setLanguage(value);
 		} else if (key.equals("PROJECT_MANAGER")) {
 			sl.setProjectManager(value);
 		} else if (key.equals("JOBNO")) {
