@@ -636,11 +636,11 @@ public class SmpSurvey extends AppCompatActivity {
         resultSet.setEndTime();
         resultSet.setStatus(responseState);
         resultSet.setLastReach(awesomePager.getCurrentItem());
-        saveResultSet(resultSet);
         PageView pv = getPageView(awesomePager.getCurrentItem(), true);
         if (pv != null) {
             pv.checkResultSet();
         }
+        saveResultSet(resultSet);
 
         HashMap<String, String> map = new HashMap<>();
         map.put(SmpSurvey.COMPLETE, String.valueOf(responseState));
@@ -669,6 +669,8 @@ public class SmpSurvey extends AppCompatActivity {
         initSurvey(sd);
         sd.endTransaction();
         setSurveyDao(sd);
+        // initSurvey cleared the results that onCreate restored for a resumed answer: restore them.
+        if (!isNewAnswer) resumeResultToDb();
         buttonClicked = false;
         Log.e("SMP", "loadSurvey: " + survey.isBackEnable());
         Log.d("SMP", "cost: " + (System.currentTimeMillis() - s) + " to loadSurvey");

@@ -896,13 +896,14 @@ public abstract class QuestionView extends LinearLayout {
      */
 
     public void onShow() {
-        // A stored result is read only when an answer id exists; otherwise a new Result starts
-        // timing now. Type 37 always restarts its begin time.
+        // The stored result is read, so a page shown again keeps its answers (a resumed answer's
+        // set is loaded first); without one a new Result starts timing now. Type 37 always
+        // restarts its begin time.
         if (smpSurvey.getAnswerId() != null) {
             smpSurvey.getResultSet(smpSurvey.getSurveyId(), smpSurvey.getAnswerId());
             result = getResult();
         } else {
-            result = null;
+            result = getResult();
         }
 
         if (result == null) {

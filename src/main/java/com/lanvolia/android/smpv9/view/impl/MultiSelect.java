@@ -356,7 +356,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				if (record != null && !togButton.getOptionId().equals("")) {
 					for (int recordIndex = 0; recordIndex < record.size(); recordIndex++) {
 						Record r = record.get(recordIndex);
-						togButton.getOptionId().equals(r.getOptionId());
+						if (togButton.getOptionId().equals(r.getOptionId())) togButton.setChecked(true);
 					}
 				}
 
@@ -443,7 +443,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				if (record != null && !checkBox.getOptionId().equals("")) {
 					for (int recordIndex = 0; recordIndex < record.size(); recordIndex++) {
 						Record r = record.get(recordIndex);
-						checkBox.getOptionId().equals(r.getOptionId());
+						if (checkBox.getOptionId().equals(r.getOptionId())) checkBox.setChecked(true);
 					}
 				}
 

@@ -88,7 +88,7 @@ public class Score extends QuestionView {
 	public boolean checkResultSet() {
 		records.clear();
 		result.clear();
-		int s = 0;
+		double s = 0;
 		int len = boxs.size();
 		for (int i = 0; i < len; i++) {
 			ScoreBox box = boxs.get(i);
@@ -111,7 +111,7 @@ public class Score extends QuestionView {
 					}
 				}
 				record = checkRecord(box);
-				s += score;
+				s = ScoreTotal.add(s, score);
 			}
 			if (record != null && box.isOtherWriteIn()) {
 				String writeInText = box.getWriteIn();

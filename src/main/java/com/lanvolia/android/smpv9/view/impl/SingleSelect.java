@@ -461,6 +461,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
                 SingleSelectItem cbi = radios.get(i);
 
                 if (!("".equals(cbi.getOptionId())) && cbi.getOptionId().equals(recordValue)) {
+                    cbi.setChecked(true);
                     if (cbi.isOtherWriteIn()) {
                         cbi.showOtherBox();
                     }
