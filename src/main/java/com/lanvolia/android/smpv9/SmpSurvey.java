@@ -659,6 +659,8 @@ public class SmpSurvey extends AppCompatActivity {
         Log.d("mdh", "loaded survey = " + (survey != null));
 
         values = survey.getValues();
+        // onCreate made the new answer's result set before the survey was read
+        if (isNewAnswer) getResultSet().setValues(values);
         // The thanks page sits at twice the page count. For example, with 5 pages the thanks page
         // is at 10 and the adapter count is 11. Positions 5 to 9 never produce a view.
         thanksIndex = survey.getPages() * 2;

@@ -1459,7 +1459,18 @@ public class SurveyDao {
         return results;
     }
 
+    /**
+     * QuestionView.clearExportData passes the attempt time, this DAO and the skipped question's
+     * id: the question's column of that attempt's smp_export row is emptied. Like exportData, a
+     * table without that column is only logged.
+     */
     public void updateSkipExport(String surveyId, SurveyDao survey, String answerId) {
+        try {
+            db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
+                    new Object[]{surveyId});
+        } catch (Throwable ex) {
+            Log.e("SMP", ex.getMessage());
+        }
     }
 
     public QuestionGroup getQuestionGroup(String questionId) {

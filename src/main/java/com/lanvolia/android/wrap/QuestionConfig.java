@@ -259,9 +259,10 @@ public class QuestionConfig {
 	}
 	
 	/**
-	 * Throws NullPointerException when no attribute has been read or added.
+	 * The OPTION entries of the attribute. Throws NullPointerException when no attribute has been
+	 * read or added.
 	 */
 	public ArrayList<ValueObject> getOptions(){
-		return this.attribute.getValueObjects();
+		return this.attribute.getValueObjects("OPTION");
 	}
 }

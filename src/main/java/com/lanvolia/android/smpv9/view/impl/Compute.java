@@ -202,10 +202,10 @@ public class Compute extends QuestionView {
                 break;
             }
         }
-        // When nothing matched, the result is emptied and a fresh record is used, so no option
-        // stays selected.
+        // When nothing matched, the option record is dropped and a fresh record is used, so no
+        // option stays selected; the records kept for reset stay.
         if(!isMatch) {
-            result.clear();
+            records.remove(record);
             record = new Record();
         }
     }

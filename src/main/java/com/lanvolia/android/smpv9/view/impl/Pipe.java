@@ -54,7 +54,7 @@ public class Pipe extends QuestionView {
 	public boolean checkResultSet() {
 		// Returns false only when there is no result. Otherwise the result is rebuilt as one
 		// Records group with one Record per piped option id. It stays empty when nothing was
-		// piped, and it is exported either way.
+		// piped, and it is saved and exported either way.
 		if (result == null) {
 			return false;
 		}
@@ -71,7 +71,7 @@ public class Pipe extends QuestionView {
 		if (records.count() > 0) {
 			result.add(records);
 		}
-		exportData(result);
+		saveResult(result);
 		return true;
 	}
 
