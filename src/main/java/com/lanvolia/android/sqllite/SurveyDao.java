@@ -1460,12 +1460,17 @@ public class SurveyDao {
     }
 
     /**
-     * Called as (attempt time, dao, question id): clears that question's column in the
-     * respondent's smp_export row, whose RESPONDENT is the attempt time.
+     * QuestionView.clearExportData passes the attempt time, this DAO and the skipped question's
+     * id: the question's column of that attempt's smp_export row is emptied. Like exportData, a
+     * table without that column is only logged.
      */
     public void updateSkipExport(String surveyId, SurveyDao survey, String answerId) {
-        survey.db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = ? WHERE RESPONDENT = ?",
-                new Object[]{"", surveyId});
+        try {
+            db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
+                    new Object[]{surveyId});
+        } catch (Throwable ex) {
+            Log.e("SMP", ex.getMessage());
+        }
     }
 
     public QuestionGroup getQuestionGroup(String questionId) {
