@@ -636,11 +636,11 @@ public class SmpSurvey extends AppCompatActivity {
         resultSet.setEndTime();
         resultSet.setStatus(responseState);
         resultSet.setLastReach(awesomePager.getCurrentItem());
-        saveResultSet(resultSet);
         PageView pv = getPageView(awesomePager.getCurrentItem(), true);
         if (pv != null) {
             pv.checkResultSet();
         }
+        saveResultSet(resultSet);
 
         HashMap<String, String> map = new HashMap<>();
         map.put(SmpSurvey.COMPLETE, String.valueOf(responseState));
