@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,31 +64,13 @@ public class AnswerTest {
         return runSurvey(detail);
     }
 
-    private static int at(SmpSurvey s) {
-        return ((ViewPager) s.findViewById(R.id.awesomepager)).getCurrentItem();
-    }
-
-    /** The page the pager shows (the pages beside it are laid out too). */
-    private static PageView page(SmpSurvey s) {
-        for (PageView p : findAll(s.findViewById(R.id.awesomepager), PageView.class)) {
-            if (p.getPageIndex() == at(s)) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     private static QuestionView question(SmpSurvey s) {
-        return page(s).getQuestions().get(0);
+        return shownPage(s).getQuestions().get(0);
     }
 
     /** The button of the option labelled text on the shown page. */
     private static CompoundButton option(SmpSurvey s, String text) {
-        View view = findText(page(s), text);
-        while (findAll(view, CompoundButton.class).isEmpty()) {
-            view = (View) view.getParent();
-        }
-        return findAll(view, CompoundButton.class).get(0);
+        return TestSupport.option(shownPage(s), text);
     }
 
     private static void pick(SmpSurvey s, String text) {
@@ -98,7 +79,7 @@ public class AnswerTest {
     }
 
     private static void type(SmpSurvey s, int box, String text) {
-        findAll(page(s), EditText.class).get(box).setText(text);
+        findAll(shownPage(s), EditText.class).get(box).setText(text);
     }
 
     private static void back(SmpSurvey s) {
@@ -161,21 +142,21 @@ public class AnswerTest {
         SmpSurvey s = start();
         pick(s, "Other pet");
         nextPage(s);
-        assertEquals(0, at(s));
+        assertEquals(0, s.getCurrentIndex());
         assertEquals(s.getString(R.string.answerNotNull), warning(s));
         type(s, 0, "Hamster");
         nextPage(s);
-        assertEquals(1, at(s));
+        assertEquals(1, s.getCurrentIndex());
 
         for (String drink : new String[]{"Tea", "Coffee"}) {
-            findText(page(s), drink).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            findText(shownPage(s), drink).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
-        List<TogButton> toggles = findAll(page(s), TogButton.class);
+        List<TogButton> toggles = findAll(shownPage(s), TogButton.class);
         assertFalse(toggles.get(0).isChecked());
         assertTrue(toggles.get(1).isChecked());
         nextPage(s);
 
-        Spinner spinner = findAll(page(s), Spinner.class).get(0);
+        Spinner spinner = findAll(shownPage(s), Spinner.class).get(0);
         spinner.performClick();
         idle(300);
         Field popup = Spinner.class.getDeclaredField("mPopup");
@@ -184,11 +165,11 @@ public class AnswerTest {
         rows.performItemClick(rows.getChildAt(3), 3, 3);
         idle(100);
         assertEquals("Elsewhere", ((TextView) spinner.getSelectedView()).getText().toString());
-        EditText other = findAll(page(s), EditText.class).get(0);
+        EditText other = findAll(shownPage(s), EditText.class).get(0);
         assertEquals(View.VISIBLE, other.getVisibility());
         other.setText("Islands");
         nextPage(s);
-        assertEquals(3, at(s));
+        assertEquals(3, s.getCurrentIndex());
 
         assertEquals("\"3\",\"Hamster\" | 3,Hamster", exported("Q1"));
         assertEquals("\"2\",\"\" | 2,", exported("Q2"));
@@ -200,14 +181,14 @@ public class AnswerTest {
         SmpSurvey s = start();
         pick(s, "Rather not say");
         nextPage(s);
-        assertEquals(5, at(s));
+        assertEquals(5, s.getCurrentIndex());
         assertNull(lastRow("smp_export").get("Q2"));
         back(s);
-        assertEquals(0, at(s));
+        assertEquals(0, s.getCurrentIndex());
 
         pick(s, "No pet");
         nextPage(s);
-        assertEquals(THANKS, at(s));
+        assertEquals(THANKS, s.getCurrentIndex());
         s.onBackPressed();
         SmpSurveyDetail d = next(s, SmpSurveyDetail.class);
         assertEquals("1", text(d, R.id.screenedOutVal));
@@ -221,7 +202,7 @@ public class AnswerTest {
         for (int i = 0; i < 3; i++) {
             nextPage(s);
         }
-        assertEquals(3, at(s));
+        assertEquals(3, s.getCurrentIndex());
         pick(s, "Red");
         nextPage(s);
         assertEquals(s.getString(R.string.moreThan) + 1 + s.getString(R.string.Options), warning(s));
@@ -230,7 +211,7 @@ public class AnswerTest {
         }
         nextPage(s);
         assertEquals(s.getString(R.string.lessThan) + 4 + s.getString(R.string.Options), warning(s));
-        assertEquals(3, at(s));
+        assertEquals(3, s.getCurrentIndex());
 
         pick(s, "No colour");
         for (String colour : new String[]{"Red", "Green", "Blue", "Yellow"}) {
@@ -240,11 +221,11 @@ public class AnswerTest {
         pick(s, "Blue");
         assertFalse(option(s, "No colour").isChecked());
         nextPage(s);
-        assertEquals(4, at(s));
+        assertEquals(4, s.getCurrentIndex());
         assertEquals("\"1\",\"0\",\"1\",\"0\",\"0\" | 1,0,1,0,0", exported("Q4"));
 
         back(s);
-        assertEquals(3, at(s));
+        assertEquals(3, s.getCurrentIndex());
         assertTrue(option(s, "Red").isChecked() && option(s, "Blue").isChecked());
     }
 
@@ -255,8 +236,8 @@ public class AnswerTest {
         for (int i = 0; i < 4; i++) {
             nextPage(s);
         }
-        assertEquals(4, at(s));
-        EditText total = findAll(findAll(page(s), ScoreTotal.class).get(0), EditText.class).get(0);
+        assertEquals(4, s.getCurrentIndex());
+        EditText total = findAll(findAll(shownPage(s), ScoreTotal.class).get(0), EditText.class).get(0);
         assertEquals("100.0", total.getText().toString());
         type(s, 0, "30");
         assertEquals("70.0", total.getText().toString());
@@ -265,13 +246,13 @@ public class AnswerTest {
         type(s, 1, "70");
         nextPage(s);
         assertEquals(s.getString(R.string.equalOrLesser) + "60.0", warning(s));
-        assertEquals(4, at(s));
+        assertEquals(4, s.getCurrentIndex());
 
         type(s, 1, "59.5");
         type(s, 2, "10.5");
         assertEquals("0.0", total.getText().toString());
         nextPage(s);
-        assertEquals(5, at(s));
+        assertEquals(5, s.getCurrentIndex());
         assertEquals("\"30.0\",\"59.5\",\"10.5\" | 30.0,59.5,10.5", exported("Q5"));
     }
 
@@ -279,17 +260,17 @@ public class AnswerTest {
     public void nextChecksThePageAndBackFollowsTheSurvey() throws Exception {
         SmpSurvey s = start();
         nextPage(s);
-        assertEquals(0, at(s));
+        assertEquals(0, s.getCurrentIndex());
         assertEquals(s.getString(R.string.selectAnswer), warning(s));
         pick(s, "Cat");
         nextPage(s);
-        assertEquals(1, at(s));
+        assertEquals(1, s.getCurrentIndex());
         assertEquals(View.VISIBLE, s.findViewById(R.id.goback).getVisibility());
         back(s);
-        assertEquals(0, at(s));
+        assertEquals(0, s.getCurrentIndex());
         assertTrue(option(s, "Cat").isChecked());
         nextPage(s);
-        assertEquals(1, at(s));
+        assertEquals(1, s.getCurrentIndex());
 
         SmpSurveyDetail d = quit(s, 0);
         try (SQLiteDatabase db = surveyFile()) {
@@ -301,15 +282,15 @@ public class AnswerTest {
         nextPage(s);
         assertEquals(View.INVISIBLE, s.findViewById(R.id.goback).getVisibility());
         back(s);
-        assertEquals(1, at(s));
+        assertEquals(1, s.getCurrentIndex());
     }
 
     @Test
     public void pageHeaderFooterAndEmbeddedAnswer() throws Exception {
         SmpSurvey s = start();
         // PageView gives its header WebView the id 1 and its footer the id 2
-        assertTrue(html(page(s).findViewById(1)).contains("<center><b>Answer demo</b></center>"));
-        assertTrue(html(page(s).findViewById(2)).contains("<center>Thank you for your time</center>"));
+        assertTrue(html(shownPage(s).findViewById(1)).contains("<center><b>Answer demo</b></center>"));
+        assertTrue(html(shownPage(s).findViewById(2)).contains("<center>Thank you for your time</center>"));
         pick(s, "Other pet");
         type(s, 0, "Hamster");
         nextPage(s);
@@ -324,11 +305,11 @@ public class AnswerTest {
     @Test
     public void themeStylesThePages() throws Exception {
         SmpSurvey s = start();
-        assertTrue(html(page(s).findViewById(1)).startsWith(
+        assertTrue(html(shownPage(s).findViewById(1)).startsWith(
                 "<div style=\"color: #006600;font-weight:bold;\"><font style=\"font-family: monospace;\" size=\"22\">"));
         assertEquals("<div style=\"color: #336699;font-weight:bold;\"><font style=\"font-family: serif;\" size=\"20\">"
                 + "Which pet do you have?</font></div>", html(findAll(question(s), WebView.class).get(0)));
-        assertEquals(Color.parseColor("#993333"), findText(page(s), "Cat").getCurrentTextColor());
+        assertEquals(Color.parseColor("#993333"), findText(shownPage(s), "Cat").getCurrentTextColor());
     }
 
     @Test
@@ -359,10 +340,10 @@ public class AnswerTest {
                 rows.getChildAt(i).performLongClick();
             }
         }
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(100);
         s = showSurvey(next(d, SmpSurvey.class));
-        assertEquals(3, at(s));
+        assertEquals(3, s.getCurrentIndex());
         assertTrue(option(s, "Red").isChecked() && option(s, "Blue").isChecked());
 
         s.onBackPressed();
@@ -370,7 +351,7 @@ public class AnswerTest {
         AlertDialog ask = (AlertDialog) shownDialog();
         assertEquals(s.getString(R.string.confirmDiscardSurvey),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(ask, DialogInterface.BUTTON_POSITIVE);
         idle(100);
         d = next(s, SmpSurveyDetail.class);
         assertEquals(Arrays.asList("Refused", "Suspended", "Terminated"), statuses(d));
@@ -386,7 +367,7 @@ public class AnswerTest {
         nextPage(s);
         pick(s, "Yes");
         nextPage(s);
-        assertEquals(THANKS, at(s));
+        assertEquals(THANKS, s.getCurrentIndex());
 
         Map<String, String> answer = lastRow("answerinfo");
         assertEquals("0", answer.get("status"));

@@ -4,14 +4,10 @@ import static com.lanvolia.android.smpv9.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import com.lanvolia.android.smpv9.file.FileSys;
-import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.sqllite.Report;
 import com.lanvolia.android.sqllite.SurveyDao;
@@ -44,19 +40,10 @@ public class LogicTest {
         survey = runSurvey(openDetail(list, 0));
     }
 
-    private PageView page() {
-        for (PageView pv : survey.getPageViews()) {
-            if (pv.getPageIndex() == survey.getCurrentIndex()) {
-                return pv;
-            }
-        }
-        return null;
-    }
-
     /** One line per question shown on the current page: its id and its text as loaded. */
     private String shown() {
         StringBuilder lines = new StringBuilder();
-        for (QuestionView qv : page().getQuestions()) {
+        for (QuestionView qv : shownPage(survey).getQuestions()) {
             if (qv.isShown() && !qv.isLogicType()) {
                 lines.append(qv.getQuestionId());
                 for (WebView web : findAll(qv, WebView.class)) {
@@ -78,11 +65,7 @@ public class LogicTest {
      */
     private void answer(String... options) {
         for (String text : options) {
-            View view = findText(page(), text);
-            while (findAll(view, CompoundButton.class).isEmpty()) {
-                view = (View) view.getParent();
-            }
-            findAll(view, CompoundButton.class).get(0).performClick();
+            option(shownPage(survey), text).performClick();
         }
         idle(100);
         nextPage(survey);
@@ -93,13 +76,8 @@ public class LogicTest {
         idle(500);
     }
 
-    private static String sql(String query, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileSys.getSmpFile("S4"), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery(query, args)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            db.close();
-        }
+    private static String sql(String sql, String... args) {
+        return query("S4", sql, args);
     }
 
     private static String flag(String column, String questionId) {
@@ -174,7 +152,7 @@ public class LogicTest {
         answer("No");
         answer("Yes");
         answer("Acme", "Crest");
-        List<QuestionView> questions = page().getQuestions();
+        List<QuestionView> questions = shownPage(survey).getQuestions();
         assertEquals("Q6", questions.get(0).getQuestionId()); // piped from P1
         assertEquals("Q7", questions.get(1).getQuestionId()); // PIPING Q4
         for (QuestionView qv : questions) {

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lanvolia.android.smpv9.file.FileSys;
-import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.smpv9.view.impl.Grid;
 import com.lanvolia.android.smpv9.view.impl.Information;
@@ -67,29 +63,13 @@ public class QuestionViewsTest {
         download(list, "DEMO2");
     }
 
-    private static int page(SmpSurvey survey) {
-        return ((ViewPager) survey.findViewById(R.id.awesomepager)).getCurrentItem();
-    }
-
     /** The question view of a type on the page the survey shows. */
     private static <T extends QuestionView> T view(SmpSurvey survey, Class<T> type) {
-        for (PageView pv : survey.getPageViews()) {
-            if (pv.getPageIndex() == page(survey)) {
-                return findAll(pv, type).get(0);
-            }
-        }
-        return null;
+        return findAll(shownPage(survey), type).get(0);
     }
 
-    /** The first column of the first row a query gives on the survey's own file. */
     private static String query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileSys.getSmpFile("S2"), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getString(0);
-        } finally {
-            db.close();
-        }
+        return TestSupport.query("S2", sql);
     }
 
     /** The CSV values exported for a question in the last answer's smp_export row. */
@@ -117,7 +97,7 @@ public class QuestionViewsTest {
         cell(view(survey, Grid.class), 1, 0);
         nextPage(survey);
         nextPage(survey);
-        assertEquals(3, page(survey));
+        assertEquals(3, survey.getCurrentIndex());
     }
 
     @Test
@@ -128,14 +108,14 @@ public class QuestionViewsTest {
         assertEquals(2, boxes.size());
         boxes.get(0).setText("Ann");
         nextPage(survey);
-        assertEquals(0, page(survey));
+        assertEquals(0, survey.getCurrentIndex());
         assertEquals(survey.getString(R.string.answerNotNull), text.warnText);
         boxes.get(1).setText(new String(new char[4001]).replace('\0', 'a'));
         nextPage(survey);
         assertEquals(survey.getString(R.string.wordToMuch), text.warnText);
         boxes.get(1).setText("Paris");
         nextPage(survey);
-        assertEquals(1, page(survey));
+        assertEquals(1, survey.getCurrentIndex());
         assertEquals("\"Ann\",\"Paris\"", csv("Q1"));
 
         // changed after going back, suspended on that page, then continued from the respondents tab
@@ -143,7 +123,7 @@ public class QuestionViewsTest {
         idle(500);
         boxes.get(0).setText("Bob");
         survey = continueAnswer(quit(survey, 0));
-        assertEquals(0, page(survey));
+        assertEquals(0, survey.getCurrentIndex());
         boxes = findAll(view(survey, TextAnswer.class), AutoCompleteTextView.class);
         assertEquals("Bob", boxes.get(0).getText().toString());
         assertEquals("Paris", boxes.get(1).getText().toString());
@@ -155,7 +135,7 @@ public class QuestionViewsTest {
         idle(500);
         ((RecyclerView) detail.findViewById(R.id.respondentListView)).getChildAt(0).performLongClick();
         idle(100);
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(100);
         while (shadowOf(detail).peekNextStartedActivity().getComponent() == null) {
             shadowOf(detail).getNextStartedActivity(); // the survey list's storage permission request
@@ -171,11 +151,11 @@ public class QuestionViewsTest {
         cell(one, 0, 0);
         cell(one, 0, 1);
         nextPage(survey);
-        assertEquals(1, page(survey));
+        assertEquals(1, survey.getCurrentIndex());
         assertEquals(survey.getString(R.string.selectAnswer), one.warnText);
         cell(one, 1, 2);
         nextPage(survey);
-        assertEquals(2, page(survey));
+        assertEquals(2, survey.getCurrentIndex());
         assertEquals("\"2\",\"3\"", csv("Q2"));
 
         // rows Phone, Tablet, Other (write-in); columns Home, Work, Nowhere (exclusive)
@@ -189,7 +169,7 @@ public class QuestionViewsTest {
         assertEquals(survey.getString(R.string.answerNotNull), several.warnText);
         findAll(several, EditText.class).get(0).setText("Car");
         nextPage(survey);
-        assertEquals(3, page(survey));
+        assertEquals(3, survey.getCurrentIndex());
         assertEquals("\"1\",\"1\",0,0,0,\"1\",\"1\",0,0,\"Car\"", csv("Q3"));
     }
 
@@ -262,7 +242,7 @@ public class QuestionViewsTest {
         });
         assertShown(survey, photo, 20, 50);
         nextPage(survey);
-        assertEquals(4, page(survey));
+        assertEquals(4, survey.getCurrentIndex());
         assertEquals("\"" + id + "_Q5.jpg\"", csv("Q5"));
 
         detail = quit(survey, 0);
@@ -296,13 +276,13 @@ public class QuestionViewsTest {
                 .matches(".*\"TEXT\":\"" + time + "\".*"));
 
         nextPage(survey);
-        assertEquals(4, page(survey));
+        assertEquals(4, survey.getCurrentIndex());
         assertTrue(webText(view(survey, Information.class)).contains("One more page follows."));
         nextPage(survey);
-        assertEquals(5, page(survey));
+        assertEquals(5, survey.getCurrentIndex());
         assertTrue(webText(view(survey, UnsupportedQuestion.class)).contains("a type the app does not know"));
         nextPage(survey);
-        assertEquals(12, page(survey));
+        assertEquals(12, survey.getCurrentIndex());
         View root = survey.getWindow().getDecorView();
         assertNotNull(findText(root, survey.getString(R.string.surveyFinished)));
         assertEquals(View.INVISIBLE, survey.findViewById(R.id.next).getVisibility());

@@ -70,7 +70,7 @@ public class SurveyDetailTest {
     }
 
     private static void press(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
+        click(dialog, which);
         idle(300);
     }
 
@@ -101,15 +101,6 @@ public class SurveyDetailTest {
         detail.findViewById(R.id.respondentTab).performClick();
         idle(500);
         return detail;
-    }
-
-    /** The check or radio button of the option labelled text. */
-    private static CompoundButton option(SmpSurvey survey, String text) {
-        View view = findText(survey.getWindow().getDecorView(), text);
-        while (findAll(view, CompoundButton.class).isEmpty()) {
-            view = (View) view.getParent();
-        }
-        return findAll(view, CompoundButton.class).get(0);
     }
 
     private static List<AnswerInfo> answers() {
@@ -284,7 +275,7 @@ public class SurveyDetailTest {
             assertTrue(detail.isFinishing());
             SmpSurvey survey = showSurvey(next(detail, SmpSurvey.class));
             assertNull(survey.getAnswerId());
-            assertFalse(option(survey, "Yes").isChecked());
+            assertFalse(option(survey.getWindow().getDecorView(), "Yes").isChecked());
             if (result == PackageManager.PERMISSION_DENIED) {
                 assertEquals(detail.getString(R.string.locationPermissionDenied), ShadowToast.getTextOfLatestToast());
             }
@@ -301,7 +292,8 @@ public class SurveyDetailTest {
         press(ask, AlertDialog.BUTTON_POSITIVE);
         SmpSurvey survey = showSurvey(next(detail, SmpSurvey.class));
         assertEquals(1, ((ViewPager) survey.findViewById(R.id.awesomepager)).getCurrentItem());
-        assertTrue(option(survey, "No").isChecked() && option(survey, "No").isEnabled());
+        CompoundButton no = option(survey.getWindow().getDecorView(), "No");
+        assertTrue(no.isChecked() && no.isEnabled());
         detail = quit(survey, 0);
         assertEquals("1", text(detail, R.id.suspendedVal));
 
@@ -314,8 +306,8 @@ public class SurveyDetailTest {
         survey = showSurvey(next(detail, SmpSurvey.class));
         assertEquals(0, ((ViewPager) survey.findViewById(R.id.awesomepager)).getCurrentItem());
         for (String answer : new String[]{"Yes", "No", "Tea", "Coffee"}) {
-            assertFalse(option(survey, answer).isEnabled());
-            assertEquals(answer.equals("Yes") || answer.equals("Tea"), option(survey, answer).isChecked());
+            assertFalse(option(survey.getWindow().getDecorView(), answer).isEnabled());
+            assertEquals(answer.equals("Yes") || answer.equals("Tea"), option(survey.getWindow().getDecorView(), answer).isChecked());
         }
     }
 

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.view.PageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,8 +105,10 @@ public class TestSupport {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** Taps a button of a dialog, of the support library or of the platform. */
     public static void click(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
+        (dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((AlertDialog) dialog).getButton(which)).performClick();
         idle(0);
     }
 
@@ -217,14 +224,39 @@ public class TestSupport {
         return null;
     }
 
-    /** Checks the option of a select question whose label is text. */
-    public static void choose(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+    /** The check or radio button of the option labelled text under root. */
+    public static CompoundButton option(View root, String text) {
+        View view = findText(root, text);
         while (findAll(view, CompoundButton.class).isEmpty()) {
             view = (View) view.getParent();
         }
-        findAll(view, CompoundButton.class).get(0).performClick();
+        return findAll(view, CompoundButton.class).get(0);
+    }
+
+    /** Checks the option of a select question whose label is text. */
+    public static void choose(Activity activity, String text) {
+        option(activity.getWindow().getDecorView(), text).performClick();
         idle(100);
+    }
+
+    /** The page the survey shows (the pages beside it are laid out too). */
+    public static PageView shownPage(SmpSurvey survey) {
+        for (PageView page : survey.getPageViews()) {
+            if (page.getPageIndex() == survey.getCurrentIndex()) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** The first column of the first row that sql gives on the survey's own file, or null. */
+    public static String query(String surveyId, String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(FileSys.getSmpFile(surveyId), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            db.close();
+        }
     }
 
     /** The quit button and one of its choices: 0 suspend, 1 refuse, 2 terminate. */

@@ -7,14 +7,15 @@ import com.lanvolia.android.wrap.resultset.ResultSet;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -72,7 +73,9 @@ public class FileSys {
     private static void write(String path, String text) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public static void writeResultToSDCard(ResultSet resultSet, ValueObject vo) {
@@ -88,10 +91,10 @@ public class FileSys {
      * Reads an answer's result file back as its RESULT_SET node.
      */
     public static ValueObject loadAnswerRecord(String surveyId, String answerId) {
-        try {
-            File file = new File(getSurveyFolder(surveyId) + answerId + ".txt");
-            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            return new ValueObject(new JSONObject(text));
+        try (InputStream in = new FileInputStream(getSurveyFolder(surveyId) + answerId + ".txt")) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            copy(in, text);
+            return new ValueObject(new JSONObject(text.toString("UTF-8")));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

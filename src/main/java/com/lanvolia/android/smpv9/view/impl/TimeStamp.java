@@ -46,8 +46,7 @@ public class TimeStamp extends QuestionView {
     }
 
     /**
-     * A result shown without a stamp (a new answer starts each show with an empty one) is stamped
-     * now, so the page's save keeps a time.
+     * A result shown without a stamp is stamped now, so the page's save keeps a time.
      */
     @Override
     public boolean checkResultSet() {

@@ -3,34 +3,18 @@ package com.lanvolia.android.smpv9.view.impl;
 import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.SmpSurvey;
 import com.lanvolia.android.smpv9.view.PageView;
-import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
 
 import java.util.ArrayList;
 
 /**
- * A question of a type the app does not know: its text is shown, there is nothing to answer, and
- * no option is ever selected.
+ * A question of a type the app does not know: shown like an Information page, its text and
+ * nothing to answer, and no option is ever selected.
  */
-public class UnsupportedQuestion extends QuestionView {
+public class UnsupportedQuestion extends Information {
 
     public UnsupportedQuestion(SmpSurvey smpSurvey, PageView page, ValueObject obj) {
         super(smpSurvey, page, obj);
-    }
-
-    @Override
-    public void initQuestion() {
-    }
-
-    @Override
-    public void showQuestion() {
-        removeAllViews();
-        init();
-    }
-
-    @Override
-    public boolean checkResultSet() {
-        return true;
     }
 
     @Override
