@@ -425,7 +425,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence string, int start, int before, int count) {
-                if(count > 0){
+                if(string.length() > 0){
                     listOverlay.setVisibility(View.GONE);
                     ((SmpSurveyList.MyAdapter)surveyListView.getAdapter()).filter(string.toString(),surveys);
                 }
@@ -835,9 +835,8 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     }
 
     private void notifySurveyListChanged(){
-        surveys.clear();
-        surveys.addAll(surveyDao.list());
-        surveyListView.getAdapter().notifyDataSetChanged();
+        surveys = surveyDao.list();
+        ((SmpSurveyList.MyAdapter)surveyListView.getAdapter()).filter(txtSearch.getText().toString(),surveys);
     }
     private void jobsBegin()
     {

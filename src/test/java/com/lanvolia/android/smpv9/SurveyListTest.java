@@ -82,6 +82,34 @@ public class SurveyListTest {
     }
 
     @Test
+    public void searchAfterDeletingACharacter() {
+        addSurvey("S1", "Demo survey", 0, 0);
+        addSurvey("S2", "Brand tracking", 0, 0);
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
+        list.findViewById(R.id.searchButton).performClick();
+        idle(300);
+        EditText box = list.findViewById(R.id.txtSearch);
+        box.setText("brandx");
+        assertEquals(0, listCount(list));
+        box.getText().delete(5, 6);
+        assertEquals(1, listCount(list));
+    }
+
+    @Test
+    public void listFollowsADownloadAfterASearch() throws Exception {
+        startServer();
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
+        list.findViewById(R.id.searchButton).performClick();
+        idle(300);
+        list.findViewById(R.id.searchBack).performClick();
+        idle(600);
+        download(list, "DEMO1");
+        assertEquals(1, listCount(list));
+    }
+
+    @Test
     public void settingsKeepTheInterviewerUid() throws Exception {
         startServer();
         ActivityController<SmpSurveyList> controller = startList();

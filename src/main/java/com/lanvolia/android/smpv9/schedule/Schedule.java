@@ -81,8 +81,8 @@ public class Schedule implements Runnable {
     }
 
     /**
-     * A non-null context opens or reopens the DAOs; null releases them and clears worker so the
-     * next job starts a fresh thread.
+     * A non-null context opens or reopens the DAOs; null releases them, unless a newer worker has
+     * started on them.
      */
     private static synchronized void openOrRecycle(Context c) {
         if (c != null) {//open
@@ -114,9 +114,7 @@ public class Schedule implements Runnable {
                 surveyDao.open(cont);
             }
 
-        } else {// recycle
-            worker = null;
-
+        } else if (worker == null) {// recycle
             if (smpJobsDao != null) {
                 smpJobsDao.onRecycle();
                 smpJobsDao = null;
@@ -151,9 +149,6 @@ public class Schedule implements Runnable {
      * @param downloadCode: the code to find the survey in the SMP service, required
      */
     public static void downloadSurvey(String downloadCode, boolean withConfirm) {
-        // After a finished run the DAOs are released, and addJob would fail on a null smpJobsDao
-        // without this reopen.
-        open(currentContext);
         SmpJob job = new SmpJob();
         job.setJobTime(UiTool.getNowTime());
         job.setJobType(SmpJob.TYPE_DOWNLOAD_SURVEY);
@@ -171,7 +166,6 @@ public class Schedule implements Runnable {
      * ans is a comma-separated list of answer ids, split by UploadTask.
      */
     public static void uploadResultSet(String ans, String surveyId, DetailRespondentFragment frag) {
-        open(currentContext);
         SmpJob job = new SmpJob();
         job.setJobTime(UiTool.getNowTime());
         job.setJobType(SmpJob.TYPE_UPLOAD_RESULT_SET);
@@ -181,9 +175,11 @@ public class Schedule implements Runnable {
     }
 
     /**
-     * A null job only starts or wakes the worker.
+     * A null job only starts or wakes the worker. The DAOs are reopened here, under the lock that
+     * the recycle takes, as a finished run releases them.
      */
     private static synchronized void addJob(SmpJob job) {
+        open(currentContext);
         if (job != null) {
             // add the job to DB
             smpJobsDao.addJob(job);
@@ -232,9 +228,9 @@ public class Schedule implements Runnable {
                 smpJobsDao.deleteJob(job);
             }
 
-            // Picks up jobs added while the batch ran.
-            jobList = smpJobsDao.listJobs();
             synchronized (jobsLock) {
+                // Picks up jobs added while the batch ran.
+                jobList = smpJobsDao.listJobs();
                 // False while waiting, so startJobsWorker notifies instead of doing nothing.
                 jobsLock.isRunning(false);
 
