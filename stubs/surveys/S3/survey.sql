@@ -12,7 +12,7 @@ CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdat
     status INTEGER, uploadstatus INTEGER, longitude DOUBLE, latitude DOUBLE);
 CREATE TABLE smp_export(_id INTEGER PRIMARY KEY AUTOINCREMENT, COMPLETE TEXT, RESPNUM TEXT, RESPONDENT TEXT,
     UIP TEXT, StartDate TEXT, StartTime TEXT, endDate TEXT, EndTime TEXT, Timetaken TEXT, UID TEXT,
-    LONGITUDE TEXT, LATITUDE TEXT, "Q1" TEXT, "Q2" TEXT, "Q3" TEXT, "Q4" TEXT, "Q5" TEXT, "Q6" TEXT);
+    LONGITUDE TEXT, LATITUDE TEXT, "Q1" TEXT, "Q2" TEXT, "Q3" TEXT, "Q4" TEXT, "Q5" TEXT, "Q6" TEXT, "Q7" TEXT);
 -- read by SurveyDao.loadThemes when the survey has the THEMES parameter (Themes, ThemesElement:
 -- ELEMENT nodes with a TYPE and the style keys fontFamily, fontSize, color, fontWeight, upper-cased)
 CREATE TABLE smp_themes(_id INTEGER PRIMARY KEY AUTOINCREMENT, themes_id TEXT, themes_json TEXT);
@@ -32,8 +32,9 @@ INSERT INTO smp_questions(page_index, sequence, question_id, question_name, ques
 INSERT INTO smp_questions(page_index, sequence, question_id, question_name, question_json, skipped, removed) VALUES(3, 4, 'Q4', 'Q4', '{"QUESTION":[{"ID":"Q4"},{"TYPE":"2"},{"QUESTION_NAME":"Q4"},{"CONFIG":[{"NAME":"QUESTION_TEXT"},{"LONG_VALUE":"Pick two or three colours"}]},{"CONFIG":[{"NAME":"DROP_DOWN_LIST"},{"VALUE":"CheckBox"}]},{"CONFIG":[{"NAME":"SELECT_CONTROL_MIN"},{"VALUE":"2"}]},{"CONFIG":[{"NAME":"SELECT_CONTROL"},{"VALUE":"3"}]},{"OPTION":[{"ID":"1"},{"TEXT":"Red"},{"TYPE":"text"},{"NUMBER":"1"}]},{"OPTION":[{"ID":"2"},{"TEXT":"Green"},{"TYPE":"text"},{"NUMBER":"2"}]},{"OPTION":[{"ID":"3"},{"TEXT":"Blue"},{"TYPE":"text"},{"NUMBER":"3"}]},{"OPTION":[{"ID":"4"},{"TEXT":"Yellow"},{"TYPE":"text"},{"NUMBER":"4"}]},{"OPTION":[{"ID":"5"},{"TEXT":"No colour"},{"TYPE":"text"},{"NUMBER":"5"},{"EXCLUSIVE":"true"}]}]}', 0, 0);
 -- page 4: score, the scores must sum to 100, each at most 60
 INSERT INTO smp_questions(page_index, sequence, question_id, question_name, question_json, skipped, removed) VALUES(4, 5, 'Q5', 'Q5', '{"QUESTION":[{"ID":"Q5"},{"TYPE":"11"},{"QUESTION_NAME":"Q5"},{"CONFIG":[{"NAME":"QUESTION_TEXT"},{"LONG_VALUE":"Share 100 points"}]},{"CONFIG":[{"NAME":"SCORE_DEC"},{"VALUE":"1"}]},{"CONFIG":[{"NAME":"FORMAT"},{"VALUE":"pt"}]},{"CONFIG":[{"NAME":"SCORE_LIMIT"},{"VALUE":"100"}]},{"CONFIG":[{"NAME":"SCORE_MIN"},{"VALUE":"0"}]},{"CONFIG":[{"NAME":"SCORE_MAX"},{"VALUE":"60"}]},{"OPTION":[{"ID":"1"},{"TEXT":"Price"},{"TYPE":"text"},{"NUMBER":"1"}]},{"OPTION":[{"ID":"2"},{"TEXT":"Quality"},{"TYPE":"text"},{"NUMBER":"2"}]},{"OPTION":[{"ID":"3"},{"TEXT":"Service"},{"TYPE":"text"},{"NUMBER":"3"}]}]}', 0, 0);
--- page 5: single select, where the jump of Q1 lands
+-- page 5: single select, where the jump of Q1 lands, then a multi select on the same page
 INSERT INTO smp_questions(page_index, sequence, question_id, question_name, question_json, skipped, removed) VALUES(5, 6, 'Q6', 'Q6', '{"QUESTION":[{"ID":"Q6"},{"TYPE":"0"},{"QUESTION_NAME":"Q6"},{"CONFIG":[{"NAME":"QUESTION_TEXT"},{"LONG_VALUE":"Would you recommend us?"}]},{"CONFIG":[{"NAME":"DROP_DOWN_LIST"},{"VALUE":"RadioButton"}]},{"OPTION":[{"ID":"1"},{"TEXT":"Yes"},{"TYPE":"text"},{"NUMBER":"1"}]},{"OPTION":[{"ID":"2"},{"TEXT":"No"},{"TYPE":"text"},{"NUMBER":"2"}]}]}', 0, 0);
+INSERT INTO smp_questions(page_index, sequence, question_id, question_name, question_json, skipped, removed) VALUES(5, 7, 'Q7', 'Q7', '{"QUESTION":[{"ID":"Q7"},{"TYPE":"2"},{"QUESTION_NAME":"Q7"},{"CONFIG":[{"NAME":"QUESTION_TEXT"},{"LONG_VALUE":"To whom?"}]},{"CONFIG":[{"NAME":"DROP_DOWN_LIST"},{"VALUE":"CheckBox"}]},{"OPTION":[{"ID":"1"},{"TEXT":"Friends"},{"TYPE":"text"},{"NUMBER":"1"}]},{"OPTION":[{"ID":"2"},{"TEXT":"Family"},{"TYPE":"text"},{"NUMBER":"2"}]}]}', 0, 0);
 
 INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q1', '');
 INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q2', '');
@@ -41,3 +42,4 @@ INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q3', '');
 INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q4', '');
 INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q5', '');
 INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q6', '');
+INSERT INTO smp_temp_results(question_id, result_json) VALUES('Q7', '');

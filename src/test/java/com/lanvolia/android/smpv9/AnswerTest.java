@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +45,7 @@ import java.util.Map;
  * Answering the sample survey S3 (code DEMO3) in SmpSurvey: its question views, navigation,
  * header and footer, embedded answers, theme, quitting and finishing. Pages: 0 Q1 radio list
  * (mandatory; write-in, screen-out and jump options), 1 Q2 toggle buttons, 2 Q3 drop-down, 3 Q4
- * multi select, 4 Q5 score, 5 Q6 radio list; the thanks page is at PAGES*2 = 12.
+ * multi select, 4 Q5 score, 5 Q6 radio list and Q7 multi select; the thanks page is at PAGES*2 = 12.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
@@ -257,6 +256,51 @@ public class AnswerTest {
     }
 
     @Test
+    public void scoresComeBackOnBackAndOnContinuing() throws Exception {
+        SmpSurvey s = start();
+        pick(s, "Cat");
+        for (int i = 0; i < 4; i++) {
+            nextPage(s);
+        }
+        type(s, 0, "30");
+        type(s, 1, "59.5");
+        type(s, 2, "10.5");
+        nextPage(s);
+        back(s);
+        assertEquals(4, s.getCurrentIndex());
+        assertEquals("[30, 59.5, 10.5, 0.0]", typed(s));
+
+        s = continueSuspended(quit(s, 0));
+        assertEquals(4, s.getCurrentIndex());
+        assertEquals("[30, 59.5, 10.5, 0.0]", typed(s));
+        nextPage(s);
+        assertEquals(5, s.getCurrentIndex());
+    }
+
+    /** The texts of the boxes on the shown page. */
+    private static String typed(SmpSurvey s) {
+        List<String> texts = new ArrayList<>();
+        for (EditText box : findAll(shownPage(s), EditText.class)) {
+            texts.add(box.getText().toString());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void multiSelectAfterASingleSelectOnItsPage() throws Exception {
+        SmpSurvey s = start();
+        pick(s, "Rather not say");
+        nextPage(s);
+        assertEquals(2, shownPage(s).getQuestions().size());
+        pick(s, "Yes");
+        pick(s, "Family");
+        nextPage(s);
+        assertEquals(THANKS, s.getCurrentIndex());
+        assertEquals("\"1\" | 1", exported("Q6"));
+        assertEquals("\"0\",\"1\" | 0,1", exported("Q7"));
+    }
+
+    @Test
     public void nextChecksThePageAndBackFollowsTheSurvey() throws Exception {
         SmpSurvey s = start();
         nextPage(s);
@@ -334,15 +378,7 @@ public class AnswerTest {
                 + text(d, R.id.terminatedVal));
 
         // the suspended answer goes on where it stopped, with its answers
-        RecyclerView rows = d.findViewById(R.id.respondentListView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (findText(rows.getChildAt(i), "Suspended") != null) {
-                rows.getChildAt(i).performLongClick();
-            }
-        }
-        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
-        idle(100);
-        s = showSurvey(next(d, SmpSurvey.class));
+        s = continueSuspended(d);
         assertEquals(3, s.getCurrentIndex());
         assertTrue(option(s, "Red").isChecked() && option(s, "Blue").isChecked());
 

@@ -148,6 +148,18 @@ public class LogicTest {
     }
 
     @Test
+    public void aContinuedAnswerKeepsBothGlobals() {
+        answer("Yes");
+        answer("Dog", "Fish");
+        answer("Under five");
+        answer("Under five");
+        survey = continueSuspended(quit(survey, 0));
+        assertTrue(shown(), shown().contains("You have <label id=VALUES>2</label> pets."));
+        answer("Acme", "Bolt", "Dune");
+        assertTrue(shown(), shown().startsWith("Q6 Which of the <label id=VALUES>3</label> brands"));
+    }
+
+    @Test
     public void pipeOffersTheBrandsCheckedBefore() throws Exception {
         answer("No");
         answer("Yes");

@@ -259,6 +259,18 @@ public class TestSupport {
         }
     }
 
+    /** Long-press on the suspended answer of the detail screen, then continue it; returns once its page shows. */
+    public static SmpSurvey continueSuspended(SmpSurveyDetail detail) {
+        RecyclerView rows = detail.findViewById(R.id.respondentListView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (findText(rows.getChildAt(i), "Suspended") != null) {
+                rows.getChildAt(i).performLongClick();
+            }
+        }
+        click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
+        return showSurvey(next(detail, SmpSurvey.class));
+    }
+
     /** The quit button and one of its choices: 0 suspend, 1 refuse, 2 terminate. */
     public static SmpSurveyDetail quit(SmpSurvey survey, int choice) {
         survey.findViewById(R.id.quit).performClick();

@@ -219,7 +219,13 @@ public class ScoreBox extends LinearLayout {
 		return (editOther != null ? editOther.getText().toString() : null);
 	}
 
+	/**
+	 * Puts a saved score, and its write-in, back in the boxes; the watcher counts it in the total.
+	 */
 	public void resumeRecord(Record rec) {
+		editScore.setText(rec.getText());
+		if (editOther != null)
+			editOther.setText(rec.getInput());
 	}
 
 	public ImageOption getImageOption() {

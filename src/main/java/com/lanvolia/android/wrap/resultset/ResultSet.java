@@ -109,11 +109,10 @@ public class ResultSet {
 			}else{
 				minePage=vo.getValueObject(MINEPAGE);
 			}
-			// Only names that getGlobalValue resolves get updated. A missing VALUE becomes 0.0.
+			// Every saved value comes back. A missing VALUE becomes 0.0.
 			for(ValueObject globalVo : vo.getValueObjects(GlobalValue.GLOBAL)){
-				GlobalValue gv = getGlobalValue(globalVo.getStringValue(GlobalValue.NAME));
-				if(gv!=null)
-					gv.setValue(globalVo.getDoubleValue(GlobalValue.VALUE, 0.0));
+				values.add(new GlobalValue(globalVo.getStringValue(GlobalValue.NAME),
+						globalVo.getDoubleValue(GlobalValue.VALUE, 0.0)));
 			}
 		} catch (RuntimeException e) {}
 	}

@@ -95,7 +95,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 		selectMin = getConfigInt(SELECT_CONTROL_MIN);
 		// Registers as a listener of the piping question when it is on this page, so its changes
 		// reach this question through response.
-		QuestionView question = pageView.getQuestionView(pipingQues);
+		QuestionView question = pipingQues == null ? null : pageView.getQuestionView(pipingQues);
 		if (question != null) {
 			question.addResultListener(this);
 		}
