@@ -69,7 +69,10 @@ public class SurveyListTest {
         View bar = list.findViewById(R.id.searchToolbar);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
-        ((EditText) list.findViewById(R.id.txtSearch)).setText("brand");
+        EditText box = list.findViewById(R.id.txtSearch);
+        box.setText("brandx");
+        assertEquals(0, listCount(list));
+        box.getText().delete(5, 6); // a deleted character filters on the text left
         RecyclerView rows = list.findViewById(R.id.surveyListView);
         idle(100);
         assertEquals(1, listCount(list));
@@ -79,21 +82,6 @@ public class SurveyListTest {
         idle(600);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(2, listCount(list));
-    }
-
-    @Test
-    public void searchAfterDeletingACharacter() {
-        addSurvey("S1", "Demo survey", 0, 0);
-        addSurvey("S2", "Brand tracking", 0, 0);
-        SmpSurveyList list = startList().get();
-        waitForJobs(list);
-        list.findViewById(R.id.searchButton).performClick();
-        idle(300);
-        EditText box = list.findViewById(R.id.txtSearch);
-        box.setText("brandx");
-        assertEquals(0, listCount(list));
-        box.getText().delete(5, 6);
-        assertEquals(1, listCount(list));
     }
 
     @Test
