@@ -20,7 +20,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.ui.ImageOption;
+import com.lanvolia.android.smpv9.ui.Radio;
 import com.lanvolia.android.smpv9.ui.ScoreTotal;
 import com.lanvolia.android.smpv9.ui.TogButton;
 import com.lanvolia.android.smpv9.view.PageView;
@@ -176,6 +179,28 @@ public class AnswerTest {
     }
 
     @Test
+    public void toggleButtonsWithAHeadingAndBoundOptions() throws Exception {
+        startServer();
+        list = startList().get();
+        waitForJobs(list);
+        download(list, "DEMO17");
+        SmpSurvey s = runSurvey(openDetail(list, 0));
+        nextPage(s);
+        findText(shownPage(s), "Lake").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the heading row, Lake, Hills, then the bound countries
+        List<TogButton> toggles = findAll(shownPage(s), TogButton.class);
+        assertEquals("CH", toggles.get(3).getOptionId());
+        assertTrue(toggles.get(1).isChecked());
+        toggles.get(3).performClick();
+        assertFalse(toggles.get(1).isChecked());
+        assertTrue(toggles.get(3).isChecked());
+        nextPage(s);
+        assertEquals(4, s.getCurrentIndex());
+        assertTrue(TestSupport.query("S17", "SELECT result_json FROM smp_temp_results WHERE question_id = 'Q2'")
+                .contains("\"CH\""));
+    }
+
+    @Test
     public void optionJumpsOverPagesOrScreensOut() throws Exception {
         SmpSurvey s = start();
         pick(s, "Rather not say");
@@ -237,6 +262,10 @@ public class AnswerTest {
         }
         assertEquals(4, s.getCurrentIndex());
         EditText total = findAll(findAll(shownPage(s), ScoreTotal.class).get(0), EditText.class).get(0);
+        assertEquals("100.0", total.getText().toString());
+        // the total styled with no font style given; a lone decimal point counts as 0
+        findAll(shownPage(s), ScoreTotal.class).get(0).setAnswerAreaStyle(null, "serif", "20", "#993333");
+        type(s, 0, ".");
         assertEquals("100.0", total.getText().toString());
         type(s, 0, "30");
         assertEquals("70.0", total.getText().toString());
@@ -354,6 +383,19 @@ public class AnswerTest {
         assertEquals("<div style=\"color: #336699;font-weight:bold;\"><font style=\"font-family: serif;\" size=\"20\">"
                 + "Which pet do you have?</font></div>", html(findAll(question(s), WebView.class).get(0)));
         assertEquals(Color.parseColor("#993333"), findText(shownPage(s), "Cat").getCurrentTextColor());
+
+        // a rich option takes the font family, a heading row has no button and no type
+        ValueObject rich = new ValueObject("OPTION");
+        rich.putSingleValue("TYPE", "rich");
+        rich.putSingleValue("HTML", "Fish");
+        ImageOption option = new ImageOption(s, question(s), rich, 100, 50);
+        option.setAnswerAreaStyle("bold", "serif", "20", "#993333");
+        assertTrue(html(option.getWebView()), html(option.getWebView()).contains("font-family: serif;"));
+        ValueObject heading = new ValueObject("HEADING");
+        heading.putSingleValue("TEXT", "Pets");
+        Radio row = new Radio(s, question(s), heading, 100, 50, "left");
+        row.setEnabled(false);
+        assertFalse(row.isText());
     }
 
     @Test

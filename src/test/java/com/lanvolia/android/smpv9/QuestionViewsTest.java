@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.ui.GridButton;
+import com.lanvolia.android.smpv9.ui.TextInput;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.smpv9.view.impl.Grid;
 import com.lanvolia.android.smpv9.view.impl.Information;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
@@ -154,6 +157,7 @@ public class QuestionViewsTest {
         assertEquals(1, survey.getCurrentIndex());
         assertEquals(survey.getString(R.string.selectAnswer), one.warnText);
         cell(one, 1, 2);
+        swappedPairLeftUnchecked(one);
         nextPage(survey);
         assertEquals(2, survey.getCurrentIndex());
         assertEquals("\"2\",\"3\"", csv("Q2"));
@@ -165,12 +169,32 @@ public class QuestionViewsTest {
         cell(several, 1, 1);
         cell(several, 1, 2);
         cell(several, 2, 0);
+        swappedPairLeftUnchecked(several);
         nextPage(survey);
         assertEquals(survey.getString(R.string.answerNotNull), several.warnText);
         findAll(several, EditText.class).get(0).setText("Car");
         nextPage(survey);
         assertEquals(3, survey.getCurrentIndex());
         assertEquals("\"1\",\"1\",0,0,0,\"1\",\"1\",0,0,\"Car\"", csv("Q3"));
+    }
+
+    /** A cell given its own heading and option ids the other way round stays unchecked. */
+    private static void swappedPairLeftUnchecked(Grid grid) {
+        GridButton button = grid.getAllBtnList().get(1).get(0);
+        button.setChecked(button.getOptionId(), button.getHeadingId());
+        assertFalse(button.isChecked());
+    }
+
+    @Test
+    public void boundTextBoxSuggestsBeforeItsBoxIsTyped() throws Exception {
+        download(list, "DEMO17");
+        SmpSurvey survey = runSurvey(openDetail(list, 0));
+        List<TextInput> inputs = findAll(view(survey, TextAnswer.class), TextInput.class);
+        inputs.get(1).setText("Ber");
+        assertEquals("[Berlin, Bern]", Arrays.toString(inputs.get(1).getItems()));
+        inputs.get(0).setText("CH");
+        inputs.get(1).setText("Be");
+        assertEquals("[Bern]", Arrays.toString(inputs.get(1).getItems()));
     }
 
     /** Takes or chooses a photo, the survey stopped while the other app runs; app gives the result data. */

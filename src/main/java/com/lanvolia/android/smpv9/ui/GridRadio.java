@@ -44,9 +44,8 @@ public class GridRadio extends RadioButton implements GridButton {
 
 	@Override
 	public void setChecked(String headingId, String optionId) {
-		// The ids match in either order, so a swapped pair still checks this cell. A null stored
-		// id throws here, and a pair that does not match leaves the state unchanged.
-		if ((this.headingId.equals(headingId) && this.optionId.equals(optionId)) || (this.headingId.equals(optionId) && this.optionId.equals(headingId))) {
+		// A null stored id throws here, and a pair that does not match leaves the state unchanged.
+		if (this.headingId.equals(headingId) && this.optionId.equals(optionId)) {
 			setChecked(true);
 		}
 	}

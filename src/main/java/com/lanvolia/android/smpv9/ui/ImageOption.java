@@ -566,7 +566,7 @@ public class ImageOption extends LinearLayout {
 	public void setAnswerAreaStyle(String fontStyle, String fontFamily, String fontSize,  String fontColor){
 		if(txtView != null){
 
-			if (fontStyle.equals("italic")){
+			if ("italic".equals(fontStyle)){
 				// Italic is simulated by skewing the glyphs, so this path leaves the typeface and
 				// fontFamily unused.
 				txtView.getPaint().setTextSkewX(-0.5f);
@@ -595,7 +595,7 @@ public class ImageOption extends LinearLayout {
 				StringBuffer styleText = new StringBuffer();
 
 				//bold or italic
-				if(fontStyle.equals("italic")){
+				if("italic".equals(fontStyle)){
 
 					// The stored text is replaced by the wrapped version, so every further call
 					// wraps it once more.
@@ -604,6 +604,7 @@ public class ImageOption extends LinearLayout {
 							.append(";font-style:")
 							.append(fontStyle)
 							.append(";\"><font style=\"font-family: ")
+							.append(fontFamily)
 							.append(";\">");
 				}else{
 					// For non-italic styles the style string becomes the CSS font-weight, such as
@@ -613,6 +614,7 @@ public class ImageOption extends LinearLayout {
 							.append(";font-weight:")
 							.append(fontStyle)
 							.append(";\"><font style=\"font-family: ")
+							.append(fontFamily)
 							.append(";\">");
 				}
 				styleText.append(text).append("</font></div>");

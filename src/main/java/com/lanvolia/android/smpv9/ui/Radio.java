@@ -195,7 +195,8 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public void setEnabled(boolean enable) {
-		radiobtn.setEnabled(enable);
+		if(radiobtn!=null)
+			radiobtn.setEnabled(enable);
 	}
 	@Override
 	public boolean isChecked() {
@@ -233,7 +234,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public boolean isText() {
-		if(type.equals("text")){
+		if("text".equals(type)){
 			return true;
 		}
 		return false;

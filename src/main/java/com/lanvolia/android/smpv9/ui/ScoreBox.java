@@ -112,7 +112,8 @@ public class ScoreBox extends LinearLayout {
 		
 		addView(vLayoutAll);
 		// beforeTextChanged and afterTextChanged run as a pair on every edit. Empty text is
-		// skipped on both sides, so clearing the box only takes back the old score.
+		// skipped on both sides, so clearing the box only takes back the old score; text that is
+		// not a number, such as a lone ".", counts as 0 as in getScore.
 		editScore.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -126,7 +127,7 @@ public class ScoreBox extends LinearLayout {
 				textView = editScore.getText().toString();
 				if (!textView.equals("")) {
 					// 撤销旧分数对总分的影响
-					ScoreBox.this.scoreTotal.updateEditText(textView);
+					ScoreBox.this.scoreTotal.updateEditText(getScore() + "");
 				}
 			}
 
@@ -135,7 +136,7 @@ public class ScoreBox extends LinearLayout {
 				textView = editScore.getText().toString();
 				if (!textView.equals("")) {
 					// 赋予已有总分，并对后来的分数做计算
-					ScoreBox.this.scoreTotal.setEditText(textView);
+					ScoreBox.this.scoreTotal.setEditText(getScore() + "");
 				}
 			}
 		});

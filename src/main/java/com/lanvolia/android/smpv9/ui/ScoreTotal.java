@@ -186,7 +186,7 @@ public class ScoreTotal extends LinearLayout {
         		String fontFamily,String fontsize,String color ){
 	    if(textView != null){
       	// Italic is drawn by skewing the paint, so fontFamily is not applied in this branch.
-      	if(fontStyle.equals("italic")){//斜体
+      	if("italic".equals(fontStyle)){//斜体
   	    	textView.getPaint().setTextSkewX(-0.5f);
   	    	LinearLayout.LayoutParams lp = new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
   	    	textView.setLayoutParams(lp);

@@ -213,7 +213,7 @@ public class TextInput extends LinearLayout {
 	/**
 	 * Walks the OPTION_BIND chain and builds the query condition. The input with this id is
 	 * searched first in this input's own question, then in question qid. The first found text adds
-	 * a LIKE; later ones add exact matches joined by "and". For example: "city LIKE '%Ber%' and
+	 * a LIKE; later ones add exact matches joined by "and", except an input not edited yet. For example: "city LIKE '%Ber%' and
 	 * country='DE' ".
 	 */
 	public void setOptionData(String qid, String id) {
@@ -252,7 +252,7 @@ public class TextInput extends LinearLayout {
                     stringBuffer = new StringBuffer();
                     stringBuffer.append(dataBind).append(" LIKE '%")
                             .append(escapeSql(text)).append("%' ");
-                } else {
+                } else if (text != null) {
                     stringBuffer.append("and ").append(dataBind).append("='")
                             .append(escapeSql(text)).append("' ");
                 }

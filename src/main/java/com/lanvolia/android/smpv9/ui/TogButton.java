@@ -176,6 +176,8 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 			int width, int height, String right) {
 		super(app);
 		type = "text";
+		checkDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.down, null);
+		unCheckDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.up, null);
 		setOrientation(LinearLayout.VERTICAL);
 		this.text = text;
 		view = new TextView(app);
@@ -212,11 +214,13 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	/**
 	 * Checked means the background is the checked drawable: check for images, checkDrawable
-	 * otherwise.
+	 * otherwise. The image-only form, with no type, is never checked.
 	 */
 	@Override
 	public boolean isChecked() {
-		if (isImage()) {
+		if (type == null) {
+			return false;
+		} else if (isImage()) {
 			if (imageOption.getPanel().getBackground().equals(check)) {
 				return true;
 			}
@@ -236,7 +240,9 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	@Override
 	public void setChecked(boolean status) {
-		if (isImage()) {
+		if (type == null) {
+			return;
+		} else if (isImage()) {
 			imageOption.setBackGroup(status ? check : uncheck);
 		} else if(type.equals("rich")) {
             if(status) {
@@ -266,8 +272,8 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	@Override
 	public Option getOption() {
-		// A new wrapper is built on each call.
-		return new Option(option);
+		// A new wrapper is built on each call; the text-only form has no option.
+		return option != null ? new Option(option) : null;
 	}
 
 	@Override
@@ -285,7 +291,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	@Override
 	public boolean isText() {
-		if(type.equals("text")) {
+		if("text".equals(type)) {
 			return true;
 		}
 		return false;
