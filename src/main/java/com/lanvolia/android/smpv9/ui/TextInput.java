@@ -213,8 +213,8 @@ public class TextInput extends LinearLayout {
 	/**
 	 * Walks the OPTION_BIND chain and builds the query condition. The input with this id is
 	 * searched first in this input's own question, then in question qid. The first found text adds
-	 * a LIKE; later ones add exact matches joined by "and", except an input not edited yet. For example: "city LIKE '%Ber%' and
-	 * country='DE' ".
+	 * a LIKE; later ones add exact matches joined by "and", except an input not edited yet. For
+	 * example: "city LIKE '%Ber%' and country='DE' ".
 	 */
 	public void setOptionData(String qid, String id) {
         //根据绑定的题目拼接自动完成的查询条件
