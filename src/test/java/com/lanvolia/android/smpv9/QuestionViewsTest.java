@@ -24,6 +24,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.lanvolia.android.smpv9.export.csv.Csv;
+import com.lanvolia.android.smpv9.export.spss.Spss;
 import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.smpv9.view.impl.Grid;
@@ -31,6 +33,9 @@ import com.lanvolia.android.smpv9.view.impl.Information;
 import com.lanvolia.android.smpv9.view.impl.TextAnswer;
 import com.lanvolia.android.smpv9.view.impl.UnsupportedQuestion;
 import com.lanvolia.android.smpv9.view.impl.UploadImage;
+import com.lanvolia.android.wrap.resultset.Record;
+import com.lanvolia.android.wrap.resultset.Records;
+import com.lanvolia.android.wrap.resultset.Result;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,8 +52,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The question views of the sample survey S2 (DEMO2), answered through the survey screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +181,103 @@ public class QuestionViewsTest {
         nextPage(survey);
         assertEquals(3, survey.getCurrentIndex());
         assertEquals("\"1\",\"1\",0,0,0,\"1\",\"1\",0,0,\"Car\"", csv("Q3"));
+    }
+
+    /** The fields of a CSV line, each quoted (a quote doubled inside) or bare. */
+    private static List<String> fields(String line) {
+        List<String> fields = new ArrayList<>();
+        for (int i = 0; ; i++) {
+            StringBuilder field = new StringBuilder();
+            if (i < line.length() && line.charAt(i) == '"') {
+                for (i++; line.charAt(i) != '"' || i + 1 < line.length() && line.charAt(i + 1) == '"'; i++) {
+                    i += line.charAt(i) == '"' ? 1 : 0;
+                    field.append(line.charAt(i));
+                }
+                i++;
+            } else {
+                while (i < line.length() && line.charAt(i) != ',') {
+                    field.append(line.charAt(i++));
+                }
+            }
+            fields.add(field.toString());
+            if (i == line.length()) {
+                return fields;
+            }
+            assertEquals(line, ',', line.charAt(i));
+        }
+    }
+
+    /** Each variable that the SPSS variable and value labels name is one of the header's. */
+    private static void assertNamed(String id, List<String> names, String syntax) {
+        Matcher named = Pattern.compile("va[rl] lab\t\t([^\t ]+)(?: to ([^\t]+))?").matcher(syntax);
+        while (named.find()) {
+            assertTrue(id + " " + named.group() + " " + names, names.contains(named.group(1)));
+            assertTrue(id + " " + named.group() + " " + names, named.group(2) == null || names.contains(named.group(2)));
+        }
+    }
+
+    /** The export header, the SPSS labels and the row of a question agree for the result. */
+    private static void assertExportAgrees(QuestionView question, Result result) throws Exception {
+        Csv csv = question.getCsv();
+        Spss spss = question.getSpss();
+        csv.setResultWrap(result);
+        spss.setResultWrap(result);
+        String id = question.getQuestionId();
+        List<String> names = fields(csv.toHeaderValues());
+        List<String> values = fields(csv.toDataValues());
+        List<String> labels = fields(csv.toDataLabels());
+        assertFalse(id + " " + names, names.contains(""));
+        assertEquals(id + " " + values, names.size(), values.size());
+        assertEquals(id + " " + labels, names.size(), labels.size());
+        assertFalse(id, csv.toDataLabels().isEmpty());
+        List<String> spssNames = Arrays.asList(spss.toSpssHeaders().split(","));
+        assertEquals(id + " " + spss.toSpssValues(), spssNames.size(), spss.toSpssValues().split(",", -1).length);
+        String syntax = String.valueOf(csv.toSpssSyntax());
+        assertNamed(id, names, csv.toSpssQuestion() + syntax);
+        assertNamed(id, spssNames, spss.toSpssQuestion() + spss.toSpssSyntax());
+        // one value label command, ended by one period, for each val lab
+        assertEquals(id + " " + syntax, syntax.split("val lab", -1).length - 1, syntax.split("\\.\n", -1).length - 1);
+        for (int i = 0; i < names.size() && syntax.startsWith("val lab") && !syntax.contains("yes"); i++) {
+            if (!names.get(i).endsWith("_V") && !values.get(i).isEmpty()) {
+                // a coded answer has the label that the value labels give its code; 0 is no answer
+                Matcher code = Pattern.compile("(?m)^" + values.get(i) + "\t'\t([^\t]*)\t").matcher(syntax);
+                assertEquals(id + " " + values.get(i), labels.get(i),
+                        code.find() ? URLDecoder.decode(code.group(1), "UTF-8") : values.get(i).equals("0") ? "" : null);
+            }
+        }
+    }
+
+    @Test
+    public void exportHeadersLabelsAndRowsAgree() throws Exception {
+        download(list, "DEMO18");
+        SmpSurvey survey = runSurvey(openDetail(list, 0)); // "Export columns" comes before "Question types"
+        List<QuestionView> questions = findAll(shownPage(survey), QuestionView.class);
+        assertEquals(8, questions.size());
+        choose(survey, "None of these"); // numbered 0
+        choose(survey, "Red");
+        List<Grid> grids = findAll(shownPage(survey), Grid.class);
+        cell(grids.get(0), 0, 1);
+        cell(grids.get(0), 1, 0);
+        findAll(grids.get(0), EditText.class).get(0).setText("Car, \"red\"");
+        cell(grids.get(1), 0, 1);
+        nextPage(survey);
+        assertEquals("\"1\"", new JSONObject(TestSupport.query("S18", "SELECT Q1 FROM smp_export")).getString("CSV_DATAVALUES"));
+
+        // as answered; unanswered; and records missing or several, a text with quotes
+        Result odd = new Result("Q", 0);
+        Record quoted = new Record();
+        quoted.setValue("1");
+        quoted.setText("a \"b\"");
+        Records one = new Records();
+        one.add(quoted);
+        odd.add(new Records());
+        odd.add(one);
+        odd.add(one);
+        for (QuestionView question : questions) {
+            assertExportAgrees(question, question.getRe());
+            assertExportAgrees(question, new Result(question.getQuestionId(), question.getQuestionType()));
+            assertExportAgrees(question, odd);
+        }
     }
 
     /** Takes or chooses a photo, the survey stopped while the other app runs; app gives the result data. */

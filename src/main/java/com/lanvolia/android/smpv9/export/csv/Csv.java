@@ -277,7 +277,7 @@ public abstract class Csv {
             if(this.loopIndex==0){
                 return new StringBuilder(getTitle()).append("_").append(this.subName).append("_").append(x).append("_").append(y).toString();
             }else{
-                return new StringBuilder(getTitle()).append("_").append(getNumberString(this.loopIndex, 2)).append("_").append(subName).append("_").append(x).append("_").append(y).toString();
+                return new StringBuilder(getTitle()).append("_").append(getLoopStr()).append("_").append(subName).append("_").append(x).append("_").append(y).toString();
             }
         }
     }

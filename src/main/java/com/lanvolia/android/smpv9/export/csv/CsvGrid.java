@@ -89,9 +89,13 @@ public class CsvGrid extends Csv {
 
         int totalSize = myOptionsSortedK.size();
         for (int i = 0; i < totalSize; i++) {
-            // With no answer at all, each option contributes one empty quoted field.
+            // With no answer at all, each option contributes one empty quoted field, and a
+            // write-in option a second one.
             if (isNoAnswer) {
                 buf.append("\"\"");
+                if (myOptionsSortedK.get(i).isOtherWriteIn()) {
+                    buf.append(",\"\"");
+                }
             } else {
                 Option option = myOptionsSortedK.get(i);
                 boolean isWrite = option.isOtherWriteIn();
@@ -126,7 +130,7 @@ public class CsvGrid extends Csv {
                     if (record1 == null || record1.getInput() == null || "".equals(record1.getInput().trim())) {
                         buf.append("\"0\"");
                     } else {
-                        buf.append(csvStringCheck(record1.getInput()));
+                        buf.append("\"").append(csvStringCheck(record1.getInput())).append("\"");
                     }
                 }
             }
@@ -176,7 +180,7 @@ public class CsvGrid extends Csv {
                 if (record1 == null || record1.getInput() == null || "".equals(record1.getInput().trim())) {
                     buf.append("\"\"");
                 } else {
-                    buf.append(csvStringCheck(record1.getInput()));
+                    buf.append("\"").append(csvStringCheck(record1.getInput())).append("\"");
                 }
 
             }
@@ -198,9 +202,11 @@ public class CsvGrid extends Csv {
 
             Option optionWrap = myOptionsSortedK.get(i);
             // One variable label per option: the option's export name, then the question label.
+            // The names are those of toHeaderValues.
+            String name = optionWrap.getNumber() > 0 ? createTitle() + "_" + optionWrap.getNumber() : createSpssTitle(i + 1);
             buf.append("var lab		");
 
-            buf.append(createTitle(i + 1));
+            buf.append(name);
             buf.append("\t");
             buf.append("'");
 
@@ -210,7 +216,7 @@ public class CsvGrid extends Csv {
 
             if (optionWrap.isOtherWriteIn()) {
                 buf.append("var lab		");
-                buf.append(createTitle());
+                buf.append(name);
                 buf.append("_V");
                 buf.append("\t");
                 buf.append("'");
@@ -228,12 +234,14 @@ public class CsvGrid extends Csv {
 
         ArrayList<ValueObject> subs = ((Grid) this.question).getAllSubs();
 
-        // The value labels apply to every option column, first to last. Codes 1..n follow the
-        // positions in subs, the labels are URL-encoded, and only the last line ends with '.'.
+        // The value labels apply to every option column, first to last, named as in
+        // toHeaderValues. Codes are the sub NUMBERs when positive, else the 1-based positions in
+        // subs, as in toDataValues; the labels are URL-encoded, and only the last line ends with '.'.
+        Option first = myOptionsSortedK.get(0), last = myOptionsSortedK.get(myOptionsSortedK.size() - 1);
         buf.append("val lab		");
-        buf.append(createSpssTitle(1));
+        buf.append(first.getNumber() > 0 ? createTitle() + "_" + first.getNumber() : createSpssTitle(1));
         buf.append(" to ");
-        buf.append(createSpssTitle(myOptionsSortedK.size()));
+        buf.append(last.getNumber() > 0 ? createTitle() + "_" + last.getNumber() : createSpssTitle(myOptionsSortedK.size()));
         buf.append("		\n");
 
         for (int i = 0, size = subs.size(); i < size; i++) {
@@ -241,7 +249,7 @@ public class CsvGrid extends Csv {
 
             String really = getExportName(vo);
 
-            buf.append(i + 1);
+            buf.append(vo.getIntValue("NUMBER", -1) > 0 ? vo.getIntValue("NUMBER", -1) : i + 1);
             buf.append("	");
 
             buf.append("'");

@@ -198,8 +198,10 @@ public class CsvGridMulti extends CsvGrid {
             int subsSize = subs.size();
             for (int j = 0; j < subsSize; j++) {
                 ValueObject sub = subs.get(j);
-                // 输出spss问题文件
-                strRrt.append("var lab\t\t").append(createTitle(i + 1, j + 1)).append("\t");
+                // 输出spss问题文件, named as in toHeaderValues
+                int optionNum = option.getNumber().intValue() > 0 ? option.getNumber().intValue() : (i + 1);
+                int subsNum = sub.getIntValue("NUMBER", -1) > 0 ? sub.getIntValue("NUMBER", -1) : (j + 1);
+                strRrt.append("var lab\t\t").append(createSpssTitle(optionNum, subsNum)).append("\t");
                 strRrt.append("'");
                 appendQuestionLabel(strRrt, option, sub);
                 strRrt.append("'.\n");
@@ -225,24 +227,19 @@ public class CsvGridMulti extends CsvGrid {
         ArrayList<Option> options = question.getAllOptions();
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
 
-        // 设置变量题目值值标签, 范围从第一个到最后一个变量
-        strRrt.append("val lab\t\t").append(createSpssTitle(1, 1)).append(" to ");
-        strRrt.append(createSpssTitle(options.size(), subs.size())).append("\t\t");
+        // 设置变量题目值值标签, 范围从第一个到最后一个变量 (named as in toHeaderValues)
+        Option first = options.get(0), last = options.get(options.size() - 1);
+        ValueObject firstSub = subs.get(0), lastSub = subs.get(subs.size() - 1);
+        strRrt.append("val lab\t\t").append(createSpssTitle(first.getNumber() > 0 ? first.getNumber() : 1,
+                firstSub.getIntValue("NUMBER", -1) > 0 ? firstSub.getIntValue("NUMBER", -1) : 1)).append(" to ");
+        strRrt.append(createSpssTitle(last.getNumber() > 0 ? last.getNumber() : options.size(),
+                lastSub.getIntValue("NUMBER", -1) > 0 ? lastSub.getIntValue("NUMBER", -1) : subs.size())).append("\t\t");
         strRrt.append("\n");
 
-        // 选项的值标签为yes、no
-        int subsSize = subs.size();
-        // One yes/no pair is written per sub. Each pair ends with ".", and one extra "." follows
-        // the last pair.
-        for (int i = 0; i < subsSize; i++) {
-            strRrt.append(YES).append("\t'\t").append("yes").append("\t'\t");
-            strRrt.append("\n");
-            strRrt.append(NO).append("\t'\t").append("no").append("\t'\t.\n");
-            if (i + 1 == subsSize) {
-                strRrt.append(".");
-            }
-            strRrt.append("\n");
-        }
+        // 选项的值标签为yes、no: one yes/no pair for the whole range, ended by "."
+        strRrt.append(YES).append("\t'\t").append("yes").append("\t'\t");
+        strRrt.append("\n");
+        strRrt.append(NO).append("\t'\t").append("no").append("\t'\t.\n");
 
         return strRrt.toString();
     }

@@ -167,13 +167,14 @@ public class CsvMst extends Csv {
         int optionsSize = options.size();
         for (int j = 0; j < optionsSize; j++) {
             Option option = options.get(j);
-            // 输出spss问题文件
-            strRrt.append("var lab\t\t").append(createTitle(j + 1)).append("\t");
+            // 输出spss问题文件, named as in toHeaderValues
+            String name = option.getNumber().intValue() < 0 ? createSpssTitle(j + 1) : createTitle() + "_" + option.getNumber();
+            strRrt.append("var lab\t\t").append(name).append("\t");
             strRrt.append("'");
             appendQuestionLabel(strRrt, option);
             strRrt.append("'.\n");
             if (option.isOtherWriteIn()) {
-                strRrt.append("var lab\t\t").append(createTitle(j + 1));
+                strRrt.append("var lab\t\t").append(name);
                 strRrt.append("_V");
                 strRrt.append("\t");
                 strRrt.append("'");

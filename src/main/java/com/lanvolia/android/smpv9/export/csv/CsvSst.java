@@ -97,9 +97,9 @@ public class CsvSst extends Csv {
             Record optionRs = getRecordWrap(option.getId(), result);
 
             if (optionRs != null) {
-            	// A negative number means no number was assigned, so the 1-based position is used
-            	// instead, e.g. the third option exports as 3.
-            	if (option.getNumber() < 0) {
+            	// A number of 0 or below means no number was assigned, so the 1-based position is
+            	// used instead, e.g. the third option exports as 3.
+            	if (option.getNumber() <= 0) {
             		dataValues.append("\"").append(i + 1);
                 } else {
                     dataValues.append("\"").append(option.getNumber());

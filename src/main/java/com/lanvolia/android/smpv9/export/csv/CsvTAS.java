@@ -41,12 +41,16 @@ public class CsvTAS extends Csv {
                     dataLabels.append("\"").append(csvStringCheck(text)).append("\"");
                 }
                 if (((TextAnswer) question).isIncludeCheck()) {
+                    // The "_N" field is always written, empty when there is no input, so later
+                    // fields keep their header columns.
+                    dataLabels.append(",").append("\"");
                     if ( optionRs != null && optionRs.getInput() != null && !optionRs.getInput().equals("") ) {
                         // Boolean.parseBoolean gives true only for "true", ignoring case. Any
                         // other input is written as NO.
                         boolean checked = Boolean.parseBoolean(optionRs.getInput());
-                        dataLabels.append(",").append("\"").append(checked ? YES : NO).append("\"");
+                        dataLabels.append(checked ? YES : NO);
                     }
+                    dataLabels.append("\"");
                 }
 
                 // Commas go between options, with none after the last.
@@ -124,6 +128,10 @@ public class CsvTAS extends Csv {
             if (i < optionsSize) {
                 headerValues.append(",");
             }
+        }
+        // With no options there is one fixed column named "ta", as in toHeaderLabels.
+        if (optionsSize == 0) {
+            headerValues.append("\"ta\"");
         }
 
         return headerValues.toString();

@@ -8,7 +8,8 @@ import com.lanvolia.android.wrap.resultset.Records;
 import java.util.ArrayList;
 
 /**
- * Writes the text of every record, across all record groups, in order.
+ * Writes the text of every record, across all record groups, in order, into the one quoted field
+ * of the header, followed by an empty "_V" field when the header has one.
  */
 public class CsvTsp extends Csv {
 
@@ -17,34 +18,38 @@ public class CsvTsp extends Csv {
     }
 
     @Override
-    public String toDataLabels() {
-        StringBuilder dataLabels = new StringBuilder();
+    public String toDataLabels() throws Exception {
+        StringBuilder dataLabels = new StringBuilder("\"");
         for (Records records : result.getRecordsList()) {
             for (Record record : records.getRecords()) {
             	String text = record.getText();
-                // Null or empty text still produces an empty quoted field.
+                // Null or empty text adds nothing; the field stays quoted.
                 if (text != null && !"".equals(text)) {
-                    dataLabels.append("\"").append(text).append("\"");
-                } else {
-                    dataLabels.append("\"\"");
+                    dataLabels.append(csvStringCheck(text));
                 }
             }
+        }
+        dataLabels.append("\"");
+        if (isOtherWriteIn()) {
+            dataLabels.append(",\"\"");
         }
         return dataLabels.toString();
     }
 
     @Override
-    public String toDataValues() {
-        StringBuilder dataValues = new StringBuilder();
+    public String toDataValues() throws Exception {
+        StringBuilder dataValues = new StringBuilder("\"");
         for (Records records : result.getRecordsList()) {
             for (Record record : records.getRecords()) {
                 String text = record.getText();
                 if (text != null && !"".equals(text)) {
-                    dataValues.append("\"").append(text).append("\"");
-                } else {
-                    dataValues.append("\"\"");
+                    dataValues.append(csvStringCheck(text));
                 }
             }
+        }
+        dataValues.append("\"");
+        if (isOtherWriteIn()) {
+            dataValues.append(",\"\"");
         }
         // Same text as toDataLabels, but passed through escapeForSql here.
         return escapeForSql(dataValues.toString());
@@ -89,7 +94,7 @@ public class CsvTsp extends Csv {
     }
 
     /**
-     * True if any option is a write-in. This decides whether the "_V" header column is written.
+     * True if any option is a write-in. This decides whether the "_V" column is written.
      */
     private boolean isOtherWriteIn() throws Exception {
         ArrayList<Option> options = question.getAllOptions();

@@ -27,6 +27,9 @@ public class CsvUploadImage extends Csv {
                 // slash, lastIndexOf returns -1 and the whole string is kept.
                 imgPath = imgPath.substring(imgPath.lastIndexOf("/") + 1);
                 dataLabels.append("\"").append(imgPath).append("\"");
+            } else {
+                // Answered but with no record, the field is still written, empty.
+                dataLabels.append("\"\"");
             }
         }
         return dataLabels.toString();

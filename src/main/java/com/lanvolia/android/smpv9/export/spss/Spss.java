@@ -263,7 +263,7 @@ public abstract class Spss {
                 return new StringBuilder(getTitle()).append("_").append(subName).append("_").append(suffix).append("_")
                         .append(count2).toString();
             }
-            return new StringBuilder(getTitle()).append("_").append(Csv.getNumberString(loopIndex, 2)).append("_")
+            return new StringBuilder(getTitle()).append("_").append(getLoopStr()).append("_")
                     .append(subName).append("_").append(suffix).append("_").append(count2).toString();
         }
     }

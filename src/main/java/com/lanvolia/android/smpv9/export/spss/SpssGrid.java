@@ -113,8 +113,8 @@ public class SpssGrid extends Spss {
     }
 
     /**
-     * Emits one "val lab" command over the range from the first to the last column, with one code
-     * and label per sub. The question must be a Grid or the cast throws.
+     * Emits one "val lab" command over the range from the first to the last column (named as in
+     * toSpssHeaders), with one code and label per sub. The question must be a Grid or the cast throws.
      */
     @Override
     public String toSpssSyntax() throws Exception {
@@ -123,10 +123,11 @@ public class SpssGrid extends Spss {
         Grid grid = (Grid) question;
         ArrayList<ValueObject> subRowsWrap = grid.getAllSubs();
         int subRowsWrapSize = subRowsWrap.size();
+        Option first = ops.get(0), last = ops.get(ops.size() - 1);
         spssSyntax.append("val lab\t\t");
-        spssSyntax.append(createSpssTitle(1));
+        spssSyntax.append(first.getNumber() > 0 ? createTitle() + "_" + first.getNumber() : createSpssTitle(1));
         spssSyntax.append(" to ");
-        spssSyntax.append(createSpssTitle(ops.size()));
+        spssSyntax.append(last.getNumber() > 0 ? createTitle() + "_" + last.getNumber() : createSpssTitle(ops.size()));
         spssSyntax.append("\t\t");
         spssSyntax.append("\n");
         for (int i = 0; i < subRowsWrapSize; i++) {
@@ -159,13 +160,16 @@ public class SpssGrid extends Spss {
         ArrayList<Option> ops = question.getAllOptions();
         Grid grid = (Grid) question;
         ArrayList<ValueObject> subsWrapList = grid.getAllSubs();
-        // With no answer, every option field is written empty, but the commas between options
-        // stay.
+        // With no answer, every option field, and a write-in option's second field, is written
+        // empty, but the commas between them stay.
         boolean noAnswer = isNoAnswer(result);
         int opsSize = ops.size();
         for (int i = 0; i < opsSize; i++) {
             if (noAnswer) {
                 headerValues.append("");
+                if (ops.get(i).isOtherWriteIn()) {
+                    headerValues.append(",");
+                }
             } else {
                 Option op = ops.get(i);
                 boolean isOP = op.isOtherWriteIn();
@@ -197,7 +201,7 @@ public class SpssGrid extends Spss {
                         // The write-in text comes from the option's own record. Blank or missing
                         // input is written as 0.
                         if (opRecordWrap.getInput() != null && !"".equals(opRecordWrap.getInput().trim())) {
-                            headerValues.append(Csv.csvStringCheck(opRecordWrap.getInput()));
+                            headerValues.append(Csv.encode(Csv.csvStringCheck(opRecordWrap.getInput())));
                         } else {
                             headerValues.append("0");
                         }
@@ -216,7 +220,7 @@ public class SpssGrid extends Spss {
     /**
      * Numbered options are named createTitle() + "_" + number, and the others use
      * createSpssTitle(i + 1). For example, title "Q1" and number 4 give "Q1_4" and, for write-in,
-     * "Q1_4_4_V". Only the positional names go through Csv.encode.
+     * "Q1_4_V". Only the positional names go through Csv.encode.
      */
     @Override
     public String toSpssHeaders() throws Exception {
@@ -233,8 +237,6 @@ public class SpssGrid extends Spss {
                 if (op.isOtherWriteIn()) {
                     headerValues.append(",");
                     headerValues.append(createTitle());
-                    headerValues.append("_");
-                    headerValues.append(String.valueOf(op.getNumber()));
                     headerValues.append("_");
                     headerValues.append(String.valueOf(op.getNumber()));
                     headerValues.append("_V");
@@ -285,7 +287,7 @@ public class SpssGrid extends Spss {
             headerValues.append("'.\n");
             if (op.isOtherWriteIn()) {
                 headerValues.append("var lab\t\t");
-                headerValues.append(createSpssTitle(i + 1));
+                headerValues.append(op.getNumber() > 0 ? createTitle() + "_" + op.getNumber() : createSpssTitle(i + 1));
                 headerValues.append("_V");
                 headerValues.append("\t");
                 headerValues.append("'");
@@ -334,8 +336,6 @@ public class SpssGrid extends Spss {
 
                 if (op.isOtherWriteIn()) {
                     headerValues.append(createTitle());
-                    headerValues.append("_");
-                    headerValues.append(String.valueOf(op.getNumber()));
                     headerValues.append("_");
                     headerValues.append(String.valueOf(op.getNumber()));
                     headerValues.append("_V");

@@ -269,7 +269,7 @@ public class SpssGridMulti extends SpssGrid {
 				Record r = getMultiRecord(option, result);
 				if (r != null && r.getInput() != null
 						&& !r.getInput().equals("")) {
-					buff.append(Csv.csvStringCheck(r.getInput()));
+					buff.append(Csv.encode(Csv.csvStringCheck(r.getInput())));
 				} else {
 					buff.append(NO);
 				}

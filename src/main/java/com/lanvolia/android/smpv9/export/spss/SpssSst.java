@@ -64,13 +64,13 @@ public class SpssSst extends Spss {
 			return stringBuilder.toString();
 		} else {
 			// Only the first option that has a record is written. Its code is its number, or its
-			// 1-based position when the number is negative.
+			// 1-based position when the number is 0 or below.
 			for (int i = 0, len = arr.size(); i < len; i++) {
 				Option option = arr.get(i);
 				Record record = getRecordWrap(option.getId(), result);
 				if (record != null) {
 
-					if (option.getNumber() < 0) {
+					if (option.getNumber() <= 0) {
 						stringBuilder.append(String.valueOf(i + 1));
 					} else {
 						stringBuilder.append(String.valueOf(option.getNumber()));

@@ -109,15 +109,17 @@ public class SpssTAS extends Spss {
 					stringBuilder.append(Csv.encode(Csv.csvStringCheck(record.getText())));
 				}
 
-				// The "_N" cell is written only when the record has non-empty input, whatever
-				// isIncludeCheck() returns. parseBoolean gives YES only for "true" in any letter
-				// case; any other text gives NO.
-				if (record != null && record.getInput() != null && !record.getInput().equals("")) {
+				// The "_N" cell is written exactly when isIncludeCheck() is set, as in the headers,
+				// and left empty when the record has no input. parseBoolean gives YES only for
+				// "true" in any letter case; any other text gives NO.
+				if (((TextAnswer) question).isIncludeCheck()) {
 					stringBuilder.append(",");
-					if (Boolean.parseBoolean(record.getInput())) {
-						stringBuilder.append(YES);
-					} else {
-						stringBuilder.append(NO);
+					if (record != null && record.getInput() != null && !record.getInput().equals("")) {
+						if (Boolean.parseBoolean(record.getInput())) {
+							stringBuilder.append(YES);
+						} else {
+							stringBuilder.append(NO);
+						}
 					}
 					stringBuilder.append("");
 				}

@@ -85,7 +85,8 @@ public class SpssTsp extends Spss {
 		StringBuilder stringBuilder = new StringBuilder();
 		List<Records> recordslist = result.getRecordsList();
 		// Every record's text across all record lists is appended with no separator, so several
-		// non-empty texts end up joined in one cell. Null or empty text adds nothing.
+		// non-empty texts end up joined in one cell. Null or empty text adds nothing. An empty
+		// "_V" cell follows when the headers have one.
 		for (Records rds : recordslist) {
 			List<Record> rcs = rds.getRecords();
 			for (Record record : rcs) {
@@ -96,6 +97,9 @@ public class SpssTsp extends Spss {
 					stringBuilder.append(Csv.encode(value));
 				}
 			}
+		}
+		if (isOtherWriteIn()) {
+			stringBuilder.append(",");
 		}
 		return stringBuilder.toString();
 	}
