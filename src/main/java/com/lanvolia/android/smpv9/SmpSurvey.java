@@ -228,10 +228,9 @@ public class SmpSurvey extends AppCompatActivity {
     }
 
     /**
-     * Creates smp_export on first use, then inserts one row for this attempt. exportData later
-     * finds the row by RESPONDENT, which holds the attempt time, and updateLatLongSql finds it by
-     * RESPNUM. COMPLETE starts as "4". The end date, end time and time taken are left for
-     * exportEndData.
+     * Creates smp_export on first use, then inserts one row for this attempt. exportData and
+     * updateLatLongSql later find the row by RESPONDENT, which holds the attempt time. COMPLETE
+     * starts as "4". The end date, end time and time taken are left for exportEndData.
      */
     private void exportBaseInfo(ResultSet resultSet) {
         final String SQL_EXPORT_NAME = "smp_export";
@@ -510,6 +509,8 @@ public class SmpSurvey extends AppCompatActivity {
         // Held true for the whole move so that taps arriving in the meantime are dropped.
         buttonClicked = true;
         int index = awesomePager.getCurrentItem();
+        // The move starts here, as a drag's does, so onPageSelected runs it from this page.
+        originIndex = index;
         if (index < survey.getPages()) {
             nextPage(index, index + 1);
         }
@@ -519,6 +520,7 @@ public class SmpSurvey extends AppCompatActivity {
     public void backPage() {
         buttonClicked = true;
         int index = awesomePager.getCurrentItem();
+        originIndex = index;
         if (index > 0) {
             nextPage(index, index - 1);
         }
@@ -623,6 +625,8 @@ public class SmpSurvey extends AppCompatActivity {
         // the thanks page.
         if (!isCanContinue)
             return;
+        // Stopping is no move back: the shown page and the status are exported.
+        isBack = false;
         if (responseState == 200) {
             isSaveExitOrIncomplete = true;
             isSurveyRunningOver = false;
@@ -1201,8 +1205,10 @@ public class SmpSurvey extends AppCompatActivity {
             resultSet.setEndTime();
             resultSet.setStatus(5);
             resultSet.setLastReach(awesomePager.getCurrentItem());
-            // Uses the pager position as an index into pages, so that entry must exist.
-            pages.get(awesomePager.getCurrentItem()).checkResultSet();
+            PageView pv = getPageView(awesomePager.getCurrentItem(), true);
+            if (pv != null) {
+                pv.checkResultSet();
+            }
             saveResultSet(resultSet);
         }
         onSurveyOver(4);
@@ -1216,6 +1222,7 @@ public class SmpSurvey extends AppCompatActivity {
         Log.d("SMP", "onSurveySuspend");
         if (isCanContinue) {
             isSaveExitOrIncomplete = true;
+            isBack = false;
             if (pages == null || pages.size() < 1) {
                 return;
             }
@@ -1223,9 +1230,11 @@ public class SmpSurvey extends AppCompatActivity {
             resultSet.setEndTime();
             resultSet.setStatus(200);
             int preIndex = awesomePager.getCurrentItem();
-            if (preIndex < pages.size()) {
+            // pages is a cache in the order pages were built: the shown page is found by its index.
+            PageView pv = getPageView(preIndex, false);
+            if (pv != null) {
                 resultSet.setLastReach(preIndex);
-                pages.get(preIndex).checkResultSet();
+                pv.checkResultSet();
             }
             saveResultSet(resultSet);
             HashMap<String, String> map = new HashMap<String, String>();
@@ -1735,12 +1744,16 @@ public class SmpSurvey extends AppCompatActivity {
     }
 
     /**
-     * Every row exportBaseInfo inserts has RESPNUM 1, so this updates all of them. The values are
-     * written as bare numbers.
+     * Every row exportBaseInfo inserts has RESPNUM 1, so the row of this answer is found by
+     * RESPONDENT, which holds its attempt time. The values are written as bare numbers. A
+     * continued or read-only answer keeps the location of its start.
      */
     private void updateLatLongSql() {
+        if (!isNewAnswer)
+            return;
         String latLongSql = "UPDATE smp_export SET LATITUDE=" + latitude
-                + ", LONGITUDE=" + longitude + " WHERE RESPNUM=1;";
+                + ", LONGITUDE=" + longitude + " WHERE RESPONDENT = \""
+                + String.valueOf(getResultSet().getAttemptTime()).replace("\"", "\"\"") + "\";";
         Log.d("mdh", "latLongSqlString" + latLongSql);
         surveyDao.execSQL(latLongSql);
 

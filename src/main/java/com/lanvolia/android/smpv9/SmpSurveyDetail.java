@@ -156,6 +156,8 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			SmpConfig.error(this, getResources().getString(
 					R.string.errLoadSurvey));
 			gotoSmpSurveyList(false);
+			// The jobs would report to this closing screen, whose handler was never made.
+			return;
 		}
 
 		Schedule.start(this);
@@ -1115,8 +1117,10 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			intent.setClass(this, SmpSurveyList.class);
 			startActivity(intent);
 		}
-		// Runs before finishing so the header shrinks back while the transition plays.
-		exitAnimations();
+		// Runs before finishing so the header shrinks back while the transition plays. A screen
+		// whose survey failed to load has no header bound to animate.
+		if (detailTabsWrapper != null)
+			exitAnimations();
 
 		ActivityCompat.finishAfterTransition(this);
 	}

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -313,10 +317,15 @@ public class AnswerTest {
         back(s);
         assertEquals(0, s.getCurrentIndex());
         assertTrue(option(s, "Cat").isChecked());
+        // the back button's move stays a move back: its checks are relaxed and nothing exported
+        assertTrue(s.isSaveExitOrBack());
         nextPage(s);
         assertEquals(1, s.getCurrentIndex());
+        assertFalse(s.isSaveExitOrBack());
+        back(s);
 
         SmpSurveyDetail d = quit(s, 0);
+        assertEquals("200", lastRow("smp_export").get(SmpSurvey.COMPLETE));
         try (SQLiteDatabase db = surveyFile()) {
             db.execSQL("UPDATE smp_survey SET survey_json = replace(survey_json, ?, ?)",
                     new Object[]{"\"enable\"", "\"disable\""});
@@ -381,7 +390,9 @@ public class AnswerTest {
         s = continueSuspended(d);
         assertEquals(3, s.getCurrentIndex());
         assertTrue(option(s, "Red").isChecked() && option(s, "Blue").isChecked());
+        pick(s, "Green");
 
+        // the back key saves the shown page, though the pages were built from page 3 on
         s.onBackPressed();
         idle(100);
         AlertDialog ask = (AlertDialog) shownDialog();
@@ -392,6 +403,34 @@ public class AnswerTest {
         d = next(s, SmpSurveyDetail.class);
         assertEquals(Arrays.asList("Refused", "Suspended", "Terminated"), statuses(d));
         assertEquals("1", text(d, R.id.suspendedVal));
+        assertTrue(option(continueSuspended(d), "Green").isChecked());
+    }
+
+    @Test
+    public void aLocationFixFillsOnlyTheExportRowOfItsAnswer() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        SmpSurveyDetail d = quit(start(), 0);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.25);
+        shadowOf(locations).simulateLocation(fix);
+        // an answer's export row is found by the second it started
+        Thread.sleep(1000);
+        quit(runSurvey(d), 0);
+
+        List<String> found = new ArrayList<>();
+        try (SQLiteDatabase db = surveyFile();
+             Cursor c = db.rawQuery("SELECT LATITUDE, LONGITUDE FROM smp_export", null)) {
+            while (c.moveToNext()) {
+                found.add(c.getString(0) + " " + c.getString(1));
+            }
+        }
+        assertEquals("[ , 52.5 13.25]", found.toString());
     }
 
     @Test

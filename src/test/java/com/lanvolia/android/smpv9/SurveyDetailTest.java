@@ -312,6 +312,14 @@ public class SurveyDetailTest {
     }
 
     @Test
+    public void aSurveyWhoseFileIsGoneClosesWithAnError() {
+        assertTrue(new File(FileSys.getSmpFile("S5")).delete());
+        SmpSurveyDetail detail = openDetail(list, 0);
+        assertTrue(detail.isFinishing());
+        assertEquals(detail.getString(R.string.errLoadSurvey), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backAndExitReturnToTheList() {
         SmpSurveyDetail detail = openDetail(list, 0);
         detail.onBackPressed();
