@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.lanvolia.android.smpv9.file.FileSys;
@@ -46,6 +48,7 @@ import java.util.Map;
  * header and footer, embedded answers, theme, quitting and finishing. Pages: 0 Q1 radio list
  * (mandatory; write-in, screen-out and jump options), 1 Q2 toggle buttons, 2 Q3 drop-down, 3 Q4
  * multi select, 4 Q5 score, 5 Q6 radio list and Q7 multi select; the thanks page is at PAGES*2 = 12.
+ * Two cases answer S14B (code DEMO14B): its questions bound to a data table, its score in columns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
@@ -55,10 +58,15 @@ public class AnswerTest {
 
     /** Downloads S3 and runs it from its detail screen. */
     private SmpSurvey start() throws Exception {
+        return start("DEMO3");
+    }
+
+    /** Downloads the survey of this code and runs it from its detail screen. */
+    private SmpSurvey start(String code) throws Exception {
         startServer();
         list = startList().get();
         waitForJobs(list);
-        download(list, "DEMO3");
+        download(list, code);
         detail = openDetail(list, 0);
         return runSurvey(detail);
     }
@@ -275,6 +283,41 @@ public class AnswerTest {
         assertEquals("[30, 59.5, 10.5, 0.0]", typed(s));
         nextPage(s);
         assertEquals(5, s.getCurrentIndex());
+    }
+
+    @Test
+    public void scoreBoxesInColumnsWithoutDecimalsSetting() throws Exception {
+        SmpSurvey s = start("DEMO14B"); // S14B
+        for (int i = 0; i < 3; i++) {
+            nextPage(s);
+        }
+        assertEquals(3, s.getCurrentIndex());
+        // five boxes and the total in four columns, filled column by column: the total ends the
+        // first row, in the last column
+        ScoreTotal total = findAll(shownPage(s), ScoreTotal.class).get(0);
+        TableRow row = (TableRow) total.getParent();
+        assertEquals(0, ((TableLayout) row.getParent()).indexOfChild(row));
+        assertEquals(3, row.indexOfChild(total));
+        // no SCORE_DEC: whole numbers
+        type(s, 0, "4");
+        type(s, 2, "3");
+        assertEquals("7", findAll(total, EditText.class).get(0).getText().toString());
+    }
+
+    @Test
+    public void boundQuestionsFollowEveryEarlierAnswer() throws Exception {
+        SmpSurvey s = start("DEMO14B"); // S14B
+        pick(s, "France");
+        nextPage(s);
+        assertNotNull(findText(shownPage(s), "Lyon"));
+        assertNull(findText(shownPage(s), "Rome"));
+        pick(s, "Paris");
+        nextPage(s);
+        // street and shops of Paris in France, not of all France
+        assertNotNull(findText(shownPage(s), "Rue de Rivoli"));
+        assertNull(findText(shownPage(s), "Rue de la Republique"));
+        assertNotNull(findText(shownPage(s), "Bakery"));
+        assertNull(findText(shownPage(s), "Bookshop"));
     }
 
     /** The texts of the boxes on the shown page. */

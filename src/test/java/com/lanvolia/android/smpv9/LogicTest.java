@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.ui.ScoreBox;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.sqllite.Report;
 import com.lanvolia.android.sqllite.SurveyDao;
@@ -23,7 +26,8 @@ import java.util.List;
 
 /**
  * The hidden logic questions of survey S4 (stubs/surveys/S4/survey.sql, its header maps the pages)
- * as a respondent meets them: gates, free jump, loop, pipe, compute and recode, report.
+ * as a respondent meets them: gates, free jump, loop, pipe, compute and recode, report. One case
+ * pipes the score boxes of survey S14B (code DEMO14B).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogicTest {
@@ -179,6 +183,29 @@ public class LogicTest {
         assertEquals("1 3", saved.get(0).getValue() + " " + saved.get(1).getValue());
         assertEquals("\"1\",\"0\",\"1\",\"0\"", exported("P1", "CSV_DATAVALUES"));
         assertEquals("\"Acme\",\"\",\"Crest\",\"\"", exported("P1", "CSV_DATALABELS"));
+    }
+
+    @Test
+    public void pipesCompareScoreBoxesEmptyOrWithDecimals() {
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
+        download(list, "DEMO14B");
+        survey = runSurvey(openDetail(list, 0)); // S14B, its title sorts before S4's
+        for (int i = 0; i < 3; i++) {
+            nextPage(survey);
+        }
+        // Q5: Price left empty, Quality 7.5; P1 pipes what beats the empty Price or 5
+        ScoreBox quality = shownPage(survey).getQuestions().get(0).getBoxs().get(1);
+        findAll(quality, EditText.class).get(0).setText("7.5");
+        nextPage(survey);
+        assertEquals(5, survey.getCurrentIndex());
+        QuestionView q6 = shownPage(survey).getQuestions().get(1);
+        assertEquals(2, findAll(q6, CompoundButton.class).size());
+        assertNotNull(findText(q6, "Quality"));
+        assertNotNull(findText(q6, "Quality club"));
+        // P2's SELECTQUESTIONID names no question
+        assertTrue(((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString()
+                .contains(survey.getString(R.string.errorHead) + "P2"));
     }
 
     @Test

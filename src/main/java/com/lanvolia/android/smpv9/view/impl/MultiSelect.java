@@ -704,10 +704,9 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 	 */
 	public void append(String bindingQues) {
 		
-		// Walks the condition chain backwards. Each single-select answer starts a new condition
-		// from its bound column and recurses into its own binding question. The early return means
-		// only the innermost call runs the query and adds options. A text question is the only
-		// step that extends an existing condition with "and".
+		// Walks the condition chain backwards. Each single-select answer adds a condition on its
+		// bound column, joined to the earlier ones with "and", and recurses into its own binding
+		// question. The early return means only the innermost call runs the query and adds options.
 		QuestionView question=smpSurvey.getQuestionView(bindingQues, false);
 		String[] opts=new String[]{};
 		// 0: 單選題, 14: 文字題
@@ -717,7 +716,11 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 			// An empty upstream answer stops the chain here and queries with whatever condition is
 			// already built, possibly none.
 			if (!text.equals("")) {
-				buffer=new StringBuffer();
+				if (buffer == null) {
+					buffer = new StringBuffer();
+				} else {
+					buffer.append(" and ");
+				}
 				// 加入條件的來源欄位與條件的值
 				buffer.append(singleAnswer.getDataBindText()).append(" = '").append(escapeSql(text)).append("'");
 				String newBindingQues=singleAnswer.getBindQues();// 繼續找這條件鏈的上一個答案

@@ -210,8 +210,8 @@ public class Pipe extends QuestionView {
 						int integer = Integer.parseInt(opt.getNumBoxText());
 						for (int k = 0; k < scoreBoxs.size(); k++) {
 							ScoreBox sb = scoreBoxs.get(k);
-							if (sb.getValue().equals(opt.getOptionId())) {
-								int score = Integer.parseInt(sb.getScoreText());
+							if (sb.getValue().equals(opt.getOptionId()) && !sb.isEmpty()) {
+								double score = Double.parseDouble(sb.getScoreText());
 								if ((logicValue.equals("=") && score == integer)
 										|| (logicValue.equals(">") && score > integer)
 										|| (logicValue.equals("<") && score < integer)) {
@@ -222,21 +222,21 @@ public class Pipe extends QuestionView {
 					} else {
 						// If a box is not found or has empty score text, its score stays at -1.
 						// Two such boxes therefore compare as equal.
-						int score1 = -1;
-						int score2 = -1;
+						double score1 = -1;
+						double score2 = -1;
 						for (int j = 0; j < scoreBoxs.size(); j++) {
 							ScoreBox sb = scoreBoxs.get(j);
 							String value = sb.getOptionId();
 							if (value.equals(opt.getOptionId())
 									&& sb.getScoreText() != null
 									&& !"".equals(sb.getScoreText())) {
-								score1 = Integer.parseInt(sb.getScoreText());
+								score1 = Double.parseDouble(sb.getScoreText());
 							}
 
 							if (value.equals(opt.getSecOptionId())
 									&& sb.getScoreText() != null
 									&& !"".equals(sb.getScoreText()))
-								score2 = Integer.parseInt(sb.getScoreText());
+								score2 = Double.parseDouble(sb.getScoreText());
 						}
 
 						if ((logicValue.equals("=") && score1 == score2)
@@ -373,8 +373,11 @@ public class Pipe extends QuestionView {
 
 					QuestionView q1 = smpSurvey.getQuestionView(qID);
 
+					// An unknown SELECTQUESTIONID shows a config error and yields no options.
+					if (q1 == null) {
+						configError().show();
 					// 11: score box question
-					if (q1.getQuestionType() == 11) {
+					} else if (q1.getQuestionType() == 11) {
 						ArrayList<ScoreBox> scoreBoxs = q1.getBoxs();
 						String logicValue = configExpression.getStringValue("LOGICVALUE");
 						boolean isScoredBox = configExpression.getBooleanValue("ISSCOREDNUMBOX");
@@ -382,8 +385,8 @@ public class Pipe extends QuestionView {
 							int isIntValue = Integer.parseInt(isSelectStr);
 							for (int i = 0; i < scoreBoxs.size(); i++) {
 								ScoreBox sb = scoreBoxs.get(i);
-								if (sb.getValue().equals(optionID)) {
-									int score = Integer.parseInt(sb.getScoreText());
+								if (sb.getValue().equals(optionID) && !sb.isEmpty()) {
+									double score = Double.parseDouble(sb.getScoreText());
 									if ((logicValue.equals("=") && score == isIntValue)
 											|| (logicValue.equals(">") && score > isIntValue)
 											|| (logicValue.equals("<") && score < isIntValue)) {
@@ -392,15 +395,15 @@ public class Pipe extends QuestionView {
 								}
 							}
 						} else {
-							// Scores default to 0 here when a box is not found.
-							int score1 = 0;
-							int score2 = 0;
+							// Scores default to 0 here when a box is not found or is empty.
+							double score1 = 0;
+							double score2 = 0;
 							for (int i = 0; i < scoreBoxs.size(); i++) {
 								ScoreBox sb = scoreBoxs.get(i);
-								if (sb.getValue().equals(optionID))
-									score1 = Integer.parseInt(sb.getScoreText());
-								if (sb.getValue().equals(secOptionID))
-									score2 = Integer.parseInt(sb.getScoreText());
+								if (sb.getValue().equals(optionID) && !sb.isEmpty())
+									score1 = Double.parseDouble(sb.getScoreText());
+								if (sb.getValue().equals(secOptionID) && !sb.isEmpty())
+									score2 = Double.parseDouble(sb.getScoreText());
 							}
 
 							if ((logicValue.equals("=") && score1 == score2)

@@ -62,6 +62,9 @@ public class Score extends QuestionView {
 		isScorePiping = getBooleanValue("IS_SCORE_PIPING");
 		isHideScoreTotal = getBooleanValue("IS_SHOWSCORETOTAL");
 		score_dec = getValue("SCORE_DEC");
+		if ("".equals(score_dec)) {
+			score_dec = "0";
+		}
 		totalFromQuestionId = getParameters(obj, "SCORE_BOX_PIPING");
 		totalFromAnswerOrTotal = getParameters(obj, "SCORE_BOX_PIPING_OPTION");
 		String sortStr = getParameters(obj, "SORT");
@@ -305,12 +308,13 @@ public class Score extends QuestionView {
 			}
 		}
 		if (residue > 0) {
-			if (isVerticalSort) {
+			if (isVerticalSort && rows > 1) {
 
-				// With 7 boxes in 3 columns this is 3 - 9 + 8 - 1 = 1, the free cell under the
-				// last box in column 2.
+				// The last column holds one row fewer, so the total takes its free cell in row
+				// rows - 2. With 7 boxes in 3 columns this is row 1, under the last box in column 2.
+				// A single row is laid out as row-wise below.
 				TableRow tr = (TableRow) tab
-						.getChildAt(rows - (columns * rows) + box_size - 1);
+						.getChildAt(rows - 2);
 				if (tr.getChildAt(columns - 1) == null) {
 					tr.addView(total, columns - 1);
 				}
@@ -411,6 +415,7 @@ public class Score extends QuestionView {
 	String value = "";
 
 	private String getValue(String name) {
+		value = "";
 		try {
 			for (int i = 0; i < configOptions.size(); i++) {
 				ValueObject configObj = configOptions.get(i);

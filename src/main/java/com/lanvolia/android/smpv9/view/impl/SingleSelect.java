@@ -675,9 +675,14 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
 
             SingleSelect ss = (SingleSelect) qv;
             String recordText = ss.getRecordText();
-            // An empty record text adds no condition for this level.
+            // An empty record text adds no condition for this level. Each level's condition is
+            // joined to the conditions of the levels before it with and.
             if (!recordText.equals("")) {
-                buffer = new StringBuffer();
+                if (buffer == null) {
+                    buffer = new StringBuffer();
+                } else {
+                    buffer.append(" and ");
+                }
 
                 buffer.append(ss.getDataBindText())
                         .append(" = '").append(escapeSql(recordText)).append("'");
