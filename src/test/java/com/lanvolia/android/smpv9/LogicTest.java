@@ -194,15 +194,17 @@ public class LogicTest {
         for (int i = 0; i < 3; i++) {
             nextPage(survey);
         }
-        // Q5: Price left empty, Quality 7.5; P1 pipes what beats the empty Price or 5
+        // Q5: Price left empty, Quality 7.5; P1 pipes what beats the empty Price or 5, and the
+        // option for Q4 (shops) left unanswered
         ScoreBox quality = shownPage(survey).getQuestions().get(0).getBoxs().get(1);
         findAll(quality, EditText.class).get(0).setText("7.5");
         nextPage(survey);
         assertEquals(5, survey.getCurrentIndex());
         QuestionView q6 = shownPage(survey).getQuestions().get(1);
-        assertEquals(2, findAll(q6, CompoundButton.class).size());
+        assertEquals(3, findAll(q6, CompoundButton.class).size());
         assertNotNull(findText(q6, "Quality"));
         assertNotNull(findText(q6, "Quality club"));
+        assertNotNull(findText(q6, "No shop yet"));
         // P2's SELECTQUESTIONID names no question
         assertTrue(((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString()
                 .contains(survey.getString(R.string.errorHead) + "P2"));

@@ -280,7 +280,8 @@ public class Pipe extends QuestionView {
 					} else if (pipeType.equals(TYPE_ANSWER_NUMBER)) {
 						String logicValue = opt.getLogicValue();
 						Result r = getResult(opt.getQuestion_id());
-						Records records = r.getRecords();
+						// An unanswered or unshown question counts as no records.
+						Records records = r == null || r.getRecords() == null ? new Records() : r.getRecords();
 						// This compares the record count of the source question's result with
 						// isSelect read as an integer. For example, 3 records with "GT" and "2"
 						// pipe the options. Any logic value other than GT or LT means equality.
@@ -457,7 +458,8 @@ public class Pipe extends QuestionView {
 					} else if (pipeType.equals(TYPE_ANSWER_NUMBER)) {
 						String logicValue = configExpression.getStringValue("LOGICVALUE");
 						Result r = getResult(qID);
-						Records records = r.getRecords();
+						// An unanswered or unshown question counts as no records.
+						Records records = r == null || r.getRecords() == null ? new Records() : r.getRecords();
 						if (logicValue.equals("GT")) {
 							if (records.count() > Integer.parseInt(isSelectStr)) {
 								qOptions = question.getAllOptions();
