@@ -4,6 +4,7 @@ import static com.lanvolia.android.smpv9.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 
@@ -30,11 +31,12 @@ public class LogicTest {
     private static final int THANKS = 40; // 20 pages
 
     private SmpSurvey survey;
+    private SmpSurveyList list;
 
     @Before
     public void runS4() throws Exception {
         startServer();
-        SmpSurveyList list = startList().get();
+        list = startList().get();
         waitForJobs(list);
         download(list, "DEMO4");
         survey = runSurvey(openDetail(list, 0));
@@ -69,6 +71,22 @@ public class LogicTest {
         }
         idle(100);
         nextPage(survey);
+    }
+
+    /**
+     * Downloads survey S14 (stubs/surveys/S14/survey.sql, its header maps the pages) and runs it in
+     * place of S4.
+     */
+    private void runS14() {
+        list = startList().get(); // the app started again
+        download(list, "DEMO14");
+        RecyclerView rows = list.findViewById(R.id.surveyListView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (findText(rows.getChildAt(i), "Logic faults demo") != null) {
+                survey = runSurvey(openDetail(list, i));
+            }
+        }
+        assertEquals("S14", survey.getSurveyId());
     }
 
     private void back() {
@@ -145,6 +163,33 @@ public class LogicTest {
 
         answer("Acme", "Bolt", "Dune"); // C3 sums into the second global
         assertTrue(shown(), shown().startsWith("Q6 Which of the <label id=VALUES>3</label> brands"));
+    }
+
+    @Test
+    public void computeTakesItsSumBackAfterItsAnswerIsRead() {
+        answer("Yes");
+        answer("Dog", "Fish");
+        answer("Under five");
+        answer("Under five");
+        survey.getQuestionView("C1").getSelectedOptions(); // as a gate or a text reading C1 does
+        for (int pass = 0; pass < 2; pass++) {
+            back(); // over C1, which takes its sum back
+            answer("Under five");
+            assertTrue(shown(), shown().contains("You have <label id=VALUES>2</label> pets."));
+        }
+    }
+
+    @Test
+    public void logicThatMatchesNoAnswerGoesOn() {
+        runS14();
+        answer("Yes"); // the gates, the loop and the recode of pages 1 and 2 run
+        assertNull(shownDialog()); // G1 compares two globals that both exist
+        assertTrue(shown(), shown().startsWith("Q2 Which pet would")); // G3: neither "or" expression holds
+        assertTrue(survey.getQuestionView("X").getSelectedOptions().isEmpty()); // nor X's
+        answer("Cat");
+        answer("Yes");
+        nextPage(survey); // S12
+        assertTrue(shown(), shown().startsWith("Z--1 ")); // the loop's copy for Q1's "Yes"
     }
 
     @Test

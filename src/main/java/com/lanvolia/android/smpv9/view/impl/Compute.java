@@ -111,6 +111,8 @@ public class Compute extends QuestionView {
             String text = option.getStringValue("TEXT");
             ArrayList<ValueObject> expressions = option.getValueObjects(EXPRESSION);
             String computeType = option.getStringValue(COMPUTE_TYPE);
+            // A first expression joined with "or" starts from false, so it alone decides.
+            if (expressions.size() > 0 && expressions.get(0).getStringValue(COMPARISON).equals(OR)) compare = false;
 
             for (ValueObject expression : expressions) {
                 String comparisonType = expression.getStringValue(COMPARISON);
@@ -559,11 +561,13 @@ public class Compute extends QuestionView {
     @Override
     public ArrayList<Option> getSelectedOptions() {
         ArrayList<Option> selectedOptions = new ArrayList<>();
-        // The record is loaded from the stored result if it has no value yet, for example before
-        // any computation has run.
-        if (record.getValue() == null && result != null) {
+        // The option record is loaded from the stored result if it has no value yet, for example
+        // before any computation has run. The records named after global values stay for reset.
+        if (record.getValue() == null && result != null && result.getRecords() != null) {
             records = result.getRecords();
-            if (records != null) record = records.getRecord();
+            for (ValueObject option : computeOptions) {
+                if (records.get(option.getStringValue(ID)) != null) record = records.get(option.getStringValue(ID));
+            }
         }
 
         // At most one option is selected: the one whose id equals the record's value.

@@ -114,8 +114,8 @@ public class Gate extends QuestionView implements ResultListener {
                     thenObj = gateObj.getValueObject(THEN);
                     controlQuestion = thenObj.getStringValue(CONTROL);
                     gateSet = thenObj.getStringValue(GATE_SET);
-                    elseControlQuestion = elseObj.getStringValue(CONTROL);
-                    elseGateSet = elseObj.getStringValue(GATE_SET);
+                    elseControlQuestion = elseObj == null ? null : elseObj.getStringValue(CONTROL);
+                    elseGateSet = elseObj == null ? null : elseObj.getStringValue(GATE_SET);
                     ArrayList<ValueObject> elseIfs = gateObj.getValueObjects(ELSEIF);
                     // Nested form: the GATE group is tested first, then each ELSEIF in list order.
                     // The first group that matches applies its own THEN and stops. ELSE applies
@@ -156,6 +156,8 @@ public class Gate extends QuestionView implements ResultListener {
     private boolean goGate(ValueObject gateObj) {
         boolean isValid = true;
         expressions = gateObj.getValueObjects(EXPRESSION);
+        // A first expression joined with "or" starts from false, so it alone decides.
+        if (expressions.size() > 0 && "or".equalsIgnoreCase(expressions.get(0).getStringValue("CONDITION"))) isValid = false;
         for (int index = 0; index < expressions.size(); index++) {
             ValueObject expression = expressions.get(index);
             question_id = expression.getStringValue("QUESTION_ID");
@@ -632,6 +634,7 @@ public class Gate extends QuestionView implements ResultListener {
     }
 
     private Records getRecords(Result result, String optionId_left, String optionId_right) {
+        if (result == null) return null; // the question is not answered yet
         ArrayList<Records> recordsList = result.getRecordsList();
         int size = recordsList.size();
         for (int i = 0; i < size; i++) {
@@ -648,7 +651,7 @@ public class Gate extends QuestionView implements ResultListener {
 
     private int getRecordCount(Records records, String configId) {
         int count = 0;
-        ArrayList<Record> recordsList = records.getRecords();
+        ArrayList<Record> recordsList = records == null ? null : records.getRecords();
         if (recordsList != null) {
             int size = recordsList.size();
             for (int index = 0; index < size; index++) {
@@ -662,7 +665,7 @@ public class Gate extends QuestionView implements ResultListener {
     }
 
     private Records getRecords(Result result, String optionId) {
-        ArrayList<Records> recordsList = result.getRecordsList();
+        ArrayList<Records> recordsList = result == null ? null : result.getRecordsList();
         if (recordsList != null) {
             int size = recordsList.size();
             for (int i = 0; i < size; i++) {
@@ -729,6 +732,7 @@ public class Gate extends QuestionView implements ResultListener {
                             setQueSkipOrTo(controlQuestion, gateSet);
                             return;
                         }
+                    } else {
                         configError().show();
                     }
                 } else {
@@ -869,9 +873,9 @@ public class Gate extends QuestionView implements ResultListener {
             if (flag) {
                 smpSurvey.hide(stopID);
             }
-        } else {
+        } else if (control != null) {
             // The literal "screenOut" ends the survey through onScreenOut with the current page
-            // index instead of jumping to a question.
+            // index instead of jumping to a question. Without a control question nothing happens.
             if (control.equals("screenOut")) {
                 int sequence = page.getPageIndex();
                 smpSurvey.onScreenOut(sequence);

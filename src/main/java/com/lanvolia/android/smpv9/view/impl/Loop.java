@@ -80,7 +80,7 @@ public class Loop extends QuestionView {
 		if(op != null){
 			for(int i = 0; i<ql.size(); i++){
 				ArrayList<LiteQuestion> l = ql.get(i);
-				if(l.size() > 0){
+				if(l.size() > 0 && l.get(0) != null){
 					if(l.get(0).getLoopOptionId().equals(op.getId())){
 						return i;
 					}
@@ -106,7 +106,7 @@ public class Loop extends QuestionView {
 						String realQuestionId = ids.get(j);
 						String dynamicQuestionId = createLoopQuestionId(realQuestionId, optionId);
 						LiteQuestion lq = smpSurvey.getLiteQuestion(dynamicQuestionId);
-						lq.setLoopOptionId(optionId);
+						if (lq != null) lq.setLoopOptionId(optionId);
 						l.add(dynamicQuestionId);
 						lqs.add(lq);
 					}

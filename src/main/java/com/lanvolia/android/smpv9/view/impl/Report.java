@@ -77,7 +77,7 @@ public class Report extends QuestionView {
 		if (quotasTwo != null && !quotasTwo.equals("")) {
 			two = getResult(quotasTwo);
 		}
-		if (one != null && one.getRecords() != null) {
+		if (one != null && one.getRecords() != null && one.getRecords().count() > 0) {
 			ArrayList<Record> oneRecords = one.getRecords().getRecords();
 			ArrayList<Record> twoRecords = null;
 			if (two != null && two.getRecords() != null) {
