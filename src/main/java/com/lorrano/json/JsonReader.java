@@ -49,6 +49,9 @@ public class JsonReader {
         }
         
         int value = reader.read();
+        // whitespace between tokens is skipped
+        while(value>-1 && Character.isWhitespace((char)value))
+            value = reader.read();
         
         if(value>-1){
             char ch = (char)value;
@@ -130,13 +133,15 @@ public class JsonReader {
     
     /**
      * A leading quote is dropped. Reading stops after the closing quote, which is consumed but not
-     * kept.
+     * kept. An unquoted run, such as a number, true, false or null, ends at whitespace or at the
+     * token after it, which the next read returns.
      */
     private String readString(char ch) throws IOException{
         
         StringBuilder sb = new StringBuilder();
+        boolean quoted = ch=='\"';
         
-        if(ch!='\"')
+        if(!quoted)
             sb.append(ch);
         
         
@@ -148,6 +153,14 @@ public class JsonReader {
 
                 if(ch=='\"')
                     break;
+
+                if(!quoted){
+                    int tmpToken = checkJsonToken(ch);
+                    if(tmpToken!=JsonToken.NONE)
+                        delayToken = tmpToken;
+                    if(tmpToken!=JsonToken.NONE || Character.isWhitespace(ch))
+                        break;
+                }
 
                 if(ch=='\\'){
 

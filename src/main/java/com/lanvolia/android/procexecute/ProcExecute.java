@@ -6,7 +6,6 @@ import com.lanvolia.android.procexecute.data.ProcData;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -14,11 +13,13 @@ import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 import cz.msebera.android.httpclient.entity.mime.content.StringBody;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -151,13 +152,14 @@ public class ProcExecute {
     }
 
     /**
-     * Never throws: builds a fresh client per call and folds any failure into the error message.
+     * Never throws: builds a fresh client per call, closed before returning, and folds any failure
+     * into the error message.
      * The body is read before the status, so error replies keep their content.
      */
     public ResponseHttp getHttpResponseText(HttpPost request) {
         String respText = null;
         String errorMes = null;
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         Log.d("1","created httpclient");
 
         try {Log.d("params0",request.toString());
@@ -176,6 +178,11 @@ public class ProcExecute {
             // Can be null for exceptions without a message, leaving both fields null.
             errorMes = e.getMessage();
             e.printStackTrace();	// bad url, bad server, no connection, etc.
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
         }
         return new ResponseHttp(respText, errorMes);
     }

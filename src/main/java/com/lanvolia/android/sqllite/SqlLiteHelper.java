@@ -70,6 +70,7 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
             updateFrom6(db);
         } else if (oldVersion == 2) {
             updateFrom3(db);
+            updateFrom4(db);
             updateFrom5(db);
             updateFrom6(db);
         } else if (oldVersion == 3) {

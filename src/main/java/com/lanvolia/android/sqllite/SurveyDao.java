@@ -517,17 +517,13 @@ public class SurveyDao {
     }
 
     public void insert(String dbTableName, String[] okListColName, String[] okListColValue) {
-        String sql = "INSERT INTO '" + dbTableName + "'(_id,";
+        String sql = "INSERT INTO '" + dbTableName + "'(_id";
         for (int i = 0; i < okListColName.length; i++) {
             if (!okListColName[i].equals("")) {
-                if (i != okListColName.length - 1) {
-                    sql += okListColName[i] + ",";
-                } else {
-                    sql += okListColName[i] + ")";
-                }
+                sql += "," + okListColName[i];
             }
         }
-        sql += " VALUES(null,";
+        sql += ") VALUES(null,";
         for (int i = 0; i < okListColValue.length; i++) {
             String colValue = "";
             // Single quotes are doubled so each value stays one SQL string literal, and every
@@ -1185,6 +1181,7 @@ public class SurveyDao {
         // argument, because getAnswersListCursor does not select it.
         beginTransaction();
         Cursor cur = null;
+        boolean copied = true;
         try {
             cur = process.getAnswersListCursor(surveyId);
             while (cur.moveToNext()) {
@@ -1198,10 +1195,13 @@ public class SurveyDao {
                 values.put("uploadstatus", cur.getInt(cur.getColumnIndex("uploadstatus")));
                 values.put("longitude", cur.getString(cur.getColumnIndex("longitude")));
                 values.put("latitude", cur.getString(cur.getColumnIndex("latitude")));
-                db.insert("answerinfo", "", values);
+                if (db.insert("answerinfo", "", values) == -1) {
+                    copied = false;
+                }
             }
         } catch (Throwable ex) {
             Log.e("SMP", ex.getMessage());
+            copied = false;
         } finally {
             if (cur != null) {
                 cur.close();
@@ -1209,9 +1209,12 @@ public class SurveyDao {
             }
         }
         // This delete runs against process's database, which this transaction does not cover.
-        // endTransaction always marks the transaction successful, so the copied rows are
-        // committed.
-        process.deleteAnswerBySurvey(surveyId);
+        // It runs only when every answer was copied (one whose id this database already holds is
+        // not), so process keeps any answer not copied. endTransaction always marks the
+        // transaction successful, so the copied rows are committed.
+        if (copied) {
+            process.deleteAnswerBySurvey(surveyId);
+        }
         endTransaction();
     }
 

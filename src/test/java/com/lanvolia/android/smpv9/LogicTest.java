@@ -154,6 +154,9 @@ public class LogicTest {
         answer("Under five");
         answer("Under five");
         survey = continueSuspended(quit(survey, 0));
+        SurveyDao file = new SurveyDao(FileSys.getSmpFile("S4"));
+        assertEquals(file.getAnswerInfo(survey.getAnswerId()).getElapsedTime(), survey.getResultSet().getEndTime());
+        file.onRecycle();
         assertTrue(shown(), shown().contains("You have <label id=VALUES>2</label> pets."));
         answer("Acme", "Bolt", "Dune");
         assertTrue(shown(), shown().startsWith("Q6 Which of the <label id=VALUES>3</label> brands"));

@@ -13,11 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.util.SurveyUtil;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.AnswerInfo;
 import com.lanvolia.android.wrap.SurveyLite;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Downloading, syncing and uploading through the survey server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,12 @@ public class ServerTest {
         assertEquals("Demo survey", title.getText().toString());
         assertEquals(list.getString(R.string.downloadByCode) + " DEMO1 " + list.getString(R.string.success),
                 ShadowToast.getTextOfLatestToast());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("Schedule-Jobs-Worker"))); // the worker ends with its jobs
+        SurveyDao file = new SurveyDao(FileSys.getSmpFile("S1"));
+        file.insert("S1", new String[]{"QUESTIONID", "OPTIONID", ""}, new String[]{"Q1", "1"});
+        assertEquals("1", query("S1", "SELECT OPTIONID FROM S1 WHERE QUESTIONID='Q1'"));
+        file.onRecycle();
 
         download(list, "NOSUCHCODE");
         assertEquals(1, listCount(list));
@@ -129,5 +142,38 @@ public class ServerTest {
         again.findViewById(R.id.respondentTab).performClick();
         waitFor(() -> uploaded(row(again, 0)));
         assertFalse(uploaded(row(again, 1)));
+    }
+
+    /** Keys in a locale that upper-cases i to a dotted capital, as Pipe looks up an option's "id". */
+    @Test
+    public void keysInATurkishLocale() throws Exception {
+        Locale.setDefault(new Locale("tr", "TR"));
+        ValueObject option = new ValueObject(new JSONObject("{\"OPTION\":[{\"ID\":\"2\"}]}"));
+        assertEquals("2", option.getStringValue("id"));
+        assertEquals("{\"ID\":\"2\"}", new ValueObject("id", "2").toJsonObject().toString());
+    }
+
+    @Test
+    public void surveyJsonWithSpacesAndBareValues() throws Throwable {
+        SurveyLite survey = new SurveyUtil(new StringReader("{\"SURVEY\": [{\"ID\": \"S9\"}, {\"PAGES\": 2},\n"
+                + "  {\"PARAMETER\": [{\"KEY\": \"TITLE\"}, {\"VALUE\": \"Spaced survey\"}]}]}")).readSurveyLite();
+        assertEquals("S9", survey.getSurveyId());
+        assertEquals(2, (int) survey.getPages());
+        assertEquals("Spaced survey", survey.getTitle());
+
+        SurveyUtil questions = new SurveyUtil(new StringReader(
+                "{\"PAGE\":[{\"QUESTION\":[{\"ID\":\"Q1\"}]},{\"QUESTION\":[{\"ID\":\"Q2\"}]}]}"));
+        assertEquals("Q2", questions.readQuestion("Q2").getStringValue("ID"));
+        FutureTask<ValueObject> rest = new FutureTask<>(() -> {
+            try {
+                return questions.readQuestion("Q1");
+            } catch (Throwable e) {
+                throw new Exception(e);
+            }
+        });
+        Thread reader = new Thread(rest);
+        reader.setDaemon(true);
+        reader.start();
+        assertNull(rest.get(10, TimeUnit.SECONDS)); // none after Q2, and the scan ends
     }
 }

@@ -135,6 +135,17 @@ public class SurveyDetailTest {
     }
 
     @Test
+    public void openKeepsAnAnswerItCannotImport() {
+        SmpSurveyDetail detail = suspend(openDetail(list, 0));
+        SurveyDao app = new SurveyDao(list); // an answer kept in the app database, as before
+        app.addOrUpdateAnswerInfo(answers().get(0)); // its id already in the survey file
+        detail.findViewById(R.id.exitDetailButton).performClick();
+        respondentTab(openDetail(list, 0));
+        assertEquals(1, app.answerList("S5").size());
+        assertEquals(1, answers().size());
+    }
+
+    @Test
     public void tabsSwapTheButtons() {
         SmpSurveyDetail detail = respondentTab(openDetail(list, 0));
         ViewPager pager = detail.findViewById(R.id.detailViewPager);

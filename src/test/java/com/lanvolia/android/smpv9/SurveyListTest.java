@@ -4,6 +4,7 @@ import static com.lanvolia.android.smpv9.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /** The survey list: its rows, the search bar and the settings dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,25 @@ public class SurveyListTest {
         idle(300);
         list.findViewById(R.id.searchBack).performClick();
         idle(600);
+        download(list, "DEMO1");
+        assertEquals(1, listCount(list));
+    }
+
+    @Test
+    public void aDownloadAfterAnUpgradeFromVersion2() throws Exception {
+        startServer();
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("smp_lite");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE survey(_id INTEGER PRIMARY KEY AUTOINCREMENT, surveyid TEXT, title TEXT, commence TEXT, "
+                + "size INTEGER, complete INTEGER, alltime INTEGER, incomplete INTEGER, screen_out INTEGER);");
+        old.execSQL("CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdate TEXT, "
+                + "elapsedtime TEXT, status INTEGER);");
+        old.execSQL("CREATE TABLE smpjobs(_id INTEGER PRIMARY KEY AUTOINCREMENT, jobvalue TEXT, jobtype TEXT, jobtime TEXT);");
+        old.setVersion(2);
+        old.close();
+        SmpSurveyList list = startList().get();
+        waitForJobs(list);
         download(list, "DEMO1");
         assertEquals(1, listCount(list));
     }

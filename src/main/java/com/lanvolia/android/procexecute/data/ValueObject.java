@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -368,7 +369,7 @@ public class ValueObject {
     }
 
     private String checkKey(String key) {
-        return key == null ? "" : key.trim().toUpperCase();
+        return key == null ? "" : key.trim().toUpperCase(Locale.ROOT);
     }
 
     /**

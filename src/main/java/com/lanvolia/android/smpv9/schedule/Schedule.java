@@ -270,13 +270,13 @@ public class Schedule implements Runnable {
         Message message = new Message();
         message.what = ALL_JOBS_DONE;
         ((MessageHandler) cont).call(message);
-        // loop blocks until this thread's looper is quit, keeping the thread alive to handle
-        // messages posted to it.
-        Looper.loop();
+        // Quit safely first, so loop handles the messages already posted to this thread and then
+        // returns, ending the thread; a job added meanwhile starts a new worker.
         Looper looper = Looper.myLooper();
         if (looper != null) {
-            looper.quit();
+            looper.quitSafely();
         }
+        Looper.loop();
     }
 
     /**

@@ -100,8 +100,8 @@ public class Themes {
 			// check
 			if (pm.isSuccess()) {
 				// The theme file is written before the Themes object is built and before
-				// onSuccess. Any Throwable ends the call silently, even one thrown by the
-				// callback. The callback then receives neither onSuccess nor onError.
+				// onSuccess. Any Throwable, even one thrown by onSuccess, is passed to onError
+				// as a local failure (99999).
 				try {
 					// load
 					ValueObject qv = data.getData().getValueObject(XML_GROUP_CONFIG);
@@ -115,10 +115,17 @@ public class Themes {
 					} // end if
 				} // end try
 				catch (Throwable e) {
+					if (callback != null) {
+						try {
+							callback.onError(new ProcMessage("99999", e.toString()));
+						} // end try
+						catch (Throwable t) {
+						}
+					} // end if
 				}
 			} // end if
 			else if (callback != null) {
-				// onError is reached only when the message is not a success and a callback was
+				// A message that is not a success reaches onError only when a callback was
 				// given.
 				try {
 					callback.onError(pm);

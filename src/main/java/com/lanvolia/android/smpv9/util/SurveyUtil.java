@@ -137,6 +137,8 @@ public class SurveyUtil {
 					result = new ValueObject("QUESTION");
 					parseArray(result, 3);
 				}
+			} else {
+				break;
 			}
 			if (result!=null && result.getStringValue("ID").equals(qid)){
 				return result;

@@ -84,6 +84,11 @@ public class ResultSet {
 			surveyId = vo.getStringValue(SURVEY_ID);
 			uid = vo.getStringValue(USER_ID);
 			attemptTime = vo.getStringValue(ATTEMPT_TIME);
+			endTime = vo.getStringValue(END_TIME, null);
+			longitude = vo.getStringValue(LONGITUDE, null);
+			latitude = vo.getStringValue(LATITUDE, null);
+			allowSave = vo.getBooleanValue(ALLOW_SAVE);
+			isAttempAfterClose = vo.getBooleanValue(ATTEMPT_AFTER_CLOSE);
 			// The status is read from the INVALID key, the same key toValueObject writes it to.
 			status = vo.getIntValue(INVALID);
 			lastReach = vo.getIntValue(LAST_REACH);
