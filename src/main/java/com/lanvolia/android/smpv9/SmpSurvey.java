@@ -1752,10 +1752,9 @@ public class SmpSurvey extends AppCompatActivity {
         if (!isNewAnswer)
             return;
         String latLongSql = "UPDATE smp_export SET LATITUDE=" + latitude
-                + ", LONGITUDE=" + longitude + " WHERE RESPONDENT = \""
-                + String.valueOf(getResultSet().getAttemptTime()).replace("\"", "\"\"") + "\";";
+                + ", LONGITUDE=" + longitude + " WHERE RESPONDENT = ?;";
         Log.d("mdh", "latLongSqlString" + latLongSql);
-        surveyDao.execSQL(latLongSql);
+        surveyDao.execSQL(latLongSql, new Object[]{String.valueOf(getResultSet().getAttemptTime())});
 
     }
 

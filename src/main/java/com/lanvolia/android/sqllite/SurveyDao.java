@@ -607,6 +607,10 @@ public class SurveyDao {
         db.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
 
     public String getQuestionId(int sequenceId) {
         String qid = null;
