@@ -747,7 +747,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 						buffer.append(dataBind).append(" = '").append(escapeSql(datas)).append("' ");
 					}
 
-				} else {
+				} else if (datas != null) { // a box not edited yet adds no condition
 					buffer.append("and ").append(dataBind).append("='").append(escapeSql(datas)).append("' ");
 				}
 			}

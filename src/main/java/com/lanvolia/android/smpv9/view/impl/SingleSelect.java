@@ -712,7 +712,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
                     } else {
                         buffer.append(" 1=1 ");
                     }
-                } else {
+                } else if (cText != null) { // an input not edited yet adds no condition
                     buffer.append("and ").append(cDataBind).append("='").append(escapeSql(cText)).append("' ");
                 }
             }
