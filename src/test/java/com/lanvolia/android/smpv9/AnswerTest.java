@@ -192,11 +192,7 @@ public class AnswerTest {
 
     @Test
     public void toggleButtonsWithAHeadingAndBoundOptions() throws Exception {
-        startServer();
-        list = startList().get();
-        waitForJobs(list);
-        download(list, "DEMO17");
-        SmpSurvey s = runSurvey(openDetail(list, 0));
+        SmpSurvey s = start("DEMO17");
         nextPage(s);
         findText(shownPage(s), "Lake").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         // the heading row, Lake, Hills, then the bound countries

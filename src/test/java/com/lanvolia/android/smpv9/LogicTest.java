@@ -78,19 +78,20 @@ public class LogicTest {
     }
 
     /**
-     * Downloads survey S14 (stubs/surveys/S14/survey.sql, its header maps the pages) and runs it in
-     * place of S4.
+     * Downloads the survey of this code (its survey.sql header maps the pages) and runs the one of
+     * this title in place of S4.
      */
-    private void runS14() {
+    private void runInstead(String code, String title) {
         list = startList().get(); // the app started again
-        download(list, "DEMO14");
+        waitForJobs(list);
+        download(list, code);
         RecyclerView rows = list.findViewById(R.id.surveyListView);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (findText(rows.getChildAt(i), "Logic faults demo") != null) {
+            if (findText(rows.getChildAt(i), title) != null) {
                 survey = runSurvey(openDetail(list, i));
             }
         }
-        assertEquals("S14", survey.getSurveyId());
+        assertNotEquals("S4", survey.getSurveyId());
     }
 
     private void back() {
@@ -185,7 +186,7 @@ public class LogicTest {
 
     @Test
     public void logicThatMatchesNoAnswerGoesOn() {
-        runS14();
+        runInstead("DEMO14", "Logic faults demo");
         answer("Yes"); // the gates, the loop and the recode of pages 1 and 2 run
         assertNull(shownDialog()); // G1 compares two globals that both exist
         assertTrue(shown(), shown().startsWith("Q2 Which pet would")); // G3: neither "or" expression holds
@@ -235,10 +236,7 @@ public class LogicTest {
 
     @Test
     public void pipesCompareScoreBoxesEmptyOrWithDecimals() {
-        SmpSurveyList list = startList().get();
-        waitForJobs(list);
-        download(list, "DEMO14B");
-        survey = runSurvey(openDetail(list, 0)); // S14B, its title sorts before S4's
+        runInstead("DEMO14B", "Bound and score demo");
         for (int i = 0; i < 3; i++) {
             nextPage(survey);
         }

@@ -203,7 +203,7 @@ public class CsvGrid extends Csv {
             Option optionWrap = myOptionsSortedK.get(i);
             // One variable label per option: the option's export name, then the question label.
             // The names are those of toHeaderValues.
-            String name = optionWrap.getNumber() > 0 ? createTitle() + "_" + optionWrap.getNumber() : createSpssTitle(i + 1);
+            String name = columnName(optionWrap, i + 1);
             buf.append("var lab		");
 
             buf.append(name);
@@ -237,11 +237,10 @@ public class CsvGrid extends Csv {
         // The value labels apply to every option column, first to last, named as in
         // toHeaderValues. Codes are the sub NUMBERs when positive, else the 1-based positions in
         // subs, as in toDataValues; the labels are URL-encoded, and only the last line ends with '.'.
-        Option first = myOptionsSortedK.get(0), last = myOptionsSortedK.get(myOptionsSortedK.size() - 1);
         buf.append("val lab		");
-        buf.append(first.getNumber() > 0 ? createTitle() + "_" + first.getNumber() : createSpssTitle(1));
+        buf.append(columnName(myOptionsSortedK.get(0), 1));
         buf.append(" to ");
-        buf.append(last.getNumber() > 0 ? createTitle() + "_" + last.getNumber() : createSpssTitle(myOptionsSortedK.size()));
+        buf.append(columnName(myOptionsSortedK.get(myOptionsSortedK.size() - 1), myOptionsSortedK.size()));
         buf.append("		\n");
 
         for (int i = 0, size = subs.size(); i < size; i++) {
@@ -372,5 +371,13 @@ public class CsvGrid extends Csv {
         }
 
         return really;
+    }
+
+    /**
+     * The column of an option as toHeaderValues names it: by its number when positive, else by its
+     * 1-based position.
+     */
+    private String columnName(Option option, int position) {
+        return option.getNumber() > 0 ? createTitle() + "_" + option.getNumber() : createSpssTitle(position);
     }
 }

@@ -41,14 +41,7 @@ public class CsvGridMulti extends CsvGrid {
         for (int i = 0; i < optionsSize; i++) {
             for (int j = 0; j < subsSize; j++) {
                 strRrt.append("\"");
-                // A positive option number is used, otherwise the 1-based position. For example,
-                // an option numbered 0 at index 2 becomes 3.
-                int optionNum = options.get(i).getNumber().intValue() > 0 ? options.get(i).getNumber().intValue() : (i + 1);
-                // The sub NUMBER is read the same way. The default -1 stands for "no number", so
-                // position j + 1 is used instead.
-                int subsNum = subs.get(j).getIntValue("NUMBER", -1) > 0 ? subs.get(j).getIntValue(
-                        "NUMBER", -1) : (j + 1);
-                strRrt.append(createSpssTitle(optionNum, subsNum));
+                strRrt.append(cellName(options, subs, i, j));
                 strRrt.append("\"");
                 // A comma follows every sub cell except the very last cell of the last option.
                 if (i + 1 < optionsSize || (j + 1 < subsSize)) {
@@ -199,9 +192,7 @@ public class CsvGridMulti extends CsvGrid {
             for (int j = 0; j < subsSize; j++) {
                 ValueObject sub = subs.get(j);
                 // 输出spss问题文件, named as in toHeaderValues
-                int optionNum = option.getNumber().intValue() > 0 ? option.getNumber().intValue() : (i + 1);
-                int subsNum = sub.getIntValue("NUMBER", -1) > 0 ? sub.getIntValue("NUMBER", -1) : (j + 1);
-                strRrt.append("var lab\t\t").append(createSpssTitle(optionNum, subsNum)).append("\t");
+                strRrt.append("var lab\t\t").append(cellName(options, subs, i, j)).append("\t");
                 strRrt.append("'");
                 appendQuestionLabel(strRrt, option, sub);
                 strRrt.append("'.\n");
@@ -228,12 +219,8 @@ public class CsvGridMulti extends CsvGrid {
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
 
         // 设置变量题目值值标签, 范围从第一个到最后一个变量 (named as in toHeaderValues)
-        Option first = options.get(0), last = options.get(options.size() - 1);
-        ValueObject firstSub = subs.get(0), lastSub = subs.get(subs.size() - 1);
-        strRrt.append("val lab\t\t").append(createSpssTitle(first.getNumber() > 0 ? first.getNumber() : 1,
-                firstSub.getIntValue("NUMBER", -1) > 0 ? firstSub.getIntValue("NUMBER", -1) : 1)).append(" to ");
-        strRrt.append(createSpssTitle(last.getNumber() > 0 ? last.getNumber() : options.size(),
-                lastSub.getIntValue("NUMBER", -1) > 0 ? lastSub.getIntValue("NUMBER", -1) : subs.size())).append("\t\t");
+        strRrt.append("val lab\t\t").append(cellName(options, subs, 0, 0)).append(" to ");
+        strRrt.append(cellName(options, subs, options.size() - 1, subs.size() - 1)).append("\t\t");
         strRrt.append("\n");
 
         // 选项的值标签为yes、no: one yes/no pair for the whole range, ended by "."
@@ -252,4 +239,15 @@ public class CsvGridMulti extends CsvGrid {
                 .append(" ").append(csvStringCheck(question.getQuestionLabel()));
     }
 
+    /**
+     * The column of option i and sub j. A positive option number is used, otherwise the 1-based
+     * position; for example, an option numbered 0 at index 2 becomes 3. The sub NUMBER is read the
+     * same way: the default -1 stands for "no number", so position j + 1 is used instead.
+     */
+    private String cellName(ArrayList<Option> options, ArrayList<ValueObject> subs, int i, int j) {
+        int optionNum = options.get(i).getNumber().intValue() > 0 ? options.get(i).getNumber().intValue() : (i + 1);
+        int subsNum = subs.get(j).getIntValue("NUMBER", -1) > 0 ? subs.get(j).getIntValue(
+                "NUMBER", -1) : (j + 1);
+        return createSpssTitle(optionNum, subsNum);
+    }
 }

@@ -123,11 +123,10 @@ public class SpssGrid extends Spss {
         Grid grid = (Grid) question;
         ArrayList<ValueObject> subRowsWrap = grid.getAllSubs();
         int subRowsWrapSize = subRowsWrap.size();
-        Option first = ops.get(0), last = ops.get(ops.size() - 1);
         spssSyntax.append("val lab\t\t");
-        spssSyntax.append(first.getNumber() > 0 ? createTitle() + "_" + first.getNumber() : createSpssTitle(1));
+        spssSyntax.append(columnName(ops.get(0), 1));
         spssSyntax.append(" to ");
-        spssSyntax.append(last.getNumber() > 0 ? createTitle() + "_" + last.getNumber() : createSpssTitle(ops.size()));
+        spssSyntax.append(columnName(ops.get(ops.size() - 1), ops.size()));
         spssSyntax.append("\t\t");
         spssSyntax.append("\n");
         for (int i = 0; i < subRowsWrapSize; i++) {
@@ -287,7 +286,7 @@ public class SpssGrid extends Spss {
             headerValues.append("'.\n");
             if (op.isOtherWriteIn()) {
                 headerValues.append("var lab\t\t");
-                headerValues.append(op.getNumber() > 0 ? createTitle() + "_" + op.getNumber() : createSpssTitle(i + 1));
+                headerValues.append(columnName(op, i + 1));
                 headerValues.append("_V");
                 headerValues.append("\t");
                 headerValues.append("'");
@@ -381,5 +380,13 @@ public class SpssGrid extends Spss {
 
         }
         return exportName;
+    }
+
+    /**
+     * The column of an option as toSpssHeaders names it: by its number when positive, else by its
+     * 1-based position.
+     */
+    private String columnName(Option option, int position) {
+        return option.getNumber() > 0 ? createTitle() + "_" + option.getNumber() : createSpssTitle(position);
     }
 }
