@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * The hidden logic questions of survey S4 (stubs/surveys/S4/survey.sql, its header maps the pages)
  * as a respondent meets them: gates, free jump, loop, pipe, compute and recode, report. One case
- * pipes the score boxes of survey S14B (code DEMO14B).
+ * pipes and recodes the score boxes of survey S14B (code DEMO14B).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogicTest {
@@ -235,7 +235,7 @@ public class LogicTest {
     }
 
     @Test
-    public void pipesCompareScoreBoxesEmptyOrWithDecimals() {
+    public void pipesAndRecodesCompareScoreBoxesEmptyOrWithDecimals() {
         runInstead("DEMO14B", "Bound and score demo");
         for (int i = 0; i < 3; i++) {
             nextPage(survey);
@@ -246,6 +246,8 @@ public class LogicTest {
         findAll(quality, EditText.class).get(0).setText("7.5");
         nextPage(survey);
         assertEquals(5, survey.getCurrentIndex());
+        // R1 recodes neither on the empty Price nor on a comparison with it
+        assertEquals("Good quality", survey.getQuestionView("R1").getSelectedOptions().get(0).getText());
         QuestionView q6 = shownPage(survey).getQuestions().get(1);
         assertEquals(3, findAll(q6, CompoundButton.class).size());
         assertNotNull(findText(q6, "Quality"));

@@ -150,19 +150,20 @@ public class Compute extends QuestionView {
                         temp = answerNumberRecords.count() == Integer.parseInt(number);
                     }
                 } else if (isScoredType(questionType)) {
-                    String leftValue = resultSetRecord.getText();
+                    String leftValue = resultSetRecord == null ? null : resultSetRecord.getText();
                     String rightValue;
                     // The left answer's text is compared either with the literal NUMBER or with
-                    // the text of the answer whose value equals RIGHT.
+                    // the text of the answer whose value equals RIGHT. A side left unanswered
+                    // makes the expression false.
                     if (right.trim().equals(Number)) {
                         rightValue = number;
                     } else {
                         Record rightRecord;
                         List<Record> records = getAllRecords(questionResult);
                         rightRecord = getRecord(records, right);
-                        rightValue = rightRecord.getText();
+                        rightValue = rightRecord == null ? null : rightRecord.getText();
                     }
-                    temp = computeNumberQue(leftValue, is, rightValue);
+                    temp = leftValue != null && rightValue != null && computeNumberQue(leftValue, is, rightValue);
                 } else {
                     // RIGHT "true" requires the left answer to be selected. Any other RIGHT
                     // requires it to be absent.
