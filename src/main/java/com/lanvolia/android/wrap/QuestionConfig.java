@@ -42,7 +42,7 @@ public class QuestionConfig {
 			ArrayList<ValueObject> list = dataSetObj.getValueObjects();
 			int length = list.size();
 			for (int i = 0; i < length; i++) {
-				ValueObject temp = (ValueObject) list.get(i);
+				ValueObject temp = list.get(i);
 				// When keys repeat, the later entry wins.
 				datas.put(temp.getKey(), temp.getValue());
 			}

@@ -44,7 +44,7 @@ public class Records {
 	}
 
 	public Record get( int index){
-		return (Record) set.get( index);
+		return set.get( index);
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class Result {
 	}
 	
 	public Records get( int index){
-		return (Records) set.get( index);
+		return set.get( index);
 	}
 	
 	public void putSingleValue(String s, boolean b){

@@ -176,7 +176,7 @@ public class ResultSet {
 		// added by other means.
 		if(values.size()>0){
 			for(int i=0;i<values.size();i++){
-				GlobalValue candidate = (GlobalValue) values.get(i);	
+				GlobalValue candidate = values.get(i);	
 				if(name.equals(candidate.getName()))
 					return candidate;
 			}
@@ -221,7 +221,7 @@ public class ResultSet {
 	public  Result get (String qid){
 		Result r=null;
 		for (int i=0, j=set.size();i<j;i++){
-			r = (Result) set.get(i);
+			r = set.get(i);
 			if (r.getQuestionId().equals(qid)){
 				return r;
 			}
@@ -234,7 +234,7 @@ public class ResultSet {
 		// Returns right after removing, so the index never runs past the shrunken list. Only the
 		// first match is removed.
 		for (int i=0, j=set.size();i<j;i++){
-			Result r = (Result) set.get(i);
+			Result r = set.get(i);
 			if(r.getQuestionId().equals(qid)){
 				set.remove(i);
 				return;
@@ -247,7 +247,7 @@ public class ResultSet {
 	}
 	
 	public Result get( int index){
-		return (Result) set.get( index);
+		return set.get( index);
 	}
 	
 	public String getAttemptTime(){
