@@ -16,8 +16,7 @@ public class JsonObject extends JsonValue {
             map = new HashMap<String, JsonValue>();
         
         // Every value is stored as a JsonString, whatever its text.
-        JsonString str = new JsonString(value);
-        map.put(name, str);
+        map.put(name, new JsonString(value));
     }
 
     @Override

@@ -190,8 +190,7 @@ public class JsonReader {
                         break;
                         
                     case 'u':
-                        String ucode = readUnicodeString();
-                        sb.append(ucode);
+                        sb.append(readUnicodeString());
                         break;
 
                     case '/':

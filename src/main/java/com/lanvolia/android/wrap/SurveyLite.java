@@ -59,8 +59,7 @@ public class SurveyLite{
 	     */
 	    public void setValue(String value) {
 		this.value = value;
-		GlobalValue g = new GlobalValue(value, 0.0);
-		this.values.add(g);
+		this.values.add(new GlobalValue(value, 0.0));
 	}
 	    
 	    
