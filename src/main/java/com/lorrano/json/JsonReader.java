@@ -13,7 +13,7 @@ public class JsonReader {
     private int braceCount = 0;
     private int token;
     private int delayToken = -1;
-    private String readed;
+    private String text;
     private Reader reader;
     
     /**
@@ -63,11 +63,11 @@ public class JsonReader {
                 
                 // a plain token following a colon is a value, otherwise a name
                 if(this.token == JsonToken.COLON){
-                    readed = readString(ch);
+                    text = readString(ch);
                     this.token = JsonToken.STRING;
                 }
                 else {
-                    readed = readString(ch);
+                    text = readString(ch);
                     this.token = JsonToken.NAME;
                 }
                 
@@ -87,9 +87,9 @@ public class JsonReader {
      * Stops on the given token, END_DOCUMENT, or end of stream, and returns the token it stopped
      * on.
      */
-    public int readTo(int indent) throws IOException{
+    public int readTo(int stopToken) throws IOException{
         int token;
-        while((token= read())>JsonReader.READ_END&&token!=indent&&token!=JsonToken.END_DOCUMENT)
+        while((token= read())>JsonReader.READ_END&&token!=stopToken&&token!=JsonToken.END_DOCUMENT)
             ;
         
         return token;
@@ -119,10 +119,10 @@ public class JsonReader {
      */
     public String getString(){
         if(token==JsonToken.STRING)
-            return readed;
+            return text;
         
         if(token==JsonToken.NAME)
-            return readed;
+            return text;
         
         return null;
     }

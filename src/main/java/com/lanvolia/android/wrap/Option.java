@@ -145,18 +145,18 @@ public class Option {
 		StringBuilder builder = new StringBuilder();
 		if (isImage()) {
 			int ansWidth = panel.getAnswerWidth();
-			int ansHeitht = panel.getAnswerHeight();
+			int ansHeight = panel.getAnswerHeight();
 			int imgWidth = width;
 			int imgHeight = height;
 			// Scale the image to fit the answer area, keeping its aspect ratio
 			boolean isSized = false;
 			// An image that already matches the answer area exactly is left alone. Otherwise it is
 			// scaled up or down to fit.
-			if (imgWidth == ansWidth && imgHeight == ansHeitht) {
+			if (imgWidth == ansWidth && imgHeight == ansHeight) {
 				isSized = true;
 			}
 			if (!isSized) {
-				double ansRatio = ansWidth * 1.0 / ansHeitht;
+				double ansRatio = ansWidth * 1.0 / ansHeight;
 				double imgRatio = imgWidth * 1.0 / imgHeight;
 				// Fits the limiting side. For a 200x100 area (ratio 2.0), a 400x100 image (ratio
 				// 4.0) becomes 200x50. A 100x200 image (ratio 0.5) becomes 50x100.
@@ -165,8 +165,8 @@ public class Option {
 					// The int cast truncates, so the scaled side can be one pixel short.
 					imgHeight = (int)(ansWidth / imgRatio);
 				}else{
-					imgHeight = ansHeitht;
-					imgWidth = (int)(ansHeitht * imgRatio);
+					imgHeight = ansHeight;
+					imgWidth = (int)(ansHeight * imgRatio);
 				}
 			}
 			builder.append("<tbody><tr class=\"borderTop\"><td class=\"borderTopLeft\"><div class=\"borderTopLeftInner\"></div></td>");
