@@ -94,10 +94,7 @@ public class PipeOption {
 		return options;
 	}
 
-	/**
-	 * Setter for the flag, despite its name.
-	 */
-	public void isScoredNumBox(boolean isScoredNumBox) {
+	public void setScoredNumBox(boolean isScoredNumBox) {
 		this.isScoredNumBox = isScoredNumBox;
 	}
 	

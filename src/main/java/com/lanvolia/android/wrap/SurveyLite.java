@@ -91,10 +91,7 @@ public class SurveyLite{
 					this.terminate = terminate;
 				}
 
-	/**
-	 * Despite its name, this overload is the setter; the no-argument isBackEnable is the getter.
-	 */
-	public void isBackEnable(boolean backEnable){
+	public void setBackEnable(boolean backEnable){
 		this.backEnable = backEnable;
 	}
 	

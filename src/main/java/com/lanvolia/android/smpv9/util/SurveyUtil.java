@@ -345,9 +345,9 @@ public class SurveyUtil {
 		} else if (key.equals("IS_BACK_ENABLE")) {
 			// Anything but "disable" (any case), null included, enables back navigation.
 			if ("disable".equalsIgnoreCase(value)) {
-				sl.isBackEnable(false);
+				sl.setBackEnable(false);
 			} else {
-				sl.isBackEnable(true);
+				sl.setBackEnable(true);
 			}
 		}
 	}

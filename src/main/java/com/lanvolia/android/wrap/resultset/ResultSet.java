@@ -413,7 +413,7 @@ public class ResultSet {
 		this.peopleId = peopleId;
 	}
 
-	public void isAllowSave(boolean flag){
+	public void setAllowSave(boolean flag){
 		allowSave = flag;
 	}
 	
