@@ -32,7 +32,7 @@ public class ResultSet {
 	private int lastReach;
 	private ArrayList<QuestionGroup> questionGroups=new ArrayList<QuestionGroup>();
 	private ArrayList<GlobalValue> values = new ArrayList<GlobalValue>();
-	private boolean isAttempAfterClose;
+	private boolean isAttemptAfterClose;
 
 	/**
 	 * Upload states used in toAnswerInfo. They are kept apart from the answer status codes 0-6 and
@@ -88,7 +88,7 @@ public class ResultSet {
 			longitude = vo.getStringValue(LONGITUDE, null);
 			latitude = vo.getStringValue(LATITUDE, null);
 			allowSave = vo.getBooleanValue(ALLOW_SAVE);
-			isAttempAfterClose = vo.getBooleanValue(ATTEMPT_AFTER_CLOSE);
+			isAttemptAfterClose = vo.getBooleanValue(ATTEMPT_AFTER_CLOSE);
 			// The status is read from the INVALID key, the same key toValueObject writes it to.
 			status = vo.getIntValue(INVALID);
 			lastReach = vo.getIntValue(LAST_REACH);
@@ -196,8 +196,8 @@ public class ResultSet {
 		surveyEvokedId = answerId;
 	}
 	
-	public void setAttempAfterClose(boolean isAfterClose){
-		isAttempAfterClose = isAfterClose;
+	public void setAttemptAfterClose(boolean isAfterClose){
+		isAttemptAfterClose = isAfterClose;
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public class ResultSet {
 		vo.putValue(END_TIME, getEndTime());
 		
 		// ATTEMPT_AFTER_CLOSE is written only when true.
-		if(isAttempAfterClose)
+		if(isAttemptAfterClose)
 			vo.putValue(ATTEMPT_AFTER_CLOSE, "true");
 		
 		vo.putValue(INVALID, status);
