@@ -82,8 +82,8 @@ public class ProcExecute {
             callback.finish(new ProcData(json));
             return;
         } catch (Throwable e) {
-            pd.putValue("RETCODE", "99999");
-            pd.putValue("RETINFO", "send http request error: "+e.toString());
+            pd.putValue(ProcData.RETCODE, ProcData.EXECUTE_SENDERR);
+            pd.putValue(ProcData.RETINFO, "send http request error: "+e.toString());
             callback.finish(pd);
         }
     }
@@ -111,8 +111,8 @@ public class ProcExecute {
             callback.finish(new ProcData(json));
         } catch (Throwable e) {
             // Same failure contract as the form-encoded variant, with a different RETINFO prefix.
-            pd.putValue("RETCODE", "99999");
-            pd.putValue("RETINFO", "Error: "+e.toString());
+            pd.putValue(ProcData.RETCODE, ProcData.EXECUTE_SENDERR);
+            pd.putValue(ProcData.RETINFO, "Error: "+e.toString());
             callback.finish(pd);
         }
     }

@@ -31,23 +31,23 @@ public class ProcMessage {
      * The 99999 that ProcExecute sets on a local failure matches none of these checks.
      */
     public boolean isSuccess() {
-        return "00000".equals(code);
+        return ProcData.EXECUTE_SUCCESS.equals(code);
     }
 
     public boolean isCommunicationError() {
-        return "60000".equals(code);
+        return ProcData.COMMUNICATION_ERROR.equals(code);
     }
 
     public boolean isUserNotLogin() {
-        return "10001".equals(code);
+        return ProcData.USER_NOT_LOGIN.equals(code);
     }
 
     public boolean isUserHaveDoneSurvey() {
-        return "80000".equals(code);
+        return ProcData.USER_HAVE_DONE_SURVEY.equals(code);
     }
 
     public boolean isQuotasCheckNotPass() {
-        return "80001".equals(code);
+        return ProcData.QUOTAS_CHECK_NOT_PASS.equals(code);
     }
 
 }
