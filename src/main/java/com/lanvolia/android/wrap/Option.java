@@ -58,8 +58,8 @@ public class Option {
 	 */
 	public Option(ValueObject obj) {
 		optionObj = obj;
-		name = obj.getStringValue("NAME");
-		id = obj.getStringValue("ID");
+		name = obj.getStringValue(SurveyValues.NAME);
+		id = obj.getStringValue(SurveyValues.ID);
 		text = obj.getStringValue(TEXT);
 		url = obj.getStringValue(URL);
 		innerText = obj.getStringValue(INNER_TEXT);
@@ -275,8 +275,8 @@ public class Option {
 	 */
 	public ValueObject toValueObject() {
 		if (optionObj == null) {
-			optionObj = new ValueObject("OPTION");
-			optionObj.putValue("ID", id);
+			optionObj = new ValueObject(SurveyValues.OPTION);
+			optionObj.putValue(SurveyValues.ID, id);
 			optionObj.putValue(TYPE, OPTION_TYPE_TEXT);
 			optionObj.putValue(TEXT, text);
 		}
@@ -295,7 +295,7 @@ public class Option {
 	 * Has the same optionObj precondition as getAttribute.
 	 */
 	public boolean isScoredNumBox() {
-		return optionObj.getBooleanValue("ISSCOREDNUMBOX");
+		return optionObj.getBooleanValue(SurveyValues.ISSCOREDNUMBOX);
 	}
 
 	public Integer getNumber() {

@@ -50,7 +50,7 @@ public class PipeOption {
 		this.pipeType = valueObject.getStringValue(PIPE_TYPE);
 		// Child OPTION objects are wrapped in their stored order, and that order is kept in the
 		// list.
-		ArrayList<ValueObject> options = valueObject.getValueObjects("OPTION");
+		ArrayList<ValueObject> options = valueObject.getValueObjects(SurveyValues.OPTION);
 		for(int i = 0 ; i < options.size(); i ++){
 			this.addOption(new Option(options.get(i)));
 		}
@@ -71,7 +71,7 @@ public class PipeOption {
 	 * getter has run it is written as an empty string.
 	 */
 	public ValueObject toValueObject(){
-		ValueObject options = new ValueObject("PIPEOPTION");
+		ValueObject options = new ValueObject(PIPEOPTION);
 		options.putValue(NUMBOXTEXT, numBoxText);
 		options.putValue(ISSCOREDNUMBOX, isScoredNumBox);
 		options.putValue(OPTION_ID, this.option_id);

@@ -263,6 +263,6 @@ public class QuestionConfig {
 	 * read or added.
 	 */
 	public ArrayList<ValueObject> getOptions(){
-		return this.attribute.getValueObjects("OPTION");
+		return this.attribute.getValueObjects(SurveyValues.OPTION);
 	}
 }

@@ -97,7 +97,7 @@ public class ResultSet {
 			for(ValueObject resultVo : vo.getValueObjects(Result.DATA_RESULT)){
 				add(new Result(resultVo));
 			}
-			ArrayList<ValueObject> groupList = vo.getValueObjects("QUESTION_GROUP");
+			ArrayList<ValueObject> groupList = vo.getValueObjects(QuestionGroup.QUESTION_GROUP);
 			for(int i=0;i<groupList.size();i++){
 				QuestionGroup qGroup=new QuestionGroup(groupList.get(i));
 				questionGroups.add(qGroup);
