@@ -58,8 +58,8 @@ public class Option {
 	 */
 	public Option(ValueObject obj) {
 		optionObj = obj;
-		name = obj.getStringValue("NAME");
-		id = obj.getStringValue("ID");
+		name = obj.getStringValue(SurveyValues.NAME);
+		id = obj.getStringValue(SurveyValues.ID);
 		text = obj.getStringValue(TEXT);
 		url = obj.getStringValue(URL);
 		innerText = obj.getStringValue(INNER_TEXT);
@@ -145,18 +145,18 @@ public class Option {
 		StringBuilder builder = new StringBuilder();
 		if (isImage()) {
 			int ansWidth = panel.getAnswerWidth();
-			int ansHeitht = panel.getAnswerHeight();
+			int ansHeight = panel.getAnswerHeight();
 			int imgWidth = width;
 			int imgHeight = height;
 			// Scale the image to fit the answer area, keeping its aspect ratio
 			boolean isSized = false;
 			// An image that already matches the answer area exactly is left alone. Otherwise it is
 			// scaled up or down to fit.
-			if (imgWidth == ansWidth && imgHeight == ansHeitht) {
+			if (imgWidth == ansWidth && imgHeight == ansHeight) {
 				isSized = true;
 			}
 			if (!isSized) {
-				double ansRatio = ansWidth * 1.0 / ansHeitht;
+				double ansRatio = ansWidth * 1.0 / ansHeight;
 				double imgRatio = imgWidth * 1.0 / imgHeight;
 				// Fits the limiting side. For a 200x100 area (ratio 2.0), a 400x100 image (ratio
 				// 4.0) becomes 200x50. A 100x200 image (ratio 0.5) becomes 50x100.
@@ -165,8 +165,8 @@ public class Option {
 					// The int cast truncates, so the scaled side can be one pixel short.
 					imgHeight = (int)(ansWidth / imgRatio);
 				}else{
-					imgHeight = ansHeitht;
-					imgWidth = (int)(ansHeitht * imgRatio);
+					imgHeight = ansHeight;
+					imgWidth = (int)(ansHeight * imgRatio);
 				}
 			}
 			builder.append("<tbody><tr class=\"borderTop\"><td class=\"borderTopLeft\"><div class=\"borderTopLeftInner\"></div></td>");
@@ -275,8 +275,8 @@ public class Option {
 	 */
 	public ValueObject toValueObject() {
 		if (optionObj == null) {
-			optionObj = new ValueObject("OPTION");
-			optionObj.putValue("ID", id);
+			optionObj = new ValueObject(SurveyValues.OPTION);
+			optionObj.putValue(SurveyValues.ID, id);
 			optionObj.putValue(TYPE, OPTION_TYPE_TEXT);
 			optionObj.putValue(TEXT, text);
 		}
@@ -295,7 +295,7 @@ public class Option {
 	 * Has the same optionObj precondition as getAttribute.
 	 */
 	public boolean isScoredNumBox() {
-		return optionObj.getBooleanValue("ISSCOREDNUMBOX");
+		return optionObj.getBooleanValue(SurveyValues.ISSCOREDNUMBOX);
 	}
 
 	public Integer getNumber() {

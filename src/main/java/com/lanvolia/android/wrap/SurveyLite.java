@@ -59,8 +59,7 @@ public class SurveyLite{
 	     */
 	    public void setValue(String value) {
 		this.value = value;
-		GlobalValue g = new GlobalValue(value, 0.0);
-		this.values.add(g);
+		this.values.add(new GlobalValue(value, 0.0));
 	}
 	    
 	    
@@ -92,10 +91,7 @@ public class SurveyLite{
 					this.terminate = terminate;
 				}
 
-	/**
-	 * Despite its name, this overload is the setter; the no-argument isBackEnable is the getter.
-	 */
-	public void isBackEnable(boolean backEnable){
+	public void setBackEnable(boolean backEnable){
 		this.backEnable = backEnable;
 	}
 	

@@ -32,7 +32,7 @@ public class ResultSet {
 	private int lastReach;
 	private ArrayList<QuestionGroup> questionGroups=new ArrayList<QuestionGroup>();
 	private ArrayList<GlobalValue> values = new ArrayList<GlobalValue>();
-	private boolean isAttempAfterClose;
+	private boolean isAttemptAfterClose;
 
 	/**
 	 * Upload states used in toAnswerInfo. They are kept apart from the answer status codes 0-6 and
@@ -88,7 +88,7 @@ public class ResultSet {
 			longitude = vo.getStringValue(LONGITUDE, null);
 			latitude = vo.getStringValue(LATITUDE, null);
 			allowSave = vo.getBooleanValue(ALLOW_SAVE);
-			isAttempAfterClose = vo.getBooleanValue(ATTEMPT_AFTER_CLOSE);
+			isAttemptAfterClose = vo.getBooleanValue(ATTEMPT_AFTER_CLOSE);
 			// The status is read from the INVALID key, the same key toValueObject writes it to.
 			status = vo.getIntValue(INVALID);
 			lastReach = vo.getIntValue(LAST_REACH);
@@ -97,7 +97,7 @@ public class ResultSet {
 			for(ValueObject resultVo : vo.getValueObjects(Result.DATA_RESULT)){
 				add(new Result(resultVo));
 			}
-			ArrayList<ValueObject> groupList = vo.getValueObjects("QUESTION_GROUP");
+			ArrayList<ValueObject> groupList = vo.getValueObjects(QuestionGroup.QUESTION_GROUP);
 			for(int i=0;i<groupList.size();i++){
 				QuestionGroup qGroup=new QuestionGroup(groupList.get(i));
 				questionGroups.add(qGroup);
@@ -176,7 +176,7 @@ public class ResultSet {
 		// added by other means.
 		if(values.size()>0){
 			for(int i=0;i<values.size();i++){
-				GlobalValue candidate = (GlobalValue) values.get(i);	
+				GlobalValue candidate = values.get(i);	
 				if(name.equals(candidate.getName()))
 					return candidate;
 			}
@@ -196,8 +196,8 @@ public class ResultSet {
 		surveyEvokedId = answerId;
 	}
 	
-	public void setAttempAfterClose(boolean isAfterClose){
-		isAttempAfterClose = isAfterClose;
+	public void setAttemptAfterClose(boolean isAfterClose){
+		isAttemptAfterClose = isAfterClose;
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class ResultSet {
 	public  Result get (String qid){
 		Result r=null;
 		for (int i=0, j=set.size();i<j;i++){
-			r = (Result) set.get(i);
+			r = set.get(i);
 			if (r.getQuestionId().equals(qid)){
 				return r;
 			}
@@ -234,7 +234,7 @@ public class ResultSet {
 		// Returns right after removing, so the index never runs past the shrunken list. Only the
 		// first match is removed.
 		for (int i=0, j=set.size();i<j;i++){
-			Result r = (Result) set.get(i);
+			Result r = set.get(i);
 			if(r.getQuestionId().equals(qid)){
 				set.remove(i);
 				return;
@@ -247,7 +247,7 @@ public class ResultSet {
 	}
 	
 	public Result get( int index){
-		return (Result) set.get( index);
+		return set.get( index);
 	}
 	
 	public String getAttemptTime(){
@@ -322,7 +322,7 @@ public class ResultSet {
 		vo.putValue(END_TIME, getEndTime());
 		
 		// ATTEMPT_AFTER_CLOSE is written only when true.
-		if(isAttempAfterClose)
+		if(isAttemptAfterClose)
 			vo.putValue(ATTEMPT_AFTER_CLOSE, "true");
 		
 		vo.putValue(INVALID, status);
@@ -413,7 +413,7 @@ public class ResultSet {
 		this.peopleId = peopleId;
 	}
 
-	public void isAllowSave(boolean flag){
+	public void setAllowSave(boolean flag){
 		allowSave = flag;
 	}
 	
