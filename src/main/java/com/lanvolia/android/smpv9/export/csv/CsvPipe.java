@@ -74,10 +74,9 @@ public class CsvPipe extends Csv {
 				Record record = getRecordWrap(option.getKey(), result);
 
 				if (record == null) {
-					// Literal 0 and 1 are written here rather than the YES and NO constants.
-					strRrt.append("\"").append(0).append("\"");
+					strRrt.append("\"").append(NO).append("\"");
 				} else {
-					strRrt.append("\"").append(1).append("\"");
+					strRrt.append("\"").append(YES).append("\"");
 				}
 			}
 			index++;
