@@ -137,7 +137,7 @@ public class CsvPipe extends Csv {
 		try {
 			Pipe q = (Pipe) question;
 			for (int j = 0; j < q.getPipList().size(); j++) {
-				QuestionConfig wrapPip = (QuestionConfig) q.getPipList().get(j);
+				QuestionConfig wrapPip = q.getPipList().get(j);
 				if (wrapPip.getDataInt(SurveyValues.RANDOM_NUMBER, 0) > 0) {
 					String questionId = wrapPip.getId();
 
@@ -162,13 +162,13 @@ public class CsvPipe extends Csv {
 			}
 			// 获取遍历套文件题目对象列表
 			for (int j = 0; j < q.getPipeOptionWraps().size(); j++) {
-				PipeOption pipeOptionWrap = (PipeOption) q.getPipeOptionWraps().get(j);
+				PipeOption pipeOptionWrap = q.getPipeOptionWraps().get(j);
 				// 随机数大于0时才收录其选项
 				if (Integer.parseInt(pipeOptionWrap.getRandomNumber()) > 0) {
 					pipeOptionFound = true;
-					List options = pipeOptionWrap.getOptions();
+					List<Option> options = pipeOptionWrap.getOptions();
 					for (int c = 0; c < options.size(); c++) {
-						Option option = (Option) options.get(c);
+						Option option = options.get(c);
 						hashMap.put(option.getId(), option.getText());
 					}
 

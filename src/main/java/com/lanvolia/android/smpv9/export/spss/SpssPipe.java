@@ -135,7 +135,7 @@ public class SpssPipe extends Spss {
 		try {
 			Pipe pipe = (Pipe) question;
 			for (int i = 0; i < pipe.getPipList().size(); i++) {
-				QuestionConfig pipQc = (QuestionConfig) pipe.getPipList().get(i);
+				QuestionConfig pipQc = pipe.getPipList().get(i);
 				// Only pipe sources with a positive RANDOM_NUMBER contribute options. The default
 				// of 0 excludes configs that lack it.
 				int randomNum = pipQc.getDataInt(SurveyValues.RANDOM_NUMBER, 0);
@@ -168,13 +168,13 @@ public class SpssPipe extends Spss {
 			}
 
 			for (int i = 0; i < pipe.getPipeOptionWraps().size(); i++) {
-				PipeOption po = (PipeOption) pipe.getPipeOptionWraps().get(i);
+				PipeOption po = pipe.getPipeOptionWraps().get(i);
 				// parseInt throws on a non-numeric value. The empty catch then returns whatever
 				// entries were added so far.
 				if (Integer.parseInt(po.getRandomNumber()) > 0) {
-					List options = po.getOptions();
+					List<Option> options = po.getOptions();
 					for (int j = 0; j < options.size(); j++) {
-						Option option = (Option) options.get(j);
+						Option option = options.get(j);
 						map.put(option.getId(), option.getText());
 					}
 
