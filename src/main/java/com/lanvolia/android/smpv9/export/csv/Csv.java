@@ -82,7 +82,7 @@ public abstract class Csv {
      * Display form: prefers the label, keeping its inner spaces. It falls back to the name form
      * when the label is null or empty.
      */
-    protected String gettitle() {
+    protected String getLabelTitle() {
         if (!"".equals(this.questionLabel) && null != this.questionLabel) {
             return this.questionLabel.replace("[", "").replace("]", "").trim();
         }
@@ -159,15 +159,15 @@ public abstract class Csv {
         String i = getNumberString(index, 2);
         if (null == subName) {
             if (this.loopIndex == 0) {
-                return gettitle() + " - " + i;
+                return getLabelTitle() + " - " + i;
             } else {
-                return gettitle() + " - " + getLoopExt() + " - " + i;
+                return getLabelTitle() + " - " + getLoopExt() + " - " + i;
             }
         } else {
             if(this.loopIndex==0){
-                return gettitle() + " - " + this.subName + " - " + i;
+                return getLabelTitle() + " - " + this.subName + " - " + i;
             }else{
-                return gettitle() + " - " + getLoopExt() + " - " + subName + " - " + i;
+                return getLabelTitle() + " - " + getLoopExt() + " - " + subName + " - " + i;
             }
         }
     }
@@ -177,15 +177,15 @@ public abstract class Csv {
     protected String createTitleForSlide(){
         if (null == subName) {
             if (this.loopIndex == 0) {
-                return gettitle() + " - ";
+                return getLabelTitle() + " - ";
             } else {
-                return gettitle() + " - " + getLoopExt() + " - ";
+                return getLabelTitle() + " - " + getLoopExt() + " - ";
             }
         } else {
             if(this.loopIndex==0){
-                return gettitle() + " - " + this.subName + " - ";
+                return getLabelTitle() + " - " + this.subName + " - ";
             }else{
-                return gettitle() + " - " + getLoopExt() + " - " + subName  + " - ";
+                return getLabelTitle() + " - " + getLoopExt() + " - " + subName  + " - ";
             }
         }
     }
@@ -193,15 +193,15 @@ public abstract class Csv {
         String really = getExportName(optionWrap);
         if (null == subName) {
             if (this.loopIndex == 0) {
-                return gettitle() + " - " + really;
+                return getLabelTitle() + " - " + really;
             } else {
-                return gettitle() + " - " + getLoopExt() + " - " + really;
+                return getLabelTitle() + " - " + getLoopExt() + " - " + really;
             }
         } else {
             if(this.loopIndex==0){
-                return gettitle() + " - " + this.subName + " - " + really;
+                return getLabelTitle() + " - " + this.subName + " - " + really;
             }else{
-                return gettitle() + " - " + getLoopExt() + " - " + subName  + " - " + really;
+                return getLabelTitle() + " - " + getLoopExt() + " - " + subName  + " - " + really;
             }
         }
     }
@@ -230,15 +230,15 @@ public abstract class Csv {
     protected String createSpssTitle() {
         if (null == subName) {
             if (this.loopIndex == 0) {
-                return gettitle();
+                return getLabelTitle();
             } else {
-                return gettitle() + " - " + getLoopExt();
+                return getLabelTitle() + " - " + getLoopExt();
             }
         } else {
             if(this.loopIndex==0){
-                return gettitle() + " - " + this.subName;
+                return getLabelTitle() + " - " + this.subName;
             }else{
-                return gettitle() + " - " + getLoopExt() + " - " + subName;
+                return getLabelTitle() + " - " + getLoopExt() + " - " + subName;
             }
         }
     }

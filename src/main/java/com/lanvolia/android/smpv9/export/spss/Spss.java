@@ -84,7 +84,7 @@ public abstract class Spss {
      * Label form: brackets are removed but inner spaces are kept. When the label is null or empty
      * it falls back to the variable-name form.
      */
-    protected String gettitle() {
+    protected String getLabelTitle() {
         if (!"".equals(questionLabel) && null != questionLabel) {
             return questionLabel.replace("[", "").replace("]", "").trim();
         }
@@ -132,14 +132,14 @@ public abstract class Spss {
         String suffix = Csv.getNumberString(count, 2);
         if (subName == null) {
             if (loopIndex == 0) {
-                return gettitle() + " - " + suffix;
+                return getLabelTitle() + " - " + suffix;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + suffix;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + suffix;
         } else {
             if (loopIndex == 0) {
-                return gettitle() + " - " + subName + " - " + suffix;
+                return getLabelTitle() + " - " + subName + " - " + suffix;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + subName + " - " + suffix;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + subName + " - " + suffix;
         }
     }
 
@@ -150,14 +150,14 @@ public abstract class Spss {
     protected String createTitleForSlide() {
         if (subName == null) {
             if (loopIndex == 0) {
-                return gettitle() + " - " ;
+                return getLabelTitle() + " - " ;
             }
-            return gettitle() + " - " + getLoopExt() + " - " ;
+            return getLabelTitle() + " - " + getLoopExt() + " - " ;
         } else {
             if (loopIndex == 0) {
-                return gettitle() + " - " + subName + " - " ;
+                return getLabelTitle() + " - " + subName + " - " ;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + subName + " - " ;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + subName + " - " ;
         }
     }
 
@@ -165,28 +165,28 @@ public abstract class Spss {
         String suffix = getExportName(option);
         if (subName == null) {
             if (loopIndex == 0) {
-                return gettitle() + " - " + suffix;
+                return getLabelTitle() + " - " + suffix;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + suffix;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + suffix;
         } else {
             if (loopIndex == 0) {
-                return gettitle() + " - " + subName + " - " + suffix;
+                return getLabelTitle() + " - " + subName + " - " + suffix;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + subName + " - " + suffix;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + subName + " - " + suffix;
         }
     }
 
     protected String createTitle(String value) {
         if (subName == null) {
             if (loopIndex == 0) {
-                return gettitle() + " - " + value;
+                return getLabelTitle() + " - " + value;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + value;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + value;
         } else {
             if (loopIndex == 0) {
-                return gettitle() + " - " + subName + " - " + value;
+                return getLabelTitle() + " - " + subName + " - " + value;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + subName + " - " + value;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + subName + " - " + value;
         }
     }
 
@@ -210,19 +210,19 @@ public abstract class Spss {
     }
 
     /**
-     * Despite its name, this returns the label form (gettitle with " - "), not a variable name.
+     * Despite its name, this returns the label form (getLabelTitle with " - "), not a variable name.
      */
     protected String createSpssTitle() {
         if (subName == null) {
             if (loopIndex == 0) {
-                return gettitle();
+                return getLabelTitle();
             }
-            return gettitle() + " - " + getLoopExt();
+            return getLabelTitle() + " - " + getLoopExt();
         } else {
             if (loopIndex == 0) {
-                return gettitle() + " - " + subName;
+                return getLabelTitle() + " - " + subName;
             }
-            return gettitle() + " - " + getLoopExt() + " - " + subName;
+            return getLabelTitle() + " - " + getLoopExt() + " - " + subName;
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class Spss {
      * Csv.encode declares UnsupportedEncodingException, so every label appender passes it on.
      */
     protected void appendQuestionLabel(StringBuilder labelsBuilder) throws UnsupportedEncodingException {
-        labelsBuilder.append(Csv.encode(gettitle()));
+        labelsBuilder.append(Csv.encode(getLabelTitle()));
     }
 
     protected void appendQuestionLabelForShop(StringBuilder labelsBuilder, int index) throws UnsupportedEncodingException {
