@@ -36,10 +36,10 @@ public class CsvScored extends Csv {
 		StringBuilder strRrt = new StringBuilder();
 
 		// Stays empty when there is no symbol, so nothing is appended.
-		String rrt = "";
+		String symbolText = "";
 		if (symbol != null) {
 			if (symbol != null) {
-				rrt = csvStringCheck(symbol);
+				symbolText = csvStringCheck(symbol);
 			}
 		}
 		/* 获得全部选项 */
@@ -52,7 +52,7 @@ public class CsvScored extends Csv {
 			if (r == null) {
 				// An unanswered option still shows the symbol in its label cell.
 				strRrt.append("\"");
-				strRrt.append(rrt);
+				strRrt.append(symbolText);
 				strRrt.append("\"");
 				if (option.isOtherWriteIn()) {
 					strRrt.append(",\"\"");
@@ -67,7 +67,7 @@ public class CsvScored extends Csv {
 				if (doubleScore > -1.0) {
 					strRrt.append(doubleScore);
 				}
-				strRrt.append(rrt);
+				strRrt.append(symbolText);
 				if (option.isOtherWriteIn()) {
 					strRrt.append("\",\"");
 					// A whitespace-only write-in leaves the cell empty but still quoted.

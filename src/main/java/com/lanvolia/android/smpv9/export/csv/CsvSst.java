@@ -218,14 +218,14 @@ public class CsvSst extends Csv {
             for (int i = 0; i < options.size() - 1; i++) {
                 Option opt = options.get(i);
                 for (int j = i + 1; j< options.size(); j++) {
-                    Option opt04 = options.get(j);
-                    if (opt.getNumber() >= 0 && opt04.getNumber() >= 0) {
-                        if (opt.getNumber().intValue() == opt04.getNumber().intValue()) {
+                    Option opt2 = options.get(j);
+                    if (opt.getNumber() >= 0 && opt2.getNumber() >= 0) {
+                        if (opt.getNumber().intValue() == opt2.getNumber().intValue()) {
                             // Only the later option of a duplicate pair is renumbered. Example:
                             // numbers 1, 2, 2 give arr [1, 2, 2]. checkNum(1) skips 1 and 2 and
                             // picks 3, so the third option becomes 3.
                             checkNum(1);
-                            opt04.setNumber(value);
+                            opt2.setNumber(value);
                         }
                     }
                 }

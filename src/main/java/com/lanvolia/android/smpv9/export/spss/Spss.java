@@ -195,17 +195,17 @@ public abstract class Spss {
      * give "Q1_" followed by Csv.getNumberString(count, 2).
      */
     protected String createSpssTitle(int count) {
-        String sufix = Csv.getNumberString(count, 2);
+        String suffix = Csv.getNumberString(count, 2);
         if (subName == null) {
             if (loopIndex == 0) {
-                return getTitle() + "_" + sufix;
+                return getTitle() + "_" + suffix;
             }
-            return getTitle() + "_" + getLoopStr() + "_" + sufix;
+            return getTitle() + "_" + getLoopStr() + "_" + suffix;
         } else {
             if (loopIndex == 0) {
-                return getTitle() + "_" + subName + "_" + sufix;
+                return getTitle() + "_" + subName + "_" + suffix;
             }
-            return getTitle() + "_" + getLoopStr() + "_" + subName + "_" + sufix;
+            return getTitle() + "_" + getLoopStr() + "_" + subName + "_" + suffix;
         }
     }
 
