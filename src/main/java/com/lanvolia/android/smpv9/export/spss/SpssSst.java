@@ -40,7 +40,7 @@ public class SpssSst extends Spss {
 		return stringBuilder.toString();
 	}
 
-	public boolean isnoAnswer() {
+	public boolean isNoAnswer() {
 		return isNoAnswer(result);
 	}
 

@@ -22,7 +22,7 @@ public class SpssUploadImage extends Spss {
 		return stringBuilder.toString();
 	}
 
-	public boolean isnoAnswer() {
+	public boolean isNoAnswer() {
 		return isNoAnswer(result);
 	}
 
