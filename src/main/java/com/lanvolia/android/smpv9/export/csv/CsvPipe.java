@@ -99,8 +99,7 @@ public class CsvPipe extends Csv {
 			if (record == null) {
 				strRrt.append("\"\"");
 			} else {
-				String key = option.getValue();
-				strRrt.append("\"").append(csvStringCheck(key)).append("\"");
+				strRrt.append("\"").append(csvStringCheck(option.getValue())).append("\"");
 
 			}
 			index++;

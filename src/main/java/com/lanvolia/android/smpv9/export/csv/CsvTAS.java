@@ -78,13 +78,11 @@ public class CsvTAS extends Csv {
         ArrayList<Option> options = question.getAllOptions();
         int optionsSize = options.size();
         if (optionsSize > 0) {
-            String spssTitle;
             for (int i = 0; i < optionsSize; ) {
                 headerLabels.append("\"");
                 // Pre-increment passes a 1-based index, so the first option's column is numbered
                 // 1.
-                spssTitle = createSpssTitle(++i);
-                headerLabels.append(spssTitle);
+                headerLabels.append(createSpssTitle(++i));
                 headerLabels.append("\"");
 
                 if (((TextAnswer) question).isIncludeCheck()) {

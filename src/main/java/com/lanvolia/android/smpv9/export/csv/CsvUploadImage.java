@@ -64,8 +64,7 @@ public class CsvUploadImage extends Csv {
 
     @Override
     public String toHeaderValues() throws Exception {
-        String title = createTitle();
-        return "\"" + title + "\"";
+        return "\"" + createTitle() + "\"";
     }
 
     @Override

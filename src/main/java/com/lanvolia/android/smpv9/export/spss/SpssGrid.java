@@ -43,9 +43,7 @@ public class SpssGrid extends Spss {
     }
 
     public String toHeaderLabels() throws Exception {
-        StringBuilder headerValues = new StringBuilder();
-        headerValues.append(toHeaderValues());
-        return headerValues.toString();
+        return toHeaderValues();
     }
 
     /**

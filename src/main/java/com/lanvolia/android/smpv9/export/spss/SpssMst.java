@@ -30,8 +30,7 @@ public class SpssMst extends Spss {
 			// the option number.
 			buff.append("\"").append(createSpssTitle(i + 1)).append("\"");
 			Option op = options.get(i);
-			boolean otherWriteIn = op.isOtherWriteIn();
-			if (otherWriteIn) {
+			if (op.isOtherWriteIn()) {
 				buff.append(",");
 				buff.append("\"").append(createSpssTitle(i + 1))
 						.append("_V")
@@ -60,8 +59,7 @@ public class SpssMst extends Spss {
 				// F1.0 declares a one-digit numeric column holding the 0/1 value.
 				buff.append(createSpssTitle(i + 1)).append(
 						" F1.0").append("\r\n");
-				boolean otherWriteIn = option.isOtherWriteIn();
-				if (otherWriteIn) {
+				if (option.isOtherWriteIn()) {
 					buff.append(
 							Csv.encode(createSpssTitle(i + 1)))
 							.append("_V")
@@ -97,8 +95,7 @@ public class SpssMst extends Spss {
 			// the headers will not match the declared columns.
 			if (options.get(i).getNumber() < 0) {
 				buff.append(createSpssTitle(i + 1));
-				boolean otherWriteIn = options.get(i).isOtherWriteIn();
-				if (otherWriteIn) {
+				if (options.get(i).isOtherWriteIn()) {
 					buff.append(",").append(
 							Csv.encode(createSpssTitle(i + 1)
 									+ "_V"));

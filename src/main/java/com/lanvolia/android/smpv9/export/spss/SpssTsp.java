@@ -7,7 +7,6 @@ import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Exports a free-text question as one A128 text column, plus an A6883 "_V" column when any option
@@ -83,13 +82,11 @@ public class SpssTsp extends Spss {
 	@Override
 	public String toSpssValues() throws Exception {
 		StringBuilder stringBuilder = new StringBuilder();
-		List<Records> recordslist = result.getRecordsList();
 		// Every record's text across all record lists is appended with no separator, so several
 		// non-empty texts end up joined in one cell. Null or empty text adds nothing. An empty
 		// "_V" cell follows when the headers have one.
-		for (Records rds : recordslist) {
-			List<Record> rcs = rds.getRecords();
-			for (Record record : rcs) {
+		for (Records rds : result.getRecordsList()) {
+			for (Record record : rds.getRecords()) {
 				String value = record.getText();
 				if (value == null || "".equals(value)) {
 					stringBuilder.append("");

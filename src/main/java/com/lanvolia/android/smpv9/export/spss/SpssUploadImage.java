@@ -17,8 +17,7 @@ public class SpssUploadImage extends Spss {
 	@Override
 	public String toSpssHeaders() throws Exception {
 		StringBuilder stringBuilder = new StringBuilder();
-		String cellRef = createTitle();
-		stringBuilder.append(cellRef);
+		stringBuilder.append(createTitle());
 		return stringBuilder.toString();
 	}
 
@@ -58,8 +57,7 @@ public class SpssUploadImage extends Spss {
 	public String toSpssColumn() throws Exception {
 		StringBuilder stringBuilder = new StringBuilder();
 
-		String cellRef = createTitle();
-		stringBuilder.append(cellRef);
+		stringBuilder.append(createTitle());
 		stringBuilder.append(" A6883");
 		stringBuilder.append("\r\n");
 		return stringBuilder.toString();
