@@ -74,10 +74,9 @@ public class CsvPipe extends Csv {
 				Record record = getRecordWrap(option.getKey(), result);
 
 				if (record == null) {
-					// Literal 0 and 1 are written here rather than the YES and NO constants.
-					strRrt.append("\"").append(0).append("\"");
+					strRrt.append("\"").append(NO).append("\"");
 				} else {
-					strRrt.append("\"").append(1).append("\"");
+					strRrt.append("\"").append(YES).append("\"");
 				}
 			}
 			index++;
@@ -100,8 +99,7 @@ public class CsvPipe extends Csv {
 			if (record == null) {
 				strRrt.append("\"\"");
 			} else {
-				String key = option.getValue();
-				strRrt.append("\"").append(csvStringCheck(key)).append("\"");
+				strRrt.append("\"").append(csvStringCheck(option.getValue())).append("\"");
 
 			}
 			index++;
@@ -138,7 +136,7 @@ public class CsvPipe extends Csv {
 		try {
 			Pipe q = (Pipe) question;
 			for (int j = 0; j < q.getPipList().size(); j++) {
-				QuestionConfig wrapPip = (QuestionConfig) q.getPipList().get(j);
+				QuestionConfig wrapPip = q.getPipList().get(j);
 				if (wrapPip.getDataInt(SurveyValues.RANDOM_NUMBER, 0) > 0) {
 					String questionId = wrapPip.getId();
 
@@ -163,13 +161,13 @@ public class CsvPipe extends Csv {
 			}
 			// 获取遍历套文件题目对象列表
 			for (int j = 0; j < q.getPipeOptionWraps().size(); j++) {
-				PipeOption pipeOptionWrap = (PipeOption) q.getPipeOptionWraps().get(j);
+				PipeOption pipeOptionWrap = q.getPipeOptionWraps().get(j);
 				// 随机数大于0时才收录其选项
 				if (Integer.parseInt(pipeOptionWrap.getRandomNumber()) > 0) {
 					pipeOptionFound = true;
-					List options = pipeOptionWrap.getOptions();
+					List<Option> options = pipeOptionWrap.getOptions();
 					for (int c = 0; c < options.size(); c++) {
-						Option option = (Option) options.get(c);
+						Option option = options.get(c);
 						hashMap.put(option.getId(), option.getText());
 					}
 
