@@ -15,6 +15,7 @@ import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.smpv9.view.impl.SingleSelect;
 import com.lanvolia.android.smpv9.view.impl.TextAnswer;
 import com.lanvolia.android.sqllite.SurveyDao;
+import com.lanvolia.android.wrap.SurveyValues;
 
 /**
  * 输入框封装，包括自动完成
@@ -223,13 +224,12 @@ public class TextInput extends LinearLayout {
             TextInput textInput = textQuestion.getTextInput(id);
             if (textInput == null) {
                 QuestionView tempView = survey.getQuestionView(qid,false);
-                // Type 14 is read as a text answer and type 0 as a single select. A single select
-                // contributes an equality on its bound column, but only when it has a recorded
-                // answer.
-                if(tempView.getQuestionType() == 14) {
+                // A single select contributes an equality on its bound column, but only when it
+                // has a recorded answer.
+                if(tempView.getQuestionType() == SurveyValues.TYPE_TEXT_ANSWER) {
                     TextAnswer text = (TextAnswer)tempView;
                     textInput = text.getTextInput(id);
-                } else if (tempView.getQuestionType() == 0){
+                } else if (tempView.getQuestionType() == SurveyValues.TYPE_SINGLE_SELECT){
                     SingleSelect single = (SingleSelect)tempView;
                     String value = single.getRecordText();
                     if(!value.equals("")) {
