@@ -84,7 +84,7 @@ public class Check extends LinearLayout {
 		checkLayout.setGravity(Gravity.CENTER);
 
 		addView(checkLayout);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 
 		// check type and replace
 		if (imageOption.getType().equals("rich")) {
@@ -143,7 +143,7 @@ public class Check extends LinearLayout {
 		imageOption = new ImageOption(context, view, note, w, h);
 
 		addView(imageOption);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Check extends LinearLayout {
 		checkLayout.setGravity(Gravity.CENTER);
 
 		addView(checkLayout);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 
 		imageOption.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -185,7 +185,7 @@ public class Check extends LinearLayout {
 		// left.
 		if ("bottom".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(1);
+			checkLayout.setOrientation(VERTICAL);
 			// image ground top, checkbox button bottom
 			checkLayout.addView(imageOption);
 			checkLayout.addView(checkBtn);
@@ -193,7 +193,7 @@ public class Check extends LinearLayout {
 		// valign top
 		else if ("top".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(1);
+			checkLayout.setOrientation(VERTICAL);
 			// checkbox button top, image ground bottom
 			checkLayout.addView(checkBtn);
 			checkLayout.addView(imageOption);
@@ -201,7 +201,7 @@ public class Check extends LinearLayout {
 		// align right
 		else if ("right".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(0);
+			checkLayout.setOrientation(HORIZONTAL);
 			// image ground left, checkbox button right
 			checkLayout.addView(imageOption);
 			checkLayout.addView(checkBtn);
@@ -209,7 +209,7 @@ public class Check extends LinearLayout {
 			imageOption.setPositionRight();
 		} // end else
 		else {
-			checkLayout.setOrientation(0);
+			checkLayout.setOrientation(HORIZONTAL);
 			// checkbox button - left, image ground right
 			checkLayout.addView(checkBtn);
 			checkLayout.addView(imageOption);
