@@ -19,6 +19,7 @@ import com.lanvolia.android.smpv9.R;
 import com.lanvolia.android.smpv9.SmpSurvey;
 import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.smpv9.view.QuestionView;
+import com.lanvolia.android.wrap.SurveyValues;
 
 /**
  * A custom view built only in code. Its constructors take SmpSurvey rather than the (Context,
@@ -316,7 +317,7 @@ public class ImageOption extends LinearLayout {
 		this(smpSurvey, questionView, null, imgWidth, imgHeight, 0, 0, false);
 		txtView = new TextView(smpSurvey);
 		txtView.setText(text);
-		txtView.setTextSize(25);
+		txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		txtView.setTextColor(Color.BLACK);
 		
 		lay.addView(txtView);
@@ -348,7 +349,7 @@ public class ImageOption extends LinearLayout {
 
 			txtView = new TextView(smpSurvey);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 
 			txtView.setTextColor(ContextCompat.getColor(smpSurvey, R.color.gridHeaderText));
 			if(DEBUG) txtView.setBackgroundColor(ContextCompat.getColor(smpSurvey, R.color.primary));
@@ -416,7 +417,7 @@ public class ImageOption extends LinearLayout {
 
 			txtView = new TextView(smpSurvey);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			txtView.setTextColor(ContextCompat.getColor(smpSurvey, R.color.gridHeaderText));
 			if(DEBUG) txtView.setBackgroundColor(ContextCompat.getColor(smpSurvey, R.color.blueDark));
 
@@ -495,7 +496,7 @@ public class ImageOption extends LinearLayout {
 			txtView = new TextView(smpSurvey);
 			txtView.setWidth(qWidth);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			txtView.setTextColor(Color.BLACK);
 			txtView.setPadding(0, 0, 5, 0);
 			lay.addView(txtView);

@@ -81,7 +81,7 @@ public class ListItem extends TextView implements SingleSelectItem{
             this.setText(" ");
         }
 
-        this.setTextSize(25);
+        this.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 
         this.setTextColor(Color.BLACK);
 

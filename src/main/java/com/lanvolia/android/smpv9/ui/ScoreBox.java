@@ -67,7 +67,7 @@ public class ScoreBox extends LinearLayout {
 		TextView label = new TextView(smpsurvey);
 		label.setText(score_label);
 		label.setWidth(30);
-		label.setTextSize(25);
+		label.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		label.setTextColor(Color.BLACK);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(520,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvolia.android.smpv9.R;
+import com.lanvolia.android.wrap.SurveyValues;
 
 import java.math.BigDecimal;
 
@@ -43,7 +44,7 @@ public class ScoreTotal extends LinearLayout {
 		editText.setEnabled(false);// 不可手动修改
 		textView = new TextView(context);
 		textView.setText(average + getResources().getString(R.string.total));
-		textView.setTextSize(25);
+		textView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		textView.setTextColor(Color.BLACK);
 		if ("right".equalsIgnoreCase(position)) {
 			addView(textView);

@@ -112,7 +112,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 			text = this.option.getStringValue("TEXT");
             view = new TextView(app);
             view.setText(text);
-			view.setTextSize(25f);
+			view.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			view.setTextColor(Color.BLACK);
 			view.setLayoutParams(new LinearLayout.LayoutParams(imgWidth , LinearLayout.LayoutParams.WRAP_CONTENT));
 			view.setBackgroundColor(Color.TRANSPARENT);
@@ -183,7 +183,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 		view = new TextView(app);
 		view.setText(text);
 		setOptionId(text);
-		view.setTextSize(25f);
+		view.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		view.setTextColor(Color.BLACK);
 		view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		view.setBackgroundColor(Color.TRANSPARENT);
