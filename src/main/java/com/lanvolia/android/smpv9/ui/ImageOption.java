@@ -516,17 +516,17 @@ public class ImageOption extends LinearLayout {
 			// fit the image into imgWidth x imgHeight, keeping its aspect ratio
 			if((imgXMLWidth != imgWidth) || (imgXMLHeight != imgHeight)){
 				double width = imgWidth, height = imgHeight;
-				double aspectRatio = (double)imgXMLWidth/(double)imgXMLHeight;
+				double aspectRatio = (double)imgXMLWidth/imgXMLHeight;
 
 				// A wider-than-box image is fitted to the box width, otherwise to the box height.
 				// For example, 400x200 into 300x300 gives 300x150, and 200x400 gives 150x300. This
 				// also scales small images up.
-				if(aspectRatio > (double)width/(double)height){
+				if(aspectRatio > width/height){
 					imgXMLWidth = imgWidth;
-					imgXMLHeight = (int)((double)width / aspectRatio);
+					imgXMLHeight = (int)(width / aspectRatio);
 				}else{
 					imgXMLHeight = imgHeight;
-					imgXMLWidth = (int)(aspectRatio * (double)height);
+					imgXMLWidth = (int)(aspectRatio * height);
 				}
 			}
 

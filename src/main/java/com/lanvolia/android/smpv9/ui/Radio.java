@@ -85,7 +85,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 			display.getSize(point);
 			// The rich content takes 80% of the screen width, e.g. 864 px on a 1080 px wide
 			// display.
-			int size = Math.round((float) point.x*0.8f);
+			int size = Math.round(point.x*0.8f);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageOption.getWebView().setLayoutParams(lp);
 		}
