@@ -49,8 +49,7 @@ public class UiTool {
         // Uses the 24-hour clock. A new formatter is built per call because SimpleDateFormat is
         // not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-        String time = sdf.format(date);  
-        return time;     
+        return sdf.format(date);
     }
 
 	public static String format(Date date) {
