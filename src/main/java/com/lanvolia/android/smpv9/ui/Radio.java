@@ -50,19 +50,19 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	public Radio(final SmpSurvey mysmpsurvey, 
 			QuestionView questionView,
 			ValueObject optionObj, 
-			int qId,int position,int qSize,
-			int pageNO,
-			boolean  showText,Drawable classStr,Drawable check ,String optionposition){
+			int imgWidth,int imgHeight,int textWidth,
+			int textHeight,
+			boolean  hasInnerText,Drawable uncheck,Drawable check ,String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
 		this.radioObj = optionObj;
-		this.uncheck = classStr;
+		this.uncheck = uncheck;
 		this.check = check;
 		radiobtn = new RadioButton(mysmpsurvey);
 		this.type = optionObj.getStringValue("TYPE");
 		setOptionId(radioObj.getStringValue("ID"));
 		//判断单选的图片、问题及选项是图片还是文字，再决定size的大小。
-		imageOption = new ImageOption(mysmpsurvey, questionView, radioObj,qId,position,qSize,pageNO,showText,classStr);
+		imageOption = new ImageOption(mysmpsurvey, questionView, radioObj,imgWidth,imgHeight,textWidth,textHeight,hasInnerText,uncheck);
 		LinearLayout optLayout = new LinearLayout(mysmpsurvey);
 		setPosition(optionposition, optLayout);//选项区域位置
 
@@ -112,11 +112,11 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	 * Heading row: it has no radio button, option object or type, so isChecked is false and
 	 * getOption and skipTo return null.
 	 */
-	public Radio(SmpSurvey mysmpsurvey,QuestionView questionView, ValueObject optionObj, int qid,
-			int position, String optionposition){
+	public Radio(SmpSurvey mysmpsurvey,QuestionView questionView, ValueObject optionObj, int imgWidth,
+			int imgHeight, String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
-		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj, qid,position);
+		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj, imgWidth,imgHeight);
 		setOptionId("");
 		addView(imageOption);
 		setPadding(20, 0, 0, 0);
@@ -130,13 +130,13 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	public Radio(final SmpSurvey mysmpsurvey, 
 			QuestionView questionView,
 			String optionContent, 
-			int qId,int position,
+			int imgWidth,int imgHeight,
 			String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
 		radiobtn = new RadioButton(mysmpsurvey);
 		this.type = "text";
-		imageOption = new ImageOption(mysmpsurvey, questionView, optionContent,qId,position);
+		imageOption = new ImageOption(mysmpsurvey, questionView, optionContent,imgWidth,imgHeight);
 		setOptionId(imageOption.getTxtView());
 		LinearLayout optLayout = new LinearLayout(mysmpsurvey);
 		setPosition(optionposition, optLayout);//选项区域位置
