@@ -48,8 +48,8 @@ public class ScoreBox extends LinearLayout {
 	 */
 	public ScoreBox(SmpSurvey smpsurvey, QuestionView questionView,
 			ValueObject optionObj, String score_label, ScoreTotal scoreTotal,
-			String optionposition, int qIndex, int qSize, int OSize,
-			int pageNo, boolean showText) {
+			String optionposition, int imgWidth, int imgHeight, int textWidth,
+			int textHeight, boolean hasInnerText) {
 		super(smpsurvey);
 		this.optionObj = optionObj;
 		// average总分
@@ -63,7 +63,7 @@ public class ScoreBox extends LinearLayout {
 		editScore.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_DECIMAL);// 设置成可输入小数
 		imageOption = new ImageOption(smpsurvey, questionView,
-				this.optionObj, qIndex-270, qSize, OSize, pageNo, showText);
+				this.optionObj, imgWidth-270, imgHeight, textWidth, textHeight, hasInnerText);
 		TextView label = new TextView(smpsurvey);
 		label.setText(score_label);
 		label.setWidth(30);
@@ -169,10 +169,10 @@ public class ScoreBox extends LinearLayout {
 
 	// For heading
 	public ScoreBox(SmpSurvey mysmpsurvey, QuestionView questionView,
-			ValueObject optionObj, int qId, int position) {
+			ValueObject optionObj, int imgWidth, int imgHeight) {
 		super(mysmpsurvey);
 		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj,
-				qId, position);
+				imgWidth, imgHeight);
 		isHeading = true;
 		addView(imageOption);
 		setPadding(20, 0, 0, 0);
