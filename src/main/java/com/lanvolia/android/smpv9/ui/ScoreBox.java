@@ -39,7 +39,7 @@ public class ScoreBox extends LinearLayout {
 	/**
 	 * Latest score text, kept in step by the TextWatcher. It is null until the first edit.
 	 */
-	private String textView;
+	private String scoreText;
 	LinearLayout vLayoutAll;
 	String position;// 选项位置
 
@@ -124,8 +124,8 @@ public class ScoreBox extends LinearLayout {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				textView = editScore.getText().toString();
-				if (!textView.equals("")) {
+				scoreText = editScore.getText().toString();
+				if (!scoreText.equals("")) {
 					// 撤销旧分数对总分的影响
 					ScoreBox.this.scoreTotal.updateEditText(getScore() + "");
 				}
@@ -133,8 +133,8 @@ public class ScoreBox extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				textView = editScore.getText().toString();
-				if (!textView.equals("")) {
+				scoreText = editScore.getText().toString();
+				if (!scoreText.equals("")) {
 					// 赋予已有总分，并对后来的分数做计算
 					ScoreBox.this.scoreTotal.setEditText(getScore() + "");
 				}
@@ -206,14 +206,14 @@ public class ScoreBox extends LinearLayout {
 	 */
 	public double getScore() {
 		try {
-			return Double.parseDouble(textView);
+			return Double.parseDouble(scoreText);
 		} catch (Throwable e) {
 			return 0;
 		}
 	}
 
 	public String getScoreText() {
-		return textView;
+		return scoreText;
 	}
 
 	public String getWriteIn() {
@@ -237,7 +237,7 @@ public class ScoreBox extends LinearLayout {
 	 * True before the first edit and for whitespace-only text.
 	 */
 	public boolean isEmpty() {
-		return textView == null || "".equals(textView.trim());
+		return scoreText == null || "".equals(scoreText.trim());
 	}
 
 	public String getValue() {
