@@ -34,7 +34,7 @@ public class TextInput extends LinearLayout {
 
     private String qId;
 
-    private String textView;
+    private String inputText;
 
     private StringBuffer stringBuffer;
 
@@ -102,7 +102,7 @@ public class TextInput extends LinearLayout {
 					int count) {
 				// The trimmed text is cached here. getText() returns this cache, and other inputs
 				// read it in setOptionData. It stays null until the first edit.
-				textView = auto.getText().toString().trim();
+				inputText = auto.getText().toString().trim();
 				// Cleared on every keystroke so conditions from the previous query are not carried
 				// over.
 				stringBuffer = null;
@@ -115,7 +115,7 @@ public class TextInput extends LinearLayout {
 					} else {
 						stringBuffer = new StringBuffer();
 						// For example, DATA_BIND "city" and text "ab" give "city LIKE '%ab%' ".
-						stringBuffer.append(getDataBind()).append(" LIKE '%").append(escapeSql(textView)).append("%' ");
+						stringBuffer.append(getDataBind()).append(" LIKE '%").append(escapeSql(inputText)).append("%' ");
 					}
 					if(stringBuffer!=null) {
 						try{
@@ -171,7 +171,7 @@ public class TextInput extends LinearLayout {
 	}
 
 	public String getText() {
-		return textView;
+		return inputText;
 	}
 
 	public String getDataBind() {
