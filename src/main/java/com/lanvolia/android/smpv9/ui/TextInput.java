@@ -40,21 +40,21 @@ public class TextInput extends LinearLayout {
 
 	private String[] items = new String[0];
 
-	private String binData;
+	private String bindData;
 
-	private String binQues;
+	private String bindQues;
 
     private SurveyDao surveyDao;
 
 	public TextInput(SmpSurvey app, QuestionView qView, ValueObject obj,
 			int width, int height, int optionWidth, int optionHeight,
-			boolean layOut, String binddata, String binQues, String qid,
+			boolean layOut, String binddata, String bindQues, String qid,
 			String right) {
 		super(app);
 		this.textObj = obj;
         this.survey = app;
-		this.binData = binddata;
-		this.binQues = binQues;
+		this.bindData = binddata;
+		this.bindQues = bindQues;
         this.qId = qid;
         surveyDao = app.getSurveyDao();
         if(obj.getBooleanValue("MULTI_LINE")) {
@@ -106,7 +106,7 @@ public class TextInput extends LinearLayout {
 				// Cleared on every keystroke so conditions from the previous query are not carried
 				// over.
 				stringBuffer = null;
-				if (binData != null && !binData.equals("")) {
+				if (bindData != null && !bindData.equals("")) {
                     //根据OptionBind决定用什么方法拼接AutoCompleteTextView建议的查询条件
 					if(!getOptionBind().equals("")) {
 						// Conditions come only from the bound inputs. If none apply, the buffer
@@ -119,7 +119,7 @@ public class TextInput extends LinearLayout {
 					}
 					if(stringBuffer!=null) {
 						try{
-							items = surveyDao.searchList(binData, getDataBind(), stringBuffer);
+							items = surveyDao.searchList(bindData, getDataBind(), stringBuffer);
 						} catch(Exception e){
 							// On failure, items keeps its previous value.
 							Log.e("Exception", "items is null!");
@@ -178,8 +178,8 @@ public class TextInput extends LinearLayout {
 		return this.textObj.getStringValue("DATA_BIND");
 	}
 
-	public String getBinQues() {
-		return binQues;
+	public String getBindQues() {
+		return bindQues;
 	}
 
 	public String getQid() {
@@ -247,7 +247,7 @@ public class TextInput extends LinearLayout {
                 String dataBind = textInput.getDataBind();
                 String text = textInput.getText();
                 // An empty bound question falls back to that input's own question id.
-                String question = textInput.getBinQues().equals("")?textInput.getQid():textInput.getBinQues();
+                String question = textInput.getBindQues().equals("")?textInput.getQid():textInput.getBindQues();
                 if (stringBuffer == null) {
                     stringBuffer = new StringBuffer();
                     stringBuffer.append(dataBind).append(" LIKE '%")
