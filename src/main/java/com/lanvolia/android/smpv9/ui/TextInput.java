@@ -48,8 +48,8 @@ public class TextInput extends LinearLayout {
 
 	public TextInput(SmpSurvey app, QuestionView qView, ValueObject obj,
 			int width, int height, int optionWidth, int optionHeight,
-			boolean layOut, String binddata, String bindQues, String qid,
-			String right) {
+			boolean hasInnerText, String binddata, String bindQues, String qid,
+			String position) {
 		super(app);
 		this.textObj = obj;
         this.survey = app;
@@ -72,17 +72,17 @@ public class TextInput extends LinearLayout {
 		// Only the string "true", in any case, gives true; a missing or other value gives false.
 		this.must_input = Boolean.valueOf(obj.getStringValue("MUST_INPUT"));
 		imageOption = new ImageOption(app, qView, this.textObj, width, height,
-				optionWidth, optionHeight, layOut);
+				optionWidth, optionHeight, hasInnerText);
         //设置选项框放置的位置：左，右，上，下
-        if(right.equals("LEFT")) {
+        if(position.equals("LEFT")) {
             setOrientation(HORIZONTAL);
             addView(auto);
             addView(imageOption);
-        } else if(right.equals("RIGHT")) {
+        } else if(position.equals("RIGHT")) {
             setOrientation(HORIZONTAL);
             addView(imageOption);
             addView(auto);
-        } else if(right.equals("TOP")) {
+        } else if(position.equals("TOP")) {
             setOrientation(VERTICAL);
             addView(auto);
             addView(imageOption);
