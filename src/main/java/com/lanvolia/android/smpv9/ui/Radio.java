@@ -287,9 +287,9 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 			removeView(textView);
 	}
 	@Override
-	public void setAnswerAreaStyle(String fontType,
-			String fontsize, String isBold,String color) {
-		imageOption.setAnswerAreaStyle(fontType, fontsize,isBold, color);
+	public void setAnswerAreaStyle(String fontStyle,
+			String fontFamily, String fontSize,String fontColor) {
+		imageOption.setAnswerAreaStyle(fontStyle, fontFamily,fontSize, fontColor);
 	}
 	
 }

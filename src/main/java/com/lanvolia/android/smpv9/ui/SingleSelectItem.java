@@ -25,6 +25,6 @@ public interface SingleSelectItem {
 	public void showOtherBox();
 	public void removeOtherBox();
 	public void uncheck();
-	public void setAnswerAreaStyle(String fontType,
-			String fontsize, String isBold, String color);
+	public void setAnswerAreaStyle(String fontStyle,
+			String fontFamily, String fontSize, String fontColor);
 }

@@ -356,7 +356,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	}
 
 	@Override
-	public void setAnswerAreaStyle(String height, String width, String imgPubWidth, String imgPubHeight) {
+	public void setAnswerAreaStyle(String fontStyle, String fontFamily, String fontSize, String fontColor) {
 
 	}
 }
