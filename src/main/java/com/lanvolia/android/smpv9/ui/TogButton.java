@@ -72,7 +72,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	public TogButton(final SmpSurvey app, QuestionView qView,
 			ValueObject option, int width, int height, int optionWidth, int optionHeight,
-			boolean inner, Drawable uncheck, Drawable check, String right) {
+			boolean inner, Drawable uncheck, Drawable check, String position) {
 		super(app);
 		this.option = option;
 		this.uncheck = uncheck;
@@ -160,7 +160,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	 * Image-only form: the option id is empty and type is left unset.
 	 */
 	public TogButton(SmpSurvey app, QuestionView qView, ValueObject option,
-			int width, int height, String right) {
+			int width, int height, String position) {
 		super(app);
 		imageOption = new ImageOption(app, qView, option, width, height);
 		setOptionId("");
@@ -173,7 +173,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	 * Text-only form; the text doubles as the option id.
 	 */
 	public TogButton(SmpSurvey app, QuestionView qView, String text,
-			int width, int height, String right) {
+			int width, int height, String position) {
 		super(app);
 		type = "text";
 		checkDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.down, null);
