@@ -45,12 +45,12 @@ public class Check extends LinearLayout {
 	/**
 	 * @param context
 	 * @param check
-	 * @param large
+	 * @param hasInnerText
 	 * @param w
 	 * @param h
 	 * @param pos
 	 */
-	public Check(SmpSurvey context, QuestionView view, ValueObject check, int w, int h, int largeW, int largeH, boolean large, Drawable uncheck, Drawable chk, String pos) {
+	public Check(SmpSurvey context, QuestionView view, ValueObject check, int w, int h, int textWidth, int textHeight, boolean hasInnerText, Drawable uncheck, Drawable chk, String pos) {
 		super(context);
 
 		// create values
@@ -75,7 +75,7 @@ public class Check extends LinearLayout {
 		setOptionId(check.getStringValue("ID"));
 
 		// create
-		imageOption = new ImageOption(context, view, checkObj, w, h, largeW, largeH, large, uncheck);
+		imageOption = new ImageOption(context, view, checkObj, w, h, textWidth, textHeight, hasInnerText, uncheck);
 
 		LinearLayout checkLayout = new LinearLayout(context);
 		// imageOption must already be created here, because setPosition adds it next to the
