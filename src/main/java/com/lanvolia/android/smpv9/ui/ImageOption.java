@@ -33,7 +33,7 @@ public class ImageOption extends LinearLayout {
 	 * Border space added around the content when sizing the inner-text panel: 10 px horizontally
 	 * and 24 px vertically.
 	 */
-	private static int horBorderWidht = 10;
+	private static int horBorderWidth = 10;
 	private static int verBorderHeight = 24;
 	private SmpSurvey smpSurvey;
 	private LinearLayout lay;
@@ -72,7 +72,7 @@ public class ImageOption extends LinearLayout {
 		// The panel is as wide as the wider of text and image, plus the border. For example,
 		// textWidth 200 and imgWidth 150 give 210, and imgHeight 150 plus textHeight 40 give a
 		// panelHeight of 214.
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -91,14 +91,14 @@ public class ImageOption extends LinearLayout {
 
 				int width = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(width, textHeight);
+				LayoutParams layoutParams = new LayoutParams(width, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
@@ -149,7 +149,7 @@ public class ImageOption extends LinearLayout {
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -167,14 +167,14 @@ public class ImageOption extends LinearLayout {
 
 				int viewWidth = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(viewWidth, textHeight);
+				LayoutParams layoutParams = new LayoutParams(viewWidth, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
@@ -227,7 +227,7 @@ public class ImageOption extends LinearLayout {
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -249,14 +249,14 @@ public class ImageOption extends LinearLayout {
 
 				int viewWidth = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(viewWidth, textHeight);
+				LayoutParams layoutParams = new LayoutParams(viewWidth, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
