@@ -159,7 +159,7 @@ public class Check extends LinearLayout {
 		// create
 		imageOption = new ImageOption(context, view, question, w, h);
 
-		setOptionId(imageOption.getTxtView());
+		setOptionId(imageOption.getTextViewText());
 
 		LinearLayout checkLayout = new LinearLayout(context);
 		setPosition(pos, checkLayout);
@@ -333,7 +333,7 @@ public class Check extends LinearLayout {
 	 * Return the text of the option
 	 */
 	public String getOptionText() {
-		return imageOption.getTxtView();
+		return imageOption.getTextViewText();
 	}
 
 	/**

@@ -706,7 +706,7 @@ public class ImageOption extends LinearLayout {
     /**
      * txtView exists only for text options and the text-label constructor.
      */
-    public String getTxtView(){
+    public String getTextViewText(){
     	return txtView.getText().toString();
     }
 

@@ -137,7 +137,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 		radiobtn = new RadioButton(mysmpsurvey);
 		this.type = "text";
 		imageOption = new ImageOption(mysmpsurvey, questionView, optionContent,imgWidth,imgHeight);
-		setOptionId(imageOption.getTxtView());
+		setOptionId(imageOption.getTextViewText());
 		LinearLayout optLayout = new LinearLayout(mysmpsurvey);
 		setPosition(optionposition, optLayout);//选项区域位置
 		optLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -225,7 +225,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public String getOptionText() {
-		return imageOption.getTxtView();
+		return imageOption.getTextViewText();
 	}
 	@Override
 	public String skipTo() {
