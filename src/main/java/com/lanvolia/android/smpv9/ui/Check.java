@@ -236,9 +236,9 @@ public class Check extends LinearLayout {
 		// Backgrounds change only for image options, and the button state is set in every case.
 		if (isImageCheckBox()) {
 			if (val) {
-				imageOption.setBackGroup(check);
+				imageOption.setPanelBackground(check);
 			} else {
-				imageOption.setBackGroup(uncheck);
+				imageOption.setPanelBackground(uncheck);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class Check extends LinearLayout {
 	 * @param image
 	 */
 	public void uncheck(Drawable image) {
-		imageOption.setBackGroup(image);
+		imageOption.setPanelBackground(image);
 	}
 
 	/**

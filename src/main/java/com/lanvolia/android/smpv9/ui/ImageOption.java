@@ -729,7 +729,7 @@ public class ImageOption extends LinearLayout {
     		return false;
     }
     
-    public void setBackGroup(Drawable drawable){ 
+    public void setPanelBackground(Drawable drawable){ 
     	panel.setBackgroundDrawable(drawable);
     }
 

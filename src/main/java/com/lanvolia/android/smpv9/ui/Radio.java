@@ -97,7 +97,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 				public void onClick(View v) {
 					radiobtn.setChecked(true);
 					if(imageOption.getType().equals("image"))
-						imageOption.setBackGroup(Radio.this.check);
+						imageOption.setPanelBackground(Radio.this.check);
 
 				}
 			});
@@ -212,7 +212,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 		if(radiobtn!=null){
 			radiobtn.setChecked(isChecked);
 			if(isImage())
-				imageOption.setBackGroup(isChecked?check:uncheck);
+				imageOption.setPanelBackground(isChecked?check:uncheck);
 		}
 	}
 	@Override
@@ -279,7 +279,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public void uncheck() {
-		imageOption.setBackGroup(uncheck);
+		imageOption.setPanelBackground(uncheck);
 	}
 	@Override
 	public void removeOtherBox() {

@@ -100,9 +100,9 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 						// The state is read before the background is swapped, so each click flips
 						// it.
 						if(isChecked()) {
-							imageOption.setBackGroup(uncheck);
+							imageOption.setPanelBackground(uncheck);
 						} else {
-							imageOption.setBackGroup(check);
+							imageOption.setPanelBackground(check);
 						}
 					}
 				}
@@ -243,7 +243,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 		if (type == null) {
 			return;
 		} else if (isImage()) {
-			imageOption.setBackGroup(status ? check : uncheck);
+			imageOption.setPanelBackground(status ? check : uncheck);
 		} else if(type.equals("rich")) {
             if(status) {
                 webView.setBackground(checkDrawable);
@@ -352,7 +352,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	@Override
 	public void uncheck() {
 		// Only applies to the image form, since it resets the ImageOption.
-		imageOption.setBackGroup(uncheck);
+		imageOption.setPanelBackground(uncheck);
 	}
 
 	@Override
