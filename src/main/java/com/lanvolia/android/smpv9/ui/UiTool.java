@@ -69,16 +69,16 @@ public class UiTool {
 		zos.close();
 	}
 
-	private static void zipFile(File zipFile, ZipOutputStream zos, String path) throws FileNotFoundException, IOException {
+	private static void zipFile(File source, ZipOutputStream zos, String path) throws FileNotFoundException, IOException {
 		// Top-level files get their bare name. Files inside a directory get "dir/name", for
 		// example "result/a.jpg".
-		String entryName = path + (path.trim().length() == 0 ? "" : File.separator) + zipFile.getName();
+		String entryName = path + (path.trim().length() == 0 ? "" : File.separator) + source.getName();
 		// Encodes the name as ISO-8859-1 and decodes the bytes as GB2312, so pure ASCII names pass
 		// through unchanged.
 		entryName = new String(entryName.getBytes("8859_1"), "GB2312");
-        if (!zipFile.isDirectory()) {
+        if (!source.isDirectory()) {
             byte[] buff = new byte[BUFF_SIZE];
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(zipFile), BUFF_SIZE);
+            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(source), BUFF_SIZE);
             ZipEntry entry = new ZipEntry(entryName);
             zos.putNextEntry(entry);
 
@@ -93,7 +93,7 @@ public class UiTool {
         } else {
             // A directory adds no entry of its own, so an empty directory leaves nothing in the
             // archive.
-            for (File file : zipFile.listFiles()) {
+            for (File file : source.listFiles()) {
                 zipFile(file, zos, entryName);
             }
         }
