@@ -137,7 +137,7 @@ public class Check extends LinearLayout {
 	public Check(SmpSurvey context, QuestionView view, ValueObject note, int w, int h, String pos) {
 		super(context);
 
-		setOptionId((""));
+		setOptionId("");
 
 		// create
 		imageOption = new ImageOption(context, view, note, w, h);
@@ -154,7 +154,7 @@ public class Check extends LinearLayout {
 		super(context);
 		checkBtn = new CheckBox(context);
 
-		type = ("text");
+		type = "text";
 
 		// create
 		imageOption = new ImageOption(context, view, question, w, h);
