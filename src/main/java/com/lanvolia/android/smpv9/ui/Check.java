@@ -45,12 +45,12 @@ public class Check extends LinearLayout {
 	/**
 	 * @param context
 	 * @param check
-	 * @param large
+	 * @param hasInnerText
 	 * @param w
 	 * @param h
 	 * @param pos
 	 */
-	public Check(SmpSurvey context, QuestionView view, ValueObject check, int w, int h, int largeW, int largeH, boolean large, Drawable uncheck, Drawable chk, String pos) {
+	public Check(SmpSurvey context, QuestionView view, ValueObject check, int w, int h, int textWidth, int textHeight, boolean hasInnerText, Drawable uncheck, Drawable chk, String pos) {
 		super(context);
 
 		// create values
@@ -75,7 +75,7 @@ public class Check extends LinearLayout {
 		setOptionId(check.getStringValue("ID"));
 
 		// create
-		imageOption = new ImageOption(context, view, checkObj, w, h, largeW, largeH, large, uncheck);
+		imageOption = new ImageOption(context, view, checkObj, w, h, textWidth, textHeight, hasInnerText, uncheck);
 
 		LinearLayout checkLayout = new LinearLayout(context);
 		// imageOption must already be created here, because setPosition adds it next to the
@@ -84,7 +84,7 @@ public class Check extends LinearLayout {
 		checkLayout.setGravity(Gravity.CENTER);
 
 		addView(checkLayout);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 
 		// check type and replace
 		if (imageOption.getType().equals("rich")) {
@@ -137,13 +137,13 @@ public class Check extends LinearLayout {
 	public Check(SmpSurvey context, QuestionView view, ValueObject note, int w, int h, String pos) {
 		super(context);
 
-		setOptionId((""));
+		setOptionId("");
 
 		// create
 		imageOption = new ImageOption(context, view, note, w, h);
 
 		addView(imageOption);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 	}
 
 	/**
@@ -154,19 +154,19 @@ public class Check extends LinearLayout {
 		super(context);
 		checkBtn = new CheckBox(context);
 
-		type = ("text");
+		type = "text";
 
 		// create
 		imageOption = new ImageOption(context, view, question, w, h);
 
-		setOptionId(imageOption.getTxtView());
+		setOptionId(imageOption.getTextViewText());
 
 		LinearLayout checkLayout = new LinearLayout(context);
 		setPosition(pos, checkLayout);
 		checkLayout.setGravity(Gravity.CENTER);
 
 		addView(checkLayout);
-		setOrientation(1);
+		setOrientation(VERTICAL);
 
 		imageOption.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -185,7 +185,7 @@ public class Check extends LinearLayout {
 		// left.
 		if ("bottom".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(1);
+			checkLayout.setOrientation(VERTICAL);
 			// image ground top, checkbox button bottom
 			checkLayout.addView(imageOption);
 			checkLayout.addView(checkBtn);
@@ -193,7 +193,7 @@ public class Check extends LinearLayout {
 		// valign top
 		else if ("top".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(1);
+			checkLayout.setOrientation(VERTICAL);
 			// checkbox button top, image ground bottom
 			checkLayout.addView(checkBtn);
 			checkLayout.addView(imageOption);
@@ -201,7 +201,7 @@ public class Check extends LinearLayout {
 		// align right
 		else if ("right".equalsIgnoreCase(pos)) {
 
-			checkLayout.setOrientation(0);
+			checkLayout.setOrientation(HORIZONTAL);
 			// image ground left, checkbox button right
 			checkLayout.addView(imageOption);
 			checkLayout.addView(checkBtn);
@@ -209,7 +209,7 @@ public class Check extends LinearLayout {
 			imageOption.setPositionRight();
 		} // end else
 		else {
-			checkLayout.setOrientation(0);
+			checkLayout.setOrientation(HORIZONTAL);
 			// checkbox button - left, image ground right
 			checkLayout.addView(checkBtn);
 			checkLayout.addView(imageOption);
@@ -236,9 +236,9 @@ public class Check extends LinearLayout {
 		// Backgrounds change only for image options, and the button state is set in every case.
 		if (isImageCheckBox()) {
 			if (val) {
-				imageOption.setBackGroup(check);
+				imageOption.setPanelBackground(check);
 			} else {
-				imageOption.setBackGroup(uncheck);
+				imageOption.setPanelBackground(uncheck);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class Check extends LinearLayout {
 	 * @param image
 	 */
 	public void uncheck(Drawable image) {
-		imageOption.setBackGroup(image);
+		imageOption.setPanelBackground(image);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class Check extends LinearLayout {
 	 * Return the text of the option
 	 */
 	public String getOptionText() {
-		return imageOption.getTxtView();
+		return imageOption.getTextViewText();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.lanvolia.android.smpv9.R;
 import com.lanvolia.android.smpv9.SmpSurvey;
 import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.smpv9.view.QuestionView;
+import com.lanvolia.android.wrap.SurveyValues;
 
 /**
  * A custom view built only in code. Its constructors take SmpSurvey rather than the (Context,
@@ -32,7 +33,7 @@ public class ImageOption extends LinearLayout {
 	 * Border space added around the content when sizing the inner-text panel: 10 px horizontally
 	 * and 24 px vertically.
 	 */
-	private static int horBorderWidht = 10;
+	private static int horBorderWidth = 10;
 	private static int verBorderHeight = 24;
 	private SmpSurvey smpSurvey;
 	private LinearLayout lay;
@@ -71,7 +72,7 @@ public class ImageOption extends LinearLayout {
 		// The panel is as wide as the wider of text and image, plus the border. For example,
 		// textWidth 200 and imgWidth 150 give 210, and imgHeight 150 plus textHeight 40 give a
 		// panelHeight of 214.
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -90,14 +91,14 @@ public class ImageOption extends LinearLayout {
 
 				int width = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(width, textHeight);
+				LayoutParams layoutParams = new LayoutParams(width, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
@@ -148,7 +149,7 @@ public class ImageOption extends LinearLayout {
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -166,14 +167,14 @@ public class ImageOption extends LinearLayout {
 
 				int viewWidth = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(viewWidth, textHeight);
+				LayoutParams layoutParams = new LayoutParams(viewWidth, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
@@ -226,7 +227,7 @@ public class ImageOption extends LinearLayout {
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		int panelWidth = (textWidth > imgWidth) ? horBorderWidht + textWidth : horBorderWidht + imgWidth;
+		int panelWidth = (textWidth > imgWidth) ? horBorderWidth + textWidth : horBorderWidth + imgWidth;
 		int panelHeight = imgHeight + textHeight + verBorderHeight;
 
 
@@ -248,14 +249,14 @@ public class ImageOption extends LinearLayout {
 
 				int viewWidth = (imgWidth > textWidth ? imgWidth : textWidth);
 
-				LayoutParams layouParams = new LayoutParams(viewWidth, textHeight);
+				LayoutParams layoutParams = new LayoutParams(viewWidth, textHeight);
 
-				wvInnerText.setLayoutParams(layouParams);
+				wvInnerText.setLayoutParams(layoutParams);
 
 				llInnerText.addView(wvInnerText);
 
 				panel.addView(llInnerText);
-				llInnerText.setLayoutParams(layouParams);
+				llInnerText.setLayoutParams(layoutParams);
 
 				LayoutParams panBackgroundLayout = new LayoutParams(panelWidth, panelHeight);
 
@@ -316,7 +317,7 @@ public class ImageOption extends LinearLayout {
 		this(smpSurvey, questionView, null, imgWidth, imgHeight, 0, 0, false);
 		txtView = new TextView(smpSurvey);
 		txtView.setText(text);
-		txtView.setTextSize(25);
+		txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		txtView.setTextColor(Color.BLACK);
 		
 		lay.addView(txtView);
@@ -348,7 +349,7 @@ public class ImageOption extends LinearLayout {
 
 			txtView = new TextView(smpSurvey);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 
 			txtView.setTextColor(ContextCompat.getColor(smpSurvey, R.color.gridHeaderText));
 			if(DEBUG) txtView.setBackgroundColor(ContextCompat.getColor(smpSurvey, R.color.primary));
@@ -416,7 +417,7 @@ public class ImageOption extends LinearLayout {
 
 			txtView = new TextView(smpSurvey);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			txtView.setTextColor(ContextCompat.getColor(smpSurvey, R.color.gridHeaderText));
 			if(DEBUG) txtView.setBackgroundColor(ContextCompat.getColor(smpSurvey, R.color.blueDark));
 
@@ -495,7 +496,7 @@ public class ImageOption extends LinearLayout {
 			txtView = new TextView(smpSurvey);
 			txtView.setWidth(qWidth);
 			txtView.setText(text);
-			txtView.setTextSize(25);
+			txtView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			txtView.setTextColor(Color.BLACK);
 			txtView.setPadding(0, 0, 5, 0);
 			lay.addView(txtView);
@@ -515,17 +516,17 @@ public class ImageOption extends LinearLayout {
 			// fit the image into imgWidth x imgHeight, keeping its aspect ratio
 			if((imgXMLWidth != imgWidth) || (imgXMLHeight != imgHeight)){
 				double width = imgWidth, height = imgHeight;
-				double aspectRatio = (double)imgXMLWidth/(double)imgXMLHeight;
+				double aspectRatio = (double)imgXMLWidth/imgXMLHeight;
 
 				// A wider-than-box image is fitted to the box width, otherwise to the box height.
 				// For example, 400x200 into 300x300 gives 300x150, and 200x400 gives 150x300. This
 				// also scales small images up.
-				if(aspectRatio > (double)width/(double)height){
+				if(aspectRatio > width/height){
 					imgXMLWidth = imgWidth;
-					imgXMLHeight = (int)((double)width / aspectRatio);
+					imgXMLHeight = (int)(width / aspectRatio);
 				}else{
 					imgXMLHeight = imgHeight;
-					imgXMLWidth = (int)(aspectRatio * (double)height);
+					imgXMLWidth = (int)(aspectRatio * height);
 				}
 			}
 
@@ -705,7 +706,7 @@ public class ImageOption extends LinearLayout {
     /**
      * txtView exists only for text options and the text-label constructor.
      */
-    public String getTxtView(){
+    public String getTextViewText(){
     	return txtView.getText().toString();
     }
 
@@ -728,7 +729,7 @@ public class ImageOption extends LinearLayout {
     		return false;
     }
     
-    public void setBackGroup(Drawable drawable){ 
+    public void setPanelBackground(Drawable drawable){ 
     	panel.setBackgroundDrawable(drawable);
     }
 

@@ -50,19 +50,19 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	public Radio(final SmpSurvey mysmpsurvey, 
 			QuestionView questionView,
 			ValueObject optionObj, 
-			int qId,int position,int qSize,
-			int pageNO,
-			boolean  showText,Drawable classStr,Drawable check ,String optionposition){
+			int imgWidth,int imgHeight,int textWidth,
+			int textHeight,
+			boolean  hasInnerText,Drawable uncheck,Drawable check ,String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
 		this.radioObj = optionObj;
-		this.uncheck = classStr;
+		this.uncheck = uncheck;
 		this.check = check;
 		radiobtn = new RadioButton(mysmpsurvey);
 		this.type = optionObj.getStringValue("TYPE");
 		setOptionId(radioObj.getStringValue("ID"));
 		//判断单选的图片、问题及选项是图片还是文字，再决定size的大小。
-		imageOption = new ImageOption(mysmpsurvey, questionView, radioObj,qId,position,qSize,pageNO,showText,classStr);
+		imageOption = new ImageOption(mysmpsurvey, questionView, radioObj,imgWidth,imgHeight,textWidth,textHeight,hasInnerText,uncheck);
 		LinearLayout optLayout = new LinearLayout(mysmpsurvey);
 		setPosition(optionposition, optLayout);//选项区域位置
 
@@ -85,7 +85,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 			display.getSize(point);
 			// The rich content takes 80% of the screen width, e.g. 864 px on a 1080 px wide
 			// display.
-			int size = Math.round((float) point.x*0.8f);
+			int size = Math.round(point.x*0.8f);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size,LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageOption.getWebView().setLayoutParams(lp);
 		}
@@ -97,7 +97,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 				public void onClick(View v) {
 					radiobtn.setChecked(true);
 					if(imageOption.getType().equals("image"))
-						imageOption.setBackGroup(Radio.this.check);
+						imageOption.setPanelBackground(Radio.this.check);
 
 				}
 			});
@@ -112,11 +112,11 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	 * Heading row: it has no radio button, option object or type, so isChecked is false and
 	 * getOption and skipTo return null.
 	 */
-	public Radio(SmpSurvey mysmpsurvey,QuestionView questionView, ValueObject optionObj, int qid,
-			int position, String optionposition){
+	public Radio(SmpSurvey mysmpsurvey,QuestionView questionView, ValueObject optionObj, int imgWidth,
+			int imgHeight, String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
-		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj, qid,position);
+		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj, imgWidth,imgHeight);
 		setOptionId("");
 		addView(imageOption);
 		setPadding(20, 0, 0, 0);
@@ -130,14 +130,14 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	public Radio(final SmpSurvey mysmpsurvey, 
 			QuestionView questionView,
 			String optionContent, 
-			int qId,int position,
+			int imgWidth,int imgHeight,
 			String optionposition){
 		super(mysmpsurvey);
 		this.smpSurvey = mysmpsurvey;
 		radiobtn = new RadioButton(mysmpsurvey);
 		this.type = "text";
-		imageOption = new ImageOption(mysmpsurvey, questionView, optionContent,qId,position);
-		setOptionId(imageOption.getTxtView());
+		imageOption = new ImageOption(mysmpsurvey, questionView, optionContent,imgWidth,imgHeight);
+		setOptionId(imageOption.getTextViewText());
 		LinearLayout optLayout = new LinearLayout(mysmpsurvey);
 		setPosition(optionposition, optLayout);//选项区域位置
 		optLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -212,7 +212,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 		if(radiobtn!=null){
 			radiobtn.setChecked(isChecked);
 			if(isImage())
-				imageOption.setBackGroup(isChecked?check:uncheck);
+				imageOption.setPanelBackground(isChecked?check:uncheck);
 		}
 	}
 	@Override
@@ -225,7 +225,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public String getOptionText() {
-		return imageOption.getTxtView();
+		return imageOption.getTextViewText();
 	}
 	@Override
 	public String skipTo() {
@@ -279,7 +279,7 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 	}
 	@Override
 	public void uncheck() {
-		imageOption.setBackGroup(uncheck);
+		imageOption.setPanelBackground(uncheck);
 	}
 	@Override
 	public void removeOtherBox() {
@@ -287,9 +287,9 @@ public class Radio extends LinearLayout implements SingleSelectItem{
 			removeView(textView);
 	}
 	@Override
-	public void setAnswerAreaStyle(String fontType,
-			String fontsize, String isBold,String color) {
-		imageOption.setAnswerAreaStyle(fontType, fontsize,isBold, color);
+	public void setAnswerAreaStyle(String fontStyle,
+			String fontFamily, String fontSize,String fontColor) {
+		imageOption.setAnswerAreaStyle(fontStyle, fontFamily,fontSize, fontColor);
 	}
 	
 }

@@ -39,7 +39,7 @@ public class ScoreBox extends LinearLayout {
 	/**
 	 * Latest score text, kept in step by the TextWatcher. It is null until the first edit.
 	 */
-	private String textView;
+	private String scoreText;
 	LinearLayout vLayoutAll;
 	String position;// 选项位置
 
@@ -48,8 +48,8 @@ public class ScoreBox extends LinearLayout {
 	 */
 	public ScoreBox(SmpSurvey smpsurvey, QuestionView questionView,
 			ValueObject optionObj, String score_label, ScoreTotal scoreTotal,
-			String optionposition, int qIndex, int qSize, int OSize,
-			int pageNo, boolean showText) {
+			String optionposition, int imgWidth, int imgHeight, int textWidth,
+			int textHeight, boolean hasInnerText) {
 		super(smpsurvey);
 		this.optionObj = optionObj;
 		// average总分
@@ -63,11 +63,11 @@ public class ScoreBox extends LinearLayout {
 		editScore.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_DECIMAL);// 设置成可输入小数
 		imageOption = new ImageOption(smpsurvey, questionView,
-				this.optionObj, qIndex-270, qSize, OSize, pageNo, showText);
+				this.optionObj, imgWidth-270, imgHeight, textWidth, textHeight, hasInnerText);
 		TextView label = new TextView(smpsurvey);
 		label.setText(score_label);
 		label.setWidth(30);
-		label.setTextSize(25);
+		label.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		label.setTextColor(Color.BLACK);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(520,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -124,8 +124,8 @@ public class ScoreBox extends LinearLayout {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				textView = editScore.getText().toString();
-				if (!textView.equals("")) {
+				scoreText = editScore.getText().toString();
+				if (!scoreText.equals("")) {
 					// 撤销旧分数对总分的影响
 					ScoreBox.this.scoreTotal.updateEditText(getScore() + "");
 				}
@@ -133,8 +133,8 @@ public class ScoreBox extends LinearLayout {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				textView = editScore.getText().toString();
-				if (!textView.equals("")) {
+				scoreText = editScore.getText().toString();
+				if (!scoreText.equals("")) {
 					// 赋予已有总分，并对后来的分数做计算
 					ScoreBox.this.scoreTotal.setEditText(getScore() + "");
 				}
@@ -169,10 +169,10 @@ public class ScoreBox extends LinearLayout {
 
 	// For heading
 	public ScoreBox(SmpSurvey mysmpsurvey, QuestionView questionView,
-			ValueObject optionObj, int qId, int position) {
+			ValueObject optionObj, int imgWidth, int imgHeight) {
 		super(mysmpsurvey);
 		imageOption = new ImageOption(mysmpsurvey, questionView, optionObj,
-				qId, position);
+				imgWidth, imgHeight);
 		isHeading = true;
 		addView(imageOption);
 		setPadding(20, 0, 0, 0);
@@ -206,14 +206,14 @@ public class ScoreBox extends LinearLayout {
 	 */
 	public double getScore() {
 		try {
-			return Double.parseDouble(textView);
+			return Double.parseDouble(scoreText);
 		} catch (Throwable e) {
 			return 0;
 		}
 	}
 
 	public String getScoreText() {
-		return textView;
+		return scoreText;
 	}
 
 	public String getWriteIn() {
@@ -237,7 +237,7 @@ public class ScoreBox extends LinearLayout {
 	 * True before the first edit and for whitespace-only text.
 	 */
 	public boolean isEmpty() {
-		return textView == null || "".equals(textView.trim());
+		return scoreText == null || "".equals(scoreText.trim());
 	}
 
 	public String getValue() {

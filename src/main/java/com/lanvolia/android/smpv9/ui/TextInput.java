@@ -15,6 +15,7 @@ import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.smpv9.view.impl.SingleSelect;
 import com.lanvolia.android.smpv9.view.impl.TextAnswer;
 import com.lanvolia.android.sqllite.SurveyDao;
+import com.lanvolia.android.wrap.SurveyValues;
 
 /**
  * 输入框封装，包括自动完成
@@ -33,27 +34,27 @@ public class TextInput extends LinearLayout {
 
     private String qId;
 
-    private String textView;
+    private String inputText;
 
     private StringBuffer stringBuffer;
 
 	private String[] items = new String[0];
 
-	private String binData;
+	private String bindData;
 
-	private String binQues;
+	private String bindQues;
 
     private SurveyDao surveyDao;
 
 	public TextInput(SmpSurvey app, QuestionView qView, ValueObject obj,
 			int width, int height, int optionWidth, int optionHeight,
-			boolean layOut, String binddata, String binQues, String qid,
-			String right) {
+			boolean hasInnerText, String binddata, String bindQues, String qid,
+			String position) {
 		super(app);
 		this.textObj = obj;
         this.survey = app;
-		this.binData = binddata;
-		this.binQues = binQues;
+		this.bindData = binddata;
+		this.bindQues = bindQues;
         this.qId = qid;
         surveyDao = app.getSurveyDao();
         if(obj.getBooleanValue("MULTI_LINE")) {
@@ -71,17 +72,17 @@ public class TextInput extends LinearLayout {
 		// Only the string "true", in any case, gives true; a missing or other value gives false.
 		this.must_input = Boolean.valueOf(obj.getStringValue("MUST_INPUT"));
 		imageOption = new ImageOption(app, qView, this.textObj, width, height,
-				optionWidth, optionHeight, layOut);
+				optionWidth, optionHeight, hasInnerText);
         //设置选项框放置的位置：左，右，上，下
-        if(right.equals("LEFT")) {
+        if(position.equals("LEFT")) {
             setOrientation(HORIZONTAL);
             addView(auto);
             addView(imageOption);
-        } else if(right.equals("RIGHT")) {
+        } else if(position.equals("RIGHT")) {
             setOrientation(HORIZONTAL);
             addView(imageOption);
             addView(auto);
-        } else if(right.equals("TOP")) {
+        } else if(position.equals("TOP")) {
             setOrientation(VERTICAL);
             addView(auto);
             addView(imageOption);
@@ -101,11 +102,11 @@ public class TextInput extends LinearLayout {
 					int count) {
 				// The trimmed text is cached here. getText() returns this cache, and other inputs
 				// read it in setOptionData. It stays null until the first edit.
-				textView = auto.getText().toString().trim();
+				inputText = auto.getText().toString().trim();
 				// Cleared on every keystroke so conditions from the previous query are not carried
 				// over.
 				stringBuffer = null;
-				if (binData != null && !binData.equals("")) {
+				if (bindData != null && !bindData.equals("")) {
                     //根据OptionBind决定用什么方法拼接AutoCompleteTextView建议的查询条件
 					if(!getOptionBind().equals("")) {
 						// Conditions come only from the bound inputs. If none apply, the buffer
@@ -114,11 +115,11 @@ public class TextInput extends LinearLayout {
 					} else {
 						stringBuffer = new StringBuffer();
 						// For example, DATA_BIND "city" and text "ab" give "city LIKE '%ab%' ".
-						stringBuffer.append(getDataBind()).append(" LIKE '%").append(escapeSql(textView)).append("%' ");
+						stringBuffer.append(getDataBind()).append(" LIKE '%").append(escapeSql(inputText)).append("%' ");
 					}
 					if(stringBuffer!=null) {
 						try{
-							items = surveyDao.searchList(binData, getDataBind(), stringBuffer);
+							items = surveyDao.searchList(bindData, getDataBind(), stringBuffer);
 						} catch(Exception e){
 							// On failure, items keeps its previous value.
 							Log.e("Exception", "items is null!");
@@ -170,15 +171,15 @@ public class TextInput extends LinearLayout {
 	}
 
 	public String getText() {
-		return textView;
+		return inputText;
 	}
 
 	public String getDataBind() {
 		return this.textObj.getStringValue("DATA_BIND");
 	}
 
-	public String getBinQues() {
-		return binQues;
+	public String getBindQues() {
+		return bindQues;
 	}
 
 	public String getQid() {
@@ -223,13 +224,12 @@ public class TextInput extends LinearLayout {
             TextInput textInput = textQuestion.getTextInput(id);
             if (textInput == null) {
                 QuestionView tempView = survey.getQuestionView(qid,false);
-                // Type 14 is read as a text answer and type 0 as a single select. A single select
-                // contributes an equality on its bound column, but only when it has a recorded
-                // answer.
-                if(tempView.getQuestionType() == 14) {
+                // A single select contributes an equality on its bound column, but only when it
+                // has a recorded answer.
+                if(tempView.getQuestionType() == SurveyValues.TYPE_TEXT_ANSWER) {
                     TextAnswer text = (TextAnswer)tempView;
                     textInput = text.getTextInput(id);
-                } else if (tempView.getQuestionType() == 0){
+                } else if (tempView.getQuestionType() == SurveyValues.TYPE_SINGLE_SELECT){
                     SingleSelect single = (SingleSelect)tempView;
                     String value = single.getRecordText();
                     if(!value.equals("")) {
@@ -247,7 +247,7 @@ public class TextInput extends LinearLayout {
                 String dataBind = textInput.getDataBind();
                 String text = textInput.getText();
                 // An empty bound question falls back to that input's own question id.
-                String question = textInput.getBinQues().equals("")?textInput.getQid():textInput.getBinQues();
+                String question = textInput.getBindQues().equals("")?textInput.getQid():textInput.getBindQues();
                 if (stringBuffer == null) {
                     stringBuffer = new StringBuffer();
                     stringBuffer.append(dataBind).append(" LIKE '%")

@@ -72,7 +72,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 
 	public TogButton(final SmpSurvey app, QuestionView qView,
 			ValueObject option, int width, int height, int optionWidth, int optionHeight,
-			boolean inner, Drawable uncheck, Drawable check, String right) {
+			boolean inner, Drawable uncheck, Drawable check, String position) {
 		super(app);
 		this.option = option;
 		this.uncheck = uncheck;
@@ -100,9 +100,9 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 						// The state is read before the background is swapped, so each click flips
 						// it.
 						if(isChecked()) {
-							imageOption.setBackGroup(uncheck);
+							imageOption.setPanelBackground(uncheck);
 						} else {
-							imageOption.setBackGroup(check);
+							imageOption.setPanelBackground(check);
 						}
 					}
 				}
@@ -112,7 +112,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 			text = this.option.getStringValue("TEXT");
             view = new TextView(app);
             view.setText(text);
-			view.setTextSize(25f);
+			view.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 			view.setTextColor(Color.BLACK);
 			view.setLayoutParams(new LinearLayout.LayoutParams(imgWidth , LinearLayout.LayoutParams.WRAP_CONTENT));
 			view.setBackgroundColor(Color.TRANSPARENT);
@@ -160,7 +160,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	 * Image-only form: the option id is empty and type is left unset.
 	 */
 	public TogButton(SmpSurvey app, QuestionView qView, ValueObject option,
-			int width, int height, String right) {
+			int width, int height, String position) {
 		super(app);
 		imageOption = new ImageOption(app, qView, option, width, height);
 		setOptionId("");
@@ -173,7 +173,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	 * Text-only form; the text doubles as the option id.
 	 */
 	public TogButton(SmpSurvey app, QuestionView qView, String text,
-			int width, int height, String right) {
+			int width, int height, String position) {
 		super(app);
 		type = "text";
 		checkDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.down, null);
@@ -183,7 +183,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 		view = new TextView(app);
 		view.setText(text);
 		setOptionId(text);
-		view.setTextSize(25f);
+		view.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
 		view.setTextColor(Color.BLACK);
 		view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		view.setBackgroundColor(Color.TRANSPARENT);
@@ -243,7 +243,7 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 		if (type == null) {
 			return;
 		} else if (isImage()) {
-			imageOption.setBackGroup(status ? check : uncheck);
+			imageOption.setPanelBackground(status ? check : uncheck);
 		} else if(type.equals("rich")) {
             if(status) {
                 webView.setBackground(checkDrawable);
@@ -352,11 +352,11 @@ public class TogButton extends LinearLayout implements SingleSelectItem {
 	@Override
 	public void uncheck() {
 		// Only applies to the image form, since it resets the ImageOption.
-		imageOption.setBackGroup(uncheck);
+		imageOption.setPanelBackground(uncheck);
 	}
 
 	@Override
-	public void setAnswerAreaStyle(String height, String width, String imgPubWidth, String imgPubHeight) {
+	public void setAnswerAreaStyle(String fontStyle, String fontFamily, String fontSize, String fontColor) {
 
 	}
 }
