@@ -13,6 +13,7 @@ import com.lanvolia.android.smpv9.SmpSurvey;
 import com.lanvolia.android.smpv9.listener.JitterListener;
 import com.lanvolia.android.smpv9.theme.ThemesElement;
 import com.lanvolia.android.smpv9.theme.ThemesUtil;
+import com.lanvolia.android.wrap.SurveyValues;
 
 import java.util.ArrayList;
 
@@ -348,7 +349,7 @@ public class FragView extends RelativeLayout {
     public boolean isLoopIn() {
         for (int i = 0, n = questions.size(); i < n; i++) {
             QuestionView nextQuestionView = questions.get(i);
-            if (nextQuestionView.getQuestionType() == 31) {
+            if (nextQuestionView.getQuestionType() == SurveyValues.TYPE_LOOP) {
                 return true;
             }
         }

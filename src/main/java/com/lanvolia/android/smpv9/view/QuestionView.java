@@ -207,7 +207,7 @@ public abstract class QuestionView extends LinearLayout {
         gestureDetector = new GestureDetector(this.getContext(), sampleGuest);
 
         // 添加面板间距
-        if (15 != questionType) {
+        if (SurveyValues.TYPE_VIDEO_SHOW != questionType) {
             setPadding(16 * dp, 16 * dp, 16 * dp, 16 * dp);
         }
     }
@@ -418,7 +418,7 @@ public abstract class QuestionView extends LinearLayout {
                         // sums the first score of every record; any other parameter is a record
                         // id. Example: "[Q1][s:TOTAL]" with scores 3.0 and 4.0 becomes "7", since
                         // checkScoreText trims "7.0".
-                        case 11:
+                        case SurveyValues.TYPE_SCORED:
                             Result result = view.getResult();
                             String head = createEmbedFlag(name);
                             int i = html.indexOf(head, idEndIndex);
@@ -451,7 +451,7 @@ public abstract class QuestionView extends LinearLayout {
                             break;
                         // Same "[name][...:recordId]" form, replaced by that record's text. A
                         // missing records list or record leaves the markup untouched.
-                        case 14:
+                        case SurveyValues.TYPE_TEXT_ANSWER:
                             result = view.getResult();
                             head = createEmbedFlag(name);
                             i = html.indexOf(head, idEndIndex);
@@ -476,13 +476,13 @@ public abstract class QuestionView extends LinearLayout {
                                 index = i + value.length();
                             }
                             break;
-                        case 31:
+                        case SurveyValues.TYPE_LOOP:
                             html = checkLoopEmbed(html, (Loop) view, getLoopOptionId());
                             break;
                         // A parameter of ANSWER_NUMBER gives the count of selected options, e.g.
                         // three selected becomes "3"; otherwise the selected options are rendered.
                         // With nothing selected the markup stays and index moves to its ']'.
-                        case 2:
+                        case SurveyValues.TYPE_MULTI_SELECT:
                             embedFlag = createEmbedFlag(name);
                             i = html.indexOf(embedFlag, idEndIndex);
                             len = embedFlag.length();
@@ -912,7 +912,7 @@ public abstract class QuestionView extends LinearLayout {
         } else if (result.getBeginTime() == null || "".equals(result.getBeginTime())) {
             result.setBeginTime(UiTool.format(new Date()));
         } else {
-            if (result.getQuestionType() == 37) {
+            if (result.getQuestionType() == SurveyValues.TYPE_TIME_STAMP) {
                 result.setBeginTime(UiTool.format(new Date()));
             }
         }
@@ -959,8 +959,8 @@ public abstract class QuestionView extends LinearLayout {
      * @return
      */
     public static boolean isGateGridType(int temQuestionType) {
-        if (temQuestionType == 21
-                || temQuestionType == 22) {
+        if (temQuestionType == SurveyValues.TYPE_GRID
+                || temQuestionType == SurveyValues.TYPE_GRID_DOUBLE_SIDED) {
             return true;
         } else {
             return false;
@@ -1089,11 +1089,11 @@ public abstract class QuestionView extends LinearLayout {
 
     public boolean isLogicType() {
         int type = getQuestionType();
-        return type == 25
-                || type == 31
-                || type == 35
-                || type == 37
-                || type == 40;
+        return type == SurveyValues.TYPE_GATE
+                || type == SurveyValues.TYPE_LOOP
+                || type == SurveyValues.TYPE_COMPUTE
+                || type == SurveyValues.TYPE_TIME_STAMP
+                || type == SurveyValues.TYPE_REPORT;
     }
 
 
@@ -1761,11 +1761,11 @@ public abstract class QuestionView extends LinearLayout {
     }
 
     public boolean isScoredType(int type) {
-        return type == 4
-                || type == 8
-                || type == 9
-                || type == 11
-                || type == 12;
+        return type == SurveyValues.TYPE_SHOP
+                || type == SurveyValues.TYPE_SLIDE
+                || type == SurveyValues.TYPE_VISUAL_SCALE
+                || type == SurveyValues.TYPE_SCORED
+                || type == SurveyValues.TYPE_RANKING;
     }
 
 
