@@ -11,6 +11,7 @@ import com.lanvolia.android.smpv9.export.spss.SpssRecode;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.GlobalValue;
 import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
@@ -186,7 +187,7 @@ public class Compute extends QuestionView {
             if ((compare || expressions.size() == 0)) {
                 // For question type 39, earlier answers are cleared so that only the matched
                 // option remains.
-                if(getQuestionType() == 39) {
+                if(getQuestionType() == SurveyValues.TYPE_RECODE) {
                     result.clear();
                     if(records != null) {
                         records.clear();
@@ -222,7 +223,7 @@ public class Compute extends QuestionView {
         Record resultSetRecord = null;
 
         // "row.column" key into a matrix result
-        if(questionType == 21 && left.indexOf(".") > -1) {
+        if(questionType == SurveyValues.TYPE_GRID && left.indexOf(".") > -1) {
             String rowValue = left.substring(0, left.indexOf("."));
             String colValue = left.substring(left.indexOf(".") + 1, left.length());
 

@@ -9,6 +9,7 @@ import com.lanvolia.android.smpv9.listener.ResultListener;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.GlobalValue;
 import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
@@ -198,9 +199,9 @@ public class Gate extends QuestionView implements ResultListener {
         boolean expIsValid;
         if (isSelectedGlobal()) {
             expIsValid = global();
-        } else if (type == 31) {//Loop type
+        } else if (type == SurveyValues.TYPE_LOOP) {
             expIsValid = handLoop((Loop) gateQuestion);
-        } else if (type == 4) {//shop type
+        } else if (type == SurveyValues.TYPE_SHOP) {
             expIsValid = handleGateShop(result);
         } else if (isScoredType(type)) {
             expIsValid = handleGateScored(result);
@@ -448,7 +449,7 @@ public class Gate extends QuestionView implements ResultListener {
 //                取出gate选择题的题目
                 QuestionView questionView = smpSurvey.getQuestionView(gateSelected, false);
                 int questionType = questionView.getQuestionType();
-                if (questionType == 31) {//Loop type
+                if (questionType == SurveyValues.TYPE_LOOP) {
                     handleLoop((Loop) questionView);
                 } else {
 //                 取出gate选择题的题目的result
@@ -458,7 +459,7 @@ public class Gate extends QuestionView implements ResultListener {
                         setQueSkipOrTo(elseControlQuestion, elseGateSet);
                         return;
                     }
-                    if (questionType == 4) {//shop type
+                    if (questionType == SurveyValues.TYPE_SHOP) {
                         handleGateShopType(result, controlQuestion, elseControlQuestion);
                     } else if (isScoredType(questionType)) {
                         handleGateScoredType(result, controlQuestion, elseControlQuestion);

@@ -709,8 +709,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 		// question. The early return means only the innermost call runs the query and adds options.
 		QuestionView question=smpSurvey.getQuestionView(bindingQues, false);
 		String[] opts=new String[]{};
-		// 0: 單選題, 14: 文字題
-		if(question.getQuestionType()==0){
+		if(question.getQuestionType()==SurveyValues.TYPE_SINGLE_SELECT){
 			SingleSelect singleAnswer = (SingleSelect) question;
 			String text=singleAnswer.getRecordText();// 如果這條件鏈的上一個答案存在
 			// An empty upstream answer stops the chain here and queries with whatever condition is
@@ -729,7 +728,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					return;
 				}
 			}
-		}else  if(question.getQuestionType()==14){
+		}else  if(question.getQuestionType()==SurveyValues.TYPE_TEXT_ANSWER){
 			TextAnswer textAnswer = (TextAnswer) question;
 			TextInput textField = textAnswer.getTextInput(optionBind);
 			if (textField != null) {

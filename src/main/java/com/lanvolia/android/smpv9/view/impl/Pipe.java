@@ -199,8 +199,7 @@ public class Pipe extends QuestionView {
 					configError().show();
 					continue;
 				}
-				// 11: score box question
-				if (questionView.getQuestionType() == 11) {
+				if (questionView.getQuestionType() == SurveyValues.TYPE_SCORED) {
 					String logicValue = opt.getLogicValue();
 					ArrayList<ScoreBox> scoreBoxs = questionView.getBoxs();
 
@@ -245,8 +244,7 @@ public class Pipe extends QuestionView {
 							this.options.addAll(options);
 						}
 					}
-				// 21: grid question
-				} else if (questionView.getQuestionType() == 21) {
+				} else if (questionView.getQuestionType() == SurveyValues.TYPE_GRID) {
 					ArrayList<ArrayList<GridButton>> bts = questionView.getAllBtnList();
 					// Both states can match: a checked button with isSelect "true", or an
 					// unchecked one with "false". Every matching button adds the options again.
@@ -377,8 +375,7 @@ public class Pipe extends QuestionView {
 					// An unknown SELECTQUESTIONID shows a config error and yields no options.
 					if (q1 == null) {
 						configError().show();
-					// 11: score box question
-					} else if (q1.getQuestionType() == 11) {
+					} else if (q1.getQuestionType() == SurveyValues.TYPE_SCORED) {
 						ArrayList<ScoreBox> scoreBoxs = q1.getBoxs();
 						String logicValue = configExpression.getStringValue("LOGICVALUE");
 						boolean isScoredBox = configExpression.getBooleanValue("ISSCOREDNUMBOX");
@@ -414,8 +411,7 @@ public class Pipe extends QuestionView {
 							}
 						}
 
-					// 21: grid question
-					} else if (q1.getQuestionType() == 21) {
+					} else if (q1.getQuestionType() == SurveyValues.TYPE_GRID) {
 						ArrayList<ArrayList<GridButton>> bts = q1.getAllBtnList();
 
 						for (int i = 0; i < bts.size(); i++) {
@@ -672,7 +668,7 @@ public class Pipe extends QuestionView {
 	}
 
 	private boolean isTextAndImageType(int type) {
-		return type == 0 || type == 2;
+		return type == SurveyValues.TYPE_SINGLE_SELECT || type == SurveyValues.TYPE_MULTI_SELECT;
 	}
 
 	@Override

@@ -671,7 +671,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
      */
     public void append(String ques) {
         QuestionView qv = smpSurvey.getQuestionView(ques, false);
-        if (0 == qv.getQuestionType()) {
+        if (SurveyValues.TYPE_SINGLE_SELECT == qv.getQuestionType()) {
 
             SingleSelect ss = (SingleSelect) qv;
             String recordText = ss.getRecordText();
@@ -694,7 +694,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
                 }
             }
 
-        } else if (14 == qv.getQuestionType()) {
+        } else if (SurveyValues.TYPE_TEXT_ANSWER == qv.getQuestionType()) {
             TextAnswer ta = (TextAnswer) qv;
             TextInput cea = ta.getTextInput(optionBind);
 
