@@ -22,6 +22,7 @@ import com.lanvolia.android.smpv9.ui.ImageOption;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
 
@@ -184,7 +185,7 @@ public class Grid extends QuestionView implements CompoundButton.OnCheckedChange
                 setPoint(getResources().getString(R.string.answerNotNull));
                 return false;
             }
-            if (input != null && input.length() > 4000) {
+            if (input != null && input.length() > SurveyValues.TEXT_ANSWER_LIMIT) {
                 setPoint(getResources().getString(R.string.wordToMuch));
                 return false;
             }

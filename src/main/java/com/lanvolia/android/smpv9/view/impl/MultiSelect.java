@@ -143,7 +143,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 							if (text == null || "".equals(text.trim())) {
 								setPoint(getResources().getString(R.string.answerNotNull));
 								return false;
-							}else if(text.length() > 4000){
+							}else if(text.length() > SurveyValues.TEXT_ANSWER_LIMIT){
 								setPoint(getResources().getString(R.string.wordToMuch));
 								return false;
 							}
@@ -175,7 +175,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 							if (text == null || "".equals(text.trim())) {
 								setPoint(getResources().getString(R.string.answerNotNull));
 								return false;
-							}else if(text.length() > 4000){
+							}else if(text.length() > SurveyValues.TEXT_ANSWER_LIMIT){
 								setPoint(getResources().getString(R.string.wordToMuch));
 								return false;
 							}

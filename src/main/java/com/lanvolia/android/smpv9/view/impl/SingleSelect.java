@@ -299,8 +299,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
                             setPoint(this.getResources().getString(R.string.answerNotNull));
                             return false;
                         }
-                        // Write-in text is limited to 4000 characters.
-                        if (input.length() > 4000) {
+                        if (input.length() > SurveyValues.TEXT_ANSWER_LIMIT) {
                             setPoint(this.getResources().getString(R.string.wordToMuch));
                             return false;
                         }

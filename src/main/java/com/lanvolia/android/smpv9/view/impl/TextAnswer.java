@@ -13,6 +13,7 @@ import com.lanvolia.android.smpv9.ui.TextInput;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
 
@@ -98,7 +99,7 @@ public class TextAnswer extends QuestionView {
                     setPoint(getResources().getString(R.string.answerNotNull));
                     return false;
                 }
-                if (text.length() > 4000) {
+                if (text.length() > SurveyValues.TEXT_ANSWER_LIMIT) {
                     setPoint(getResources().getString(R.string.wordToMuch));
                     return false;
                 }
