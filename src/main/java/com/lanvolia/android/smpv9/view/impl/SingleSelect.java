@@ -75,7 +75,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = new ListItem(smpSurvey, SingleSelect.this,
-                        (ValueObject) mData.get(position), position);
+                        mData.get(position), position);
                 vh.item = (ListItem) convertView;
                 convertView.setTag(vh);
             } else {
@@ -140,7 +140,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
             // each position keeps a single ListItem.
             ListItem si = getSpinnerItem(position);
             if (si == null) {
-                si = new ListItem(smpSurvey, SingleSelect.this, (ValueObject) mData.get(position),
+                si = new ListItem(smpSurvey, SingleSelect.this, mData.get(position),
                         position);
                 if (si.isOtherWriteIn()) {
                     si.setOtherWriteInBox(getSpinnerOtherEditView());
@@ -279,7 +279,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
         records.addRecord(record);
 
         for (int i = 0; i < radios.size(); i++) {
-            SingleSelectItem ss = (SingleSelectItem) radios.get(i);
+            SingleSelectItem ss = radios.get(i);
 
             if (ss.isChecked()) {
                 String skipTo = ss.skipTo();
@@ -740,7 +740,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
      */
     private void setOtherUncheck(TogButton cbi) {
         for (int i = 0; i < radios.size(); i++) {
-            SingleSelectItem abs = (SingleSelectItem) radios.get(i);
+            SingleSelectItem abs = radios.get(i);
             if (!(cbi.getOptionId().equals(abs.getOptionId()))) {
                 abs.setChecked(false);
                 abs.removeOtherBox();
@@ -896,7 +896,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
     public void onCheckedChanged(CompoundButton changedCbi, boolean isChecked) {
         if (isChecked) {
             for (int i = 0; i < radios.size(); i++) {
-                SingleSelectItem cbi = (SingleSelectItem) radios.get(i);
+                SingleSelectItem cbi = radios.get(i);
                 if (cbi.isThis(changedCbi)) {
                     if (cbi.isOtherWriteIn()) {
                         cbi.showOtherBox();
