@@ -75,7 +75,7 @@ public class Loop extends QuestionView {
 	 * Maps position index in the possibly reordered allOptions to the list built for that option.
 	 * Falls back to index when no list's first question carries that option id.
 	 */
-	private int getRandmoOptionIndex(ArrayList<ArrayList<LiteQuestion>> ql, int index) {
+	private int getRandomOptionIndex(ArrayList<ArrayList<LiteQuestion>> ql, int index) {
 		Option op = allOptions.get(index);
 		if(op != null){
 			for(int i = 0; i<ql.size(); i++){
@@ -125,7 +125,7 @@ public class Loop extends QuestionView {
 				SurveyDao dao = smpSurvey.getSurveyDao();
 				dao.beginTransaction();
 				for (int i = 0; i < list.size(); i++) {
-					int index = getRandmoOptionIndex(allQuestions, i);
+					int index = getRandomOptionIndex(allQuestions, i);
 					ArrayList<LiteQuestion> lqs = allQuestions.get(i);
 					for (int j = 0; j < lqs.size(); j++) {
 						LiteQuestion lq = lqs.get(j);
@@ -253,7 +253,7 @@ public class Loop extends QuestionView {
 			}
 		}
 
-		ArrayList<Option> options = getOptionss();
+		ArrayList<Option> options = getOwnOptions();
 
 		for (int i = 0; i < options.size(); i++) {
 			Option o = options.get(i);
@@ -284,7 +284,7 @@ public class Loop extends QuestionView {
 		return null;
 	}
 
-	private ArrayList<Option> getOptionss() {
+	private ArrayList<Option> getOwnOptions() {
 		ArrayList<Option> options = new ArrayList<Option>();
 		// Any failure reading OPTION entries is swallowed; options built before it are kept, so
 		// the result may be partial or empty.
@@ -303,7 +303,7 @@ public class Loop extends QuestionView {
 	@Override
 	public ArrayList<Option> getAllOptions() {
 		allOptions.clear();
-		allOptions.addAll(getOptionss());
+		allOptions.addAll(getOwnOptions());
 		QuestionView qv = smpSurvey.getQuestionView(ansFromQId, false);
 		if (qv != null) {
 			allOptions.addAll(qv.getAllOptions());
