@@ -568,8 +568,7 @@ public abstract class QuestionView extends LinearLayout {
     private String getSecondParam(String html, int z, int j) {
         String tails = html.substring(j, z);
         String[] param = tails.split(":");
-        String strParam = param[param.length - 1];
-        return strParam;
+        return param[param.length - 1];
     }
 
     /**
@@ -648,8 +647,7 @@ public abstract class QuestionView extends LinearLayout {
         index = checkEmbedFlagIndex(html, index);
         while (index > -1) {
             try {
-                String head = null;
-                head = createEmbedFlag(view.getQuestionName());
+                String head = createEmbedFlag(view.getQuestionName());
                 int i = html.indexOf(head, index);
                 if (i < 0) {
                     return html;
@@ -845,29 +843,24 @@ public abstract class QuestionView extends LinearLayout {
     }
 
     public String getBindingData() {
-        String name = getParameters(obj,"BINDING_DATA");
-        return name;
+        return getParameters(obj,"BINDING_DATA");
     }
 
     public String getBindingQues() {
-        String name = getParameters(obj,"BINDING_QUESTION");
-        return name;
+        return getParameters(obj,"BINDING_QUESTION");
     }
 
     public String getDataBind() {
-        String name = getParameters(obj,"DATA_BIND");
-        return name;
+        return getParameters(obj,"DATA_BIND");
     }
 
     public String getoptionBind() {
-        String name = getParameters(obj,"OPTION_BIND");
-        return name;
+        return getParameters(obj,"OPTION_BIND");
     }
 
 
     public String getButton() {
-        String name = getParameters(obj, SurveyValues.DROP_DOWN_LIST);
-        return name;
+        return getParameters(obj, SurveyValues.DROP_DOWN_LIST);
     }
 
     /**
@@ -1641,7 +1634,7 @@ public abstract class QuestionView extends LinearLayout {
     public AlertDialog.Builder configError() {
         // Returns an unshown builder that the caller must show. The button only dismisses the
         // dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).
+        return new AlertDialog.Builder(getContext()).
                 setMessage(getResources().getString(R.string.errorHead) + questionName + getResources().getString(R.string.errorEnd)).
                 setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
@@ -1649,7 +1642,6 @@ public abstract class QuestionView extends LinearLayout {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        return builder;
     }
 
     public void saveResult(Result result) {

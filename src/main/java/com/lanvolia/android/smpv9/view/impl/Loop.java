@@ -247,8 +247,7 @@ public class Loop extends QuestionView {
 			for (int j = 0; j < options.size(); j++) {
 				Option option = options.get(j);
 				if (qOptionId.equalsIgnoreCase(option.getId())) {
-					QuestionOption qo = new QuestionOption(qv, option);
-					return qo;
+					return new QuestionOption(qv, option);
 				}
 			}
 		}
@@ -258,8 +257,7 @@ public class Loop extends QuestionView {
 		for (int i = 0; i < options.size(); i++) {
 			Option o = options.get(i);
 			if (qOptionId.equalsIgnoreCase(o.getId())) {
-				QuestionOption qo = new QuestionOption(this, o);
-				return qo;
+				return new QuestionOption(this, o);
 			}
 		}
 
