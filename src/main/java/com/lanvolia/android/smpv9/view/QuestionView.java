@@ -951,9 +951,9 @@ public abstract class QuestionView extends LinearLayout {
      *
      * @return
      */
-    public static boolean isGateGridType(int temQuestionType) {
-        if (temQuestionType == SurveyValues.TYPE_GRID
-                || temQuestionType == SurveyValues.TYPE_GRID_DOUBLE_SIDED) {
+    public static boolean isGateGridType(int questionType) {
+        if (questionType == SurveyValues.TYPE_GRID
+                || questionType == SurveyValues.TYPE_GRID_DOUBLE_SIDED) {
             return true;
         } else {
             return false;
@@ -1042,15 +1042,15 @@ public abstract class QuestionView extends LinearLayout {
      */
     private ArrayList<Option> getBindOptions() {
         ArrayList<Option> bindOptions = new ArrayList<Option>();
-        SurveyDao temsurvey = smpSurvey.getSurveyDao();
-        String[] arrayList = temsurvey.searchList(bindingData, dataBind, null);
-        for (String tem : arrayList) {
-            Option temOption = new Option();
-            temOption.setText(tem);
-            temOption.setId(tem);
-            temOption.setNumber(-1);
-            temOption.setType("text");
-            bindOptions.add(temOption);
+        SurveyDao surveyDao = smpSurvey.getSurveyDao();
+        String[] values = surveyDao.searchList(bindingData, dataBind, null);
+        for (String value : values) {
+            Option option = new Option();
+            option.setText(value);
+            option.setId(value);
+            option.setNumber(-1);
+            option.setType("text");
+            bindOptions.add(option);
         }
         return bindOptions;
     }
@@ -1296,19 +1296,19 @@ public abstract class QuestionView extends LinearLayout {
     /**
      * 创建随机数列表
      */
-    protected int[] createRandoms(int mexNumber, List<Integer> fixedList) {
-        int[] temp = new int[mexNumber];
+    protected int[] createRandoms(int maxNumber, List<Integer> fixedList) {
+        int[] temp = new int[maxNumber];
 
         for (int i = 0; i < fixedList.size(); i++) {
             temp[fixedList.get(i) - 1] = fixedList.get(i);
         }
 
-        List<Integer> lt = new RandomList(mexNumber).list;
+        List<Integer> lt = new RandomList(maxNumber).list;
 
         //取得剔除锁定项目的项目列表
         lt.removeAll(fixedList);
         //设置随机数列（随机选择锁定的项目）
-        for (int i = 0; i < mexNumber; i++) {
+        for (int i = 0; i < maxNumber; i++) {
             // 0 marks a free slot, which works because positions are 1-based.
             if (temp[i] == 0) {
                 temp[i] = lt.get(0);
@@ -1381,8 +1381,8 @@ public abstract class QuestionView extends LinearLayout {
     /**
      * 创建随机数列表
      */
-    protected int[] createRandoms2(int mexNumber, List<Integer> fixedList) {
-        int[] temp = new int[mexNumber];
+    protected int[] createRandoms2(int maxNumber, List<Integer> fixedList) {
+        int[] temp = new int[maxNumber];
 
         for (int i = 0; i < fixedList.size(); i++) {
             temp[fixedList.get(i) - 1] = fixedList.get(i);
@@ -1390,12 +1390,12 @@ public abstract class QuestionView extends LinearLayout {
 
         }
 
-        List<Integer> lt = new RandomList(mexNumber).list;
+        List<Integer> lt = new RandomList(maxNumber).list;
 
         //取得剔除锁定项目的项目列表
         lt.removeAll(fixedList);
         //设置随机数列（随机选择锁定的项目）
-        for (int i = 0; i < mexNumber; i++) {
+        for (int i = 0; i < maxNumber; i++) {
             if (temp[i] == 0) {
                 temp[i] = lt.get(0);
                 lt.remove(0);
@@ -1661,7 +1661,7 @@ public abstract class QuestionView extends LinearLayout {
         }
         HashMap<String, String> metarow = new HashMap<String, String>();
         QuestionView questionView = smpSurvey.getQuestionView(this.questionId);
-        JSONObject jSNObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
             Csv csv = questionView.getCsv();
@@ -1671,11 +1671,11 @@ public abstract class QuestionView extends LinearLayout {
                 spss.setResultWrap(result);
                 String dataValues = csv.toDataValues();
                 if (dataValues != null && dataValues.length() > 0) {
-                    jSNObject.put("CSV_DATAVALUES", dataValues);
-                    jSNObject.put("CSV_DATALABELS", csv.toDataLabels());
+                    jsonObject.put("CSV_DATAVALUES", dataValues);
+                    jsonObject.put("CSV_DATALABELS", csv.toDataLabels());
                     Log.d("mdh", "csv_datalabels: " + csv.toDataLabels());
-                    jSNObject.put("SPSS_SPSSVALUES", spss.toSpssValues());
-                    metarow.put(this.questionId, jSNObject.toString());
+                    jsonObject.put("SPSS_SPSSVALUES", spss.toSpssValues());
+                    metarow.put(this.questionId, jsonObject.toString());
                     smpSurvey.exportData(metarow,smpSurvey.getResultSet().getAttemptTime());
                 }
             }
