@@ -240,7 +240,7 @@ public abstract class QuestionView extends LinearLayout {
         if (initialBackOrigin == 0 && currentIndex == 0) {
             return;
         }
-        boolean goneBack = (initialBackOrigin >= currentIndex) ? true : false;
+        boolean goneBack = initialBackOrigin >= currentIndex;
         if (goneBack) {
             Log.d("goneBack", "" + goneBack);
             pointView = newWebView(smpSurvey);
