@@ -200,7 +200,7 @@ public class Gate extends QuestionView implements ResultListener {
         if (isSelectedGlobal()) {
             expIsValid = global();
         } else if (type == SurveyValues.TYPE_LOOP) {
-            expIsValid = handLoop((Loop) gateQuestion);
+            expIsValid = handleGateLoop((Loop) gateQuestion);
         } else if (type == SurveyValues.TYPE_SHOP) {
             expIsValid = handleGateShop(result);
         } else if (isScoredType(type)) {
@@ -416,7 +416,7 @@ public class Gate extends QuestionView implements ResultListener {
      *
      * @param loop
      */
-    private boolean handLoop(Loop loop) {
+    private boolean handleGateLoop(Loop loop) {
         // Without a current loop option id the expression is false.
         if (loopOptionId != null) {
             if (isAnswerTextGateType()) {
@@ -478,7 +478,7 @@ public class Gate extends QuestionView implements ResultListener {
      * 处理gate为商店题的处理
      */
     private void handleGateShopType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
         int size = configs.size();
         // Flat-form handlers scan configs for NAME == EXPRESSION entries, and the first one that
         // holds jumps. Entries without FIXED, or with an unparsable number, are skipped. If none
@@ -489,7 +489,7 @@ public class Gate extends QuestionView implements ResultListener {
             if (configName.equals(EXPRESSION)) {
                 ValueObject dataSet = config.getValueObject(DATA_SET);
                 String left = dataSet.getStringValue(EXPRESSION_LEFT);
-                String LogicValue = dataSet.getStringValue(CONDITION);
+                String condition = dataSet.getStringValue(CONDITION);
                 String right = dataSet.getStringValue(COMPARISON);
                 if (right == null || "".equals(right)) {//secOption_id是否为空
                     String fixed = dataSet.getStringValue(FIXED);
@@ -501,7 +501,7 @@ public class Gate extends QuestionView implements ResultListener {
                         Records records1 = getRecords(result, left);
                         int leftShopCount = getRecordCount(records1, left);
 
-                        if (checkCondition(leftShopCount, fixedRight, LogicValue)) {
+                        if (checkCondition(leftShopCount, fixedRight, condition)) {
                             setQueSkipOrTo(controlQuestion, gateSet);
                             return;//跳转
                         }
@@ -511,7 +511,7 @@ public class Gate extends QuestionView implements ResultListener {
                     Records records2 = getRecords(result, left, right);
                     int leftShopCount = getRecordCount(records2, left);
                     int rightShopCount = getRecordCount(records2, right);
-                    if (checkCondition(leftShopCount, rightShopCount, LogicValue)) {
+                    if (checkCondition(leftShopCount, rightShopCount, condition)) {
                         setQueSkipOrTo(controlQuestion, gateSet);
                         return;//跳转
                     }
@@ -523,11 +523,11 @@ public class Gate extends QuestionView implements ResultListener {
         }
         // The third argument carries the else control question, paired here with the elseGateSet
         // field.
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
     }
 
     private void handleGateGridType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
         int size = configs.size();
         for (int index = 0; index < size; index++) {
             ValueObject config = configs.get(index);
@@ -549,7 +549,7 @@ public class Gate extends QuestionView implements ResultListener {
                 }
             }
         }
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
     }
 
     /**
@@ -581,10 +581,10 @@ public class Gate extends QuestionView implements ResultListener {
      *
      * @param result
      * @param controlQuestion
-     * @param gateSetElse
+     * @param elseControlQuestion
      */
     private void handleGateScoredType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
 
         int size = configs.size();
         for (int index = 0; index < size; index++) {
@@ -593,7 +593,7 @@ public class Gate extends QuestionView implements ResultListener {
             if (configName.equals(EXPRESSION)) {
                 ValueObject dataSet = config.getValueObject(DATA_SET);
                 String left = dataSet.getStringValue(EXPRESSION_LEFT);
-                String LogicValue = dataSet.getStringValue(CONDITION);
+                String condition = dataSet.getStringValue(CONDITION);
                 String right = dataSet.getStringValue(COMPARISON);
                 if (right == null || "".equals(right)) {
                     String fixed = dataSet.getStringValue(FIXED);
@@ -606,7 +606,7 @@ public class Gate extends QuestionView implements ResultListener {
                         Record record1 = getRecord(records2, left);
                         if (record1 != null) {
                             double leftDouble = record1.getDoubleScore(0.0);
-                            if (checkCondition(leftDouble, fixedRight, LogicValue)) {
+                            if (checkCondition(leftDouble, fixedRight, condition)) {
                                 setQueSkipOrTo(controlQuestion, gateSet);
                                 return;//跳转
                             }
@@ -621,7 +621,7 @@ public class Gate extends QuestionView implements ResultListener {
                     if ((record1 != null) && (record2 != null)) {
                         double leftDouble = record1.getDoubleScore(0.0);
                         double rightDouble = record2.getDoubleScore(0.0);
-                        if (checkCondition(leftDouble, rightDouble, LogicValue)) {
+                        if (checkCondition(leftDouble, rightDouble, condition)) {
                             setQueSkipOrTo(controlQuestion, gateSet);
                             return;//跳转
                         }
@@ -630,7 +630,7 @@ public class Gate extends QuestionView implements ResultListener {
                 }
             }
         }
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
 
     }
 
