@@ -219,7 +219,7 @@ public class Compute extends QuestionView {
      * If byValue is true, match by the record value,
      * else match by the answer group of the record's option.
      */
-    private Record getRecord(Result leftResult, String left, boolean byValue, String ruTwoResultQuestionId, int questionType) {
+    private Record getRecord(Result leftResult, String left, boolean byValue, String leftQuestionId, int questionType) {
         Record resultSetRecord = null;
 
         // "row.column" key into a matrix result
@@ -252,7 +252,7 @@ public class Compute extends QuestionView {
                             break;
                         }
                     } else {
-                        QuestionView view = smpSurvey.getQuestionView(ruTwoResultQuestionId);
+                        QuestionView view = smpSurvey.getQuestionView(leftQuestionId);
                         Option option = view.getOption(allRecordsForLeft.get(i).getValue());
                         String answerGroup = option.getAnswerGroup();
                         if (answerGroup.equals(left)) {
