@@ -137,10 +137,10 @@ public class Pipe extends QuestionView {
 				}
 				ArrayList<ValueObject> attributes = config.getAttributes("OPTION");
 				// Only attributes whose XML_OPTION_VALUE flag is true take part in filtering.
-				ArrayList<ValueObject> enableAtbutes = getEnableAttributes(attributes);
+				ArrayList<ValueObject> enabledAttributes = getEnableAttributes(attributes);
 				int type = question.getQuestionType();
 				ValueObject configExpression = config.getAttribute("EXPRESSION");
-				pipeOptions = notScoredType(question, configExpression, enableAtbutes);
+				pipeOptions = notScoredType(question, configExpression, enabledAttributes);
 
 				String sampleSize = configExpression.getStringValue(SAMPLE_SIZE);
 				String topOrBottom = configExpression.getStringValue(TOPORBOTTOM);
@@ -249,9 +249,9 @@ public class Pipe extends QuestionView {
 					// Both states can match: a checked button with isSelect "true", or an
 					// unchecked one with "false". Every matching button adds the options again.
 					for (int l = 0; l < bts.size(); l++) {
-						ArrayList<GridButton> gridBntList = bts.get(l);
-						for (int m = 0; m < gridBntList.size(); m++) {
-							GridButton gb = gridBntList.get(m);
+						ArrayList<GridButton> gridBtnList = bts.get(l);
+						for (int m = 0; m < gridBtnList.size(); m++) {
+							GridButton gb = gridBtnList.get(m);
 							String optionID = gb.getOptionId();
 							String headingID = gb.getHeadingId();
 							if (optionID.equals(optionId)
@@ -329,7 +329,7 @@ public class Pipe extends QuestionView {
 	 * Collects candidate options, then keeps only those whose id matches an enabled OPTION
 	 * attribute, in candidate order. If no candidate list was chosen, the result is empty.
 	 */
-	private ArrayList<Option> notScoredType(QuestionView question, ValueObject configExpression, ArrayList<ValueObject> atbutes) {
+	private ArrayList<Option> notScoredType(QuestionView question, ValueObject configExpression, ArrayList<ValueObject> attributes) {
 		ArrayList<Option> newOptions = new ArrayList<Option>();
 		String condition = configExpression.getStringValue("CONDITION");
 		ArrayList<Option> allQuestionOptions = question.getAllOptions();
@@ -415,9 +415,9 @@ public class Pipe extends QuestionView {
 						ArrayList<ArrayList<GridButton>> bts = q1.getAllBtnList();
 
 						for (int i = 0; i < bts.size(); i++) {
-							ArrayList<GridButton> gridBntList = bts.get(i);
-							for (int j = 0; j < gridBntList.size(); j++) {
-								GridButton gb = gridBntList.get(j);
+							ArrayList<GridButton> gridBtnList = bts.get(i);
+							for (int j = 0; j < gridBtnList.size(); j++) {
+								GridButton gb = gridBtnList.get(j);
 								// Without a COLUMN, one grid cell gates all options. With a
 								// COLUMN, only options whose row button in that column has the
 								// required state are kept.
@@ -493,8 +493,8 @@ public class Pipe extends QuestionView {
 		if (qOptions != null) {
 			for (int i = 0; i < qOptions.size(); i++) {
 				Option qOption = qOptions.get(i);
-				for (int j = 0; j < atbutes.size(); j++) {
-					ValueObject a = atbutes.get(j);
+				for (int j = 0; j < attributes.size(); j++) {
+					ValueObject a = attributes.get(j);
 					String qid = a.getStringValue("id");
 					if (qid != null && qid.equals(qOption.getId())) {
 						newOptions.add(qOption);
@@ -583,14 +583,14 @@ public class Pipe extends QuestionView {
 	}
 
 	private ArrayList<ValueObject> getEnableAttributes(ArrayList<ValueObject> attributes) {
-		ArrayList<ValueObject> enableaAtbutes = new ArrayList<ValueObject>();
+		ArrayList<ValueObject> enabledAttributes = new ArrayList<ValueObject>();
 		for (int i = 0; i < attributes.size(); i++) {
 			ValueObject a = attributes.get(i);
 			if (a.getBooleanValue(SurveyValues.XML_OPTION_VALUE)) {
-				enableaAtbutes.add(a);
+				enabledAttributes.add(a);
 			}
 		}
-		return enableaAtbutes;
+		return enabledAttributes;
 	}
 
 	private ArrayList<Option> createRandomOption(ArrayList<Option> options, QuestionConfig config) {
