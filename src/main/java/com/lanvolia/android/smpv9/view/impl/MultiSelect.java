@@ -362,13 +362,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				}
 
 				if(!("VERTICAL_SORT".equalsIgnoreCase(columnSort))){// 判断是横向排列.
-					for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+					for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 						TableRow tableRow;
-						if (tableLayout.getChildAt(roWIndex) == null) {
+						if (tableLayout.getChildAt(rowIndex) == null) {
 							tableRow = new TableRow(smpSurvey);
-							tableLayout.addView(tableRow, roWIndex);
+							tableLayout.addView(tableRow, rowIndex);
 						} else {
-							tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+							tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 						}
 
 						boolean isBreak = false;
@@ -387,13 +387,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					boolean isBreak = false;
 					for (int columnIndex = 0; columnIndex < columns; columnIndex++) {
 						if (residue > 0 && columnIndex >= residue) {
-							for (int roWIndex = 0; roWIndex < rows - 1; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows - 1; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									tableRow.addView(togButton, columnIndex);
@@ -405,13 +405,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 								break;
 							}
 						} else {
-							for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									tableRow.addView(togButton, columnIndex);
@@ -452,13 +452,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				if(!("VERTICAL_SORT".equalsIgnoreCase(columnSort))){// 判断是横向排列.
 					// Horizontal layout puts each item into the first free cell, scanning rows top
 					// to bottom and cells left to right, so rows fill left to right in list order.
-					for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+					for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 						TableRow tableRow;
-						if (tableLayout.getChildAt(roWIndex) == null) {
+						if (tableLayout.getChildAt(rowIndex) == null) {
 							tableRow = new TableRow(smpSurvey);
-							tableLayout.addView(tableRow, roWIndex);
+							tableLayout.addView(tableRow, rowIndex);
 						} else {
-							tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+							tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 						}
 
 						boolean isBreak = false;
@@ -487,13 +487,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					boolean isBreak = false;
 					for (int columnIndex = 0; columnIndex < columns; columnIndex++) {
 						if (residue > 0 && columnIndex >= residue) {
-							for (int roWIndex = 0; roWIndex < rows - 1; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows - 1; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									checkBox.setPadding(20, 0, 0, 20);
@@ -508,13 +508,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 								break;
 							}
 						} else {
-							for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									checkBox.setPadding(20, 0, 0, 20);
@@ -780,12 +780,12 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 			// Each string returned by the query becomes a control plus a synthetic option entry of
 			// TYPE text, whose value and text are the control's option id.
 			for (int index = 0; index < opts.length; index++) {
-				TogButton newButtom = new TogButton(smpSurvey,this,opts[index],imgWidth,imgHeight,position);
-				buttons.add(newButtom);
+				TogButton newButton = new TogButton(smpSurvey,this,opts[index],imgWidth,imgHeight,position);
+				buttons.add(newButton);
 				ValueObject obj = new ValueObject();
-				obj.setValue(newButtom.getOptionId());
+				obj.setValue(newButton.getOptionId());
 				obj.addValueObject(new ValueObject("TYPE", "text"));
-				obj.addValueObject(new ValueObject("TEXT", newButtom.getOptionId()));
+				obj.addValueObject(new ValueObject("TEXT", newButton.getOptionId()));
 				options.add(obj);
 			}
 			
@@ -852,8 +852,8 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 
 			if(type==null||type.equals("")){
 
-				TogButton newButtom = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,position);
-				buttons.add(newButtom);
+				TogButton newButton = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,position);
+				buttons.add(newButton);
 
 			}else{
 				 final TogButton button = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,txtWidth,txtHeight,isShowImageDesc,uncheck,checkDra,position);
