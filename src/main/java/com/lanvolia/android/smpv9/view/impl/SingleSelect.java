@@ -443,7 +443,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
 
         }else {
 
-            TableLayout tble = new TableLayout(smpSurvey);
+            TableLayout table = new TableLayout(smpSurvey);
 
             // Rows is the ceiling of items over columns and residue the count in the last, partly
             // filled row. With 7 options in 3 columns, rows = 3 and residue = 1; initColumns keeps
@@ -471,89 +471,89 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
 
 
                 int row = 0;
-                int colum = 0;
+                int column = 0;
 
                 if(!isVerticalSort){
 
                     // Horizontal order places each item in the first empty cell, scanning row by
                     // row. Padding is reapplied to every occupied cell passed on the way.
-                    solugan:
+                    rowLoop:
                     for (row = 0; row < rows; row++) {
 
                         TableRow tr;
-                        if (tble.getChildAt(row) == null) {
+                        if (table.getChildAt(row) == null) {
                             tr = new TableRow(smpSurvey);
-                            tble.addView(tr, row);
+                            table.addView(tr, row);
                         } else {
-                            tr = (TableRow) tble.getChildAt(row);
+                            tr = (TableRow) table.getChildAt(row);
                         }
-                        for (colum = 0; colum < columns; colum++) {
-                            if (tr.getChildAt(colum) == null) {
+                        for (column = 0; column < columns; column++) {
+                            if (tr.getChildAt(column) == null) {
                                 ((View) cbi).setPadding(20, 0, 0, 20);
-                                tr.addView((View) cbi, colum);
-                                break solugan;
+                                tr.addView((View) cbi, column);
+                                break rowLoop;
                             } else {
-                                tr.getChildAt(colum).setPadding(20, 0, 0, 20);
+                                tr.getChildAt(column).setPadding(20, 0, 0, 20);
                             }
                         }
                     }
 
                 }else{
-                    colum=0;
+                    column=0;
                     loop:
-                    for(;colum<columns;){
+                    for(;column<columns;){
 
                         // Vertical order fills column by column. The first residue columns take
                         // all rows, the others take rows - 1. With 7 options in 3 columns, column
                         // 0 takes 3 and columns 1 and 2 take 2 each. A residue of 0 means every
                         // column is full.
-                        if(residue<=0||colum<residue){
+                        if(residue<=0||column<residue){
 
                             //满列,纵轴Y,竖排序
                             for(int k=0;k<rows;k++){
                                 TableRow tr;
-                                if(tble.getChildAt(k)==null){
+                                if(table.getChildAt(k)==null){
                                     tr=new TableRow(smpSurvey);
-                                    tble.addView(tr,k);
+                                    table.addView(tr,k);
                                 }else {
-                                    tr=(TableRow)tble.getChildAt(k);
+                                    tr=(TableRow)table.getChildAt(k);
                                 }
                                 // Column 0 is filled before column 1, and so on, so in every row
                                 // the cell index equals that row's child count. TableRow.addView
                                 // is never given an index past the end.
-                                if(tr.getChildAt(colum)==null){
+                                if(tr.getChildAt(column)==null){
                                     ((View) cbi).setPadding(20, 0, 0, 20);
-                                    tr.addView((View) cbi,colum);
+                                    tr.addView((View) cbi,column);
                                     break loop;
                                 }else{
-                                    tr.getChildAt(colum).setPadding(20, 0, 0, 20);
+                                    tr.getChildAt(column).setPadding(20, 0, 0, 20);
                                 }
                             }
                         }else{
                             //亏列,纵轴Y
                             for(int k=0;k<rows-1;k++){
                                 TableRow tr;
-                                if(tble.getChildAt(k)==null){
+                                if(table.getChildAt(k)==null){
                                     tr=new TableRow(smpSurvey);
-                                    tble.addView(tr,k);
+                                    table.addView(tr,k);
                                 }else {
-                                    tr=(TableRow)tble.getChildAt(k);
+                                    tr=(TableRow)table.getChildAt(k);
                                 }
-                                if(tr.getChildAt(colum)==null){
+                                if(tr.getChildAt(column)==null){
                                     ((View) cbi).setPadding(20, 0, 0, 20);
-                                    tr.addView((View) cbi,colum);
+                                    tr.addView((View) cbi,column);
                                     break loop;
                                 }else{
-                                    tr.getChildAt(colum).setPadding(20, 0, 0, 20);
+                                    tr.getChildAt(column).setPadding(20, 0, 0, 20);
                                 }
                             }
                         }
-                        colum++;
+                        column++;
                     }
                 }
 
             }
-            addView(tble);
+            addView(table);
 
         }
 
@@ -695,12 +695,12 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
 
         } else if (SurveyValues.TYPE_TEXT_ANSWER == qv.getQuestionType()) {
             TextAnswer ta = (TextAnswer) qv;
-            TextInput cea = ta.getTextInput(optionBind);
+            TextInput textInput = ta.getTextInput(optionBind);
 
-            if (cea != null) {
+            if (textInput != null) {
 
-                String cDataBind = cea.getDataBind();
-                String cText = cea.getText();
+                String cDataBind = textInput.getDataBind();
+                String cText = textInput.getText();
 
                 // With no earlier condition, an empty text input becomes 1=1 so the clause stays
                 // valid. Otherwise the input is joined with and.
@@ -740,10 +740,10 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
      */
     private void setOtherUncheck(TogButton cbi) {
         for (int i = 0; i < radios.size(); i++) {
-            SingleSelectItem abs = radios.get(i);
-            if (!(cbi.getOptionId().equals(abs.getOptionId()))) {
-                abs.setChecked(false);
-                abs.removeOtherBox();
+            SingleSelectItem item = radios.get(i);
+            if (!(cbi.getOptionId().equals(item.getOptionId()))) {
+                item.setChecked(false);
+                item.removeOtherBox();
             }
         }
     }
