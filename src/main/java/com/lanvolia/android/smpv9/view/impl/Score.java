@@ -393,11 +393,11 @@ public class Score extends QuestionView {
 	}
 
 	private void initColumns() {
-		int _column = getConfigInt("COLUMN");
+		int column = getConfigInt("COLUMN");
 		// A missing or non-positive COLUMN falls back to 1, which keeps the divisions in
 		// initQuestion off zero.
-		if (_column > 0) {
-			columns = _column;
+		if (column > 0) {
+			columns = column;
 		} else {
 			columns = 1;
 		}
@@ -520,10 +520,10 @@ public class Score extends QuestionView {
 					scoreBox = new ScoreBox(smpsurvey, this, o, format, total, position, imgWidth, imgHeight, txtWidth, txtHeight, isShowImageDesc);
 					if (records != null && !scoreBox.getOptionId().equals("")) {
 						for(int k=0;k<records.size();k++){
-							Record _record=records.get(k);
-							if (scoreBox.getOptionId().equals(_record.getOptionId())) {
+							Record record=records.get(k);
+							if (scoreBox.getOptionId().equals(record.getOptionId())) {
 								// Restores the saved answer of the option with the same id.
-								scoreBox.resumeRecord(_record);
+								scoreBox.resumeRecord(record);
 							}
 						}
 					}
@@ -538,9 +538,9 @@ public class Score extends QuestionView {
 				ScoreBox box = new ScoreBox(smpsurvey, this, o, format, total, position, imgWidth, imgHeight, txtWidth, txtHeight, isShowImageDesc);
 				if (records != null && !box.getOptionId().equals("")) {
 					for(int k=0;k<records.size();k++){
-						Record _record=records.get(k);
-						if (box.getOptionId().equals(_record.getOptionId())) {
-							box.resumeRecord(_record);
+						Record record=records.get(k);
+						if (box.getOptionId().equals(record.getOptionId())) {
+							box.resumeRecord(record);
 						}
 					}
 				}
