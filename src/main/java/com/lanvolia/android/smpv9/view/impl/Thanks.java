@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lanvolia.android.smpv9.R;
 import com.lanvolia.android.smpv9.SmpSurvey;
+import com.lanvolia.android.wrap.SurveyValues;
 
 /**
  * The last page of the survey pager: says the survey is finished (over type 4, finished or saved)
@@ -23,7 +24,7 @@ public class Thanks extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         textView = new TextView(smpSurvey);
-        textView.setTextSize(25);
+        textView.setTextSize(SurveyValues.DEFAULT_TEXT_SIZE);
         textView.setGravity(Gravity.CENTER);
         Button back = new Button(smpSurvey);
         back.setText(R.string.backToSurvey);
