@@ -877,7 +877,7 @@ public class Gate extends QuestionView implements ResultListener {
         } else if (control != null) {
             // The literal "screenOut" ends the survey through onScreenOut with the current page
             // index instead of jumping to a question. Without a control question nothing happens.
-            if (control.equals("screenOut")) {
+            if (control.equals(SCREENOUT)) {
                 int sequence = page.getPageIndex();
                 smpSurvey.onScreenOut(sequence);
             } else {

@@ -881,7 +881,7 @@ public class SingleSelect extends QuestionView implements CompoundButton.OnCheck
     private void skipTo(String skipID) {
 
         // skip away
-        if (skipID.equals("screenOut")) {
+        if (skipID.equals(SCREENOUT)) {
             smpSurvey.onScreenOut(page.getPageIndex());
         } else {
             smpSurvey.skipTo(getQuestionId(), skipID);
