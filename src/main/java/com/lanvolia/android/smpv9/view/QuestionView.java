@@ -207,7 +207,7 @@ public abstract class QuestionView extends LinearLayout {
         gestureDetector = new GestureDetector(this.getContext(), sampleGuest);
 
         // 添加面板间距
-        if (15 != questionType) {
+        if (SurveyValues.TYPE_VIDEO_SHOW != questionType) {
             setPadding(16 * dp, 16 * dp, 16 * dp, 16 * dp);
         }
     }
@@ -240,7 +240,7 @@ public abstract class QuestionView extends LinearLayout {
         if (initialBackOrigin == 0 && currentIndex == 0) {
             return;
         }
-        boolean goneBack = (initialBackOrigin >= currentIndex) ? true : false;
+        boolean goneBack = initialBackOrigin >= currentIndex;
         if (goneBack) {
             Log.d("goneBack", "" + goneBack);
             pointView = newWebView(smpSurvey);
@@ -418,7 +418,7 @@ public abstract class QuestionView extends LinearLayout {
                         // sums the first score of every record; any other parameter is a record
                         // id. Example: "[Q1][s:TOTAL]" with scores 3.0 and 4.0 becomes "7", since
                         // checkScoreText trims "7.0".
-                        case 11:
+                        case SurveyValues.TYPE_SCORED:
                             Result result = view.getResult();
                             String head = createEmbedFlag(name);
                             int i = html.indexOf(head, idEndIndex);
@@ -451,7 +451,7 @@ public abstract class QuestionView extends LinearLayout {
                             break;
                         // Same "[name][...:recordId]" form, replaced by that record's text. A
                         // missing records list or record leaves the markup untouched.
-                        case 14:
+                        case SurveyValues.TYPE_TEXT_ANSWER:
                             result = view.getResult();
                             head = createEmbedFlag(name);
                             i = html.indexOf(head, idEndIndex);
@@ -476,13 +476,13 @@ public abstract class QuestionView extends LinearLayout {
                                 index = i + value.length();
                             }
                             break;
-                        case 31:
+                        case SurveyValues.TYPE_LOOP:
                             html = checkLoopEmbed(html, (Loop) view, getLoopOptionId());
                             break;
                         // A parameter of ANSWER_NUMBER gives the count of selected options, e.g.
                         // three selected becomes "3"; otherwise the selected options are rendered.
                         // With nothing selected the markup stays and index moves to its ']'.
-                        case 2:
+                        case SurveyValues.TYPE_MULTI_SELECT:
                             embedFlag = createEmbedFlag(name);
                             i = html.indexOf(embedFlag, idEndIndex);
                             len = embedFlag.length();
@@ -568,8 +568,7 @@ public abstract class QuestionView extends LinearLayout {
     private String getSecondParam(String html, int z, int j) {
         String tails = html.substring(j, z);
         String[] param = tails.split(":");
-        String strParam = param[param.length - 1];
-        return strParam;
+        return param[param.length - 1];
     }
 
     /**
@@ -648,8 +647,7 @@ public abstract class QuestionView extends LinearLayout {
         index = checkEmbedFlagIndex(html, index);
         while (index > -1) {
             try {
-                String head = null;
-                head = createEmbedFlag(view.getQuestionName());
+                String head = createEmbedFlag(view.getQuestionName());
                 int i = html.indexOf(head, index);
                 if (i < 0) {
                     return html;
@@ -845,29 +843,24 @@ public abstract class QuestionView extends LinearLayout {
     }
 
     public String getBindingData() {
-        String name = getParameters(obj,"BINDING_DATA");
-        return name;
+        return getParameters(obj,"BINDING_DATA");
     }
 
     public String getBindingQues() {
-        String name = getParameters(obj,"BINDING_QUESTION");
-        return name;
+        return getParameters(obj,"BINDING_QUESTION");
     }
 
     public String getDataBind() {
-        String name = getParameters(obj,"DATA_BIND");
-        return name;
+        return getParameters(obj,"DATA_BIND");
     }
 
     public String getoptionBind() {
-        String name = getParameters(obj,"OPTION_BIND");
-        return name;
+        return getParameters(obj,"OPTION_BIND");
     }
 
 
     public String getButton() {
-        String name = getParameters(obj, SurveyValues.DROP_DOWN_LIST);
-        return name;
+        return getParameters(obj, SurveyValues.DROP_DOWN_LIST);
     }
 
     /**
@@ -912,7 +905,7 @@ public abstract class QuestionView extends LinearLayout {
         } else if (result.getBeginTime() == null || "".equals(result.getBeginTime())) {
             result.setBeginTime(UiTool.format(new Date()));
         } else {
-            if (result.getQuestionType() == 37) {
+            if (result.getQuestionType() == SurveyValues.TYPE_TIME_STAMP) {
                 result.setBeginTime(UiTool.format(new Date()));
             }
         }
@@ -958,9 +951,9 @@ public abstract class QuestionView extends LinearLayout {
      *
      * @return
      */
-    public static boolean isGateGridType(int temQuestionType) {
-        if (temQuestionType == 21
-                || temQuestionType == 22) {
+    public static boolean isGateGridType(int questionType) {
+        if (questionType == SurveyValues.TYPE_GRID
+                || questionType == SurveyValues.TYPE_GRID_DOUBLE_SIDED) {
             return true;
         } else {
             return false;
@@ -1049,15 +1042,15 @@ public abstract class QuestionView extends LinearLayout {
      */
     private ArrayList<Option> getBindOptions() {
         ArrayList<Option> bindOptions = new ArrayList<Option>();
-        SurveyDao temsurvey = smpSurvey.getSurveyDao();
-        String[] arrayList = temsurvey.searchList(bindingData, dataBind, null);
-        for (String tem : arrayList) {
-            Option temOption = new Option();
-            temOption.setText(tem);
-            temOption.setId(tem);
-            temOption.setNumber(-1);
-            temOption.setType("text");
-            bindOptions.add(temOption);
+        SurveyDao surveyDao = smpSurvey.getSurveyDao();
+        String[] values = surveyDao.searchList(bindingData, dataBind, null);
+        for (String value : values) {
+            Option option = new Option();
+            option.setText(value);
+            option.setId(value);
+            option.setNumber(-1);
+            option.setType("text");
+            bindOptions.add(option);
         }
         return bindOptions;
     }
@@ -1089,11 +1082,11 @@ public abstract class QuestionView extends LinearLayout {
 
     public boolean isLogicType() {
         int type = getQuestionType();
-        return type == 25
-                || type == 31
-                || type == 35
-                || type == 37
-                || type == 40;
+        return type == SurveyValues.TYPE_GATE
+                || type == SurveyValues.TYPE_LOOP
+                || type == SurveyValues.TYPE_COMPUTE
+                || type == SurveyValues.TYPE_TIME_STAMP
+                || type == SurveyValues.TYPE_REPORT;
     }
 
 
@@ -1303,19 +1296,19 @@ public abstract class QuestionView extends LinearLayout {
     /**
      * 创建随机数列表
      */
-    protected int[] createRandoms(int mexNumber, List<Integer> fixedList) {
-        int[] temp = new int[mexNumber];
+    protected int[] createRandoms(int maxNumber, List<Integer> fixedList) {
+        int[] temp = new int[maxNumber];
 
         for (int i = 0; i < fixedList.size(); i++) {
             temp[fixedList.get(i) - 1] = fixedList.get(i);
         }
 
-        List<Integer> lt = new RandomList(mexNumber).list;
+        List<Integer> lt = new RandomList(maxNumber).list;
 
         //取得剔除锁定项目的项目列表
         lt.removeAll(fixedList);
         //设置随机数列（随机选择锁定的项目）
-        for (int i = 0; i < mexNumber; i++) {
+        for (int i = 0; i < maxNumber; i++) {
             // 0 marks a free slot, which works because positions are 1-based.
             if (temp[i] == 0) {
                 temp[i] = lt.get(0);
@@ -1388,8 +1381,8 @@ public abstract class QuestionView extends LinearLayout {
     /**
      * 创建随机数列表
      */
-    protected int[] createRandoms2(int mexNumber, List<Integer> fixedList) {
-        int[] temp = new int[mexNumber];
+    protected int[] createRandoms2(int maxNumber, List<Integer> fixedList) {
+        int[] temp = new int[maxNumber];
 
         for (int i = 0; i < fixedList.size(); i++) {
             temp[fixedList.get(i) - 1] = fixedList.get(i);
@@ -1397,12 +1390,12 @@ public abstract class QuestionView extends LinearLayout {
 
         }
 
-        List<Integer> lt = new RandomList(mexNumber).list;
+        List<Integer> lt = new RandomList(maxNumber).list;
 
         //取得剔除锁定项目的项目列表
         lt.removeAll(fixedList);
         //设置随机数列（随机选择锁定的项目）
-        for (int i = 0; i < mexNumber; i++) {
+        for (int i = 0; i < maxNumber; i++) {
             if (temp[i] == 0) {
                 temp[i] = lt.get(0);
                 lt.remove(0);
@@ -1641,7 +1634,7 @@ public abstract class QuestionView extends LinearLayout {
     public AlertDialog.Builder configError() {
         // Returns an unshown builder that the caller must show. The button only dismisses the
         // dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext()).
+        return new AlertDialog.Builder(getContext()).
                 setMessage(getResources().getString(R.string.errorHead) + questionName + getResources().getString(R.string.errorEnd)).
                 setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
@@ -1649,7 +1642,6 @@ public abstract class QuestionView extends LinearLayout {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        return builder;
     }
 
     public void saveResult(Result result) {
@@ -1669,7 +1661,7 @@ public abstract class QuestionView extends LinearLayout {
         }
         HashMap<String, String> metarow = new HashMap<String, String>();
         QuestionView questionView = smpSurvey.getQuestionView(this.questionId);
-        JSONObject jSNObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         try {
             Csv csv = questionView.getCsv();
@@ -1679,11 +1671,11 @@ public abstract class QuestionView extends LinearLayout {
                 spss.setResultWrap(result);
                 String dataValues = csv.toDataValues();
                 if (dataValues != null && dataValues.length() > 0) {
-                    jSNObject.put("CSV_DATAVALUES", dataValues);
-                    jSNObject.put("CSV_DATALABELS", csv.toDataLabels());
+                    jsonObject.put("CSV_DATAVALUES", dataValues);
+                    jsonObject.put("CSV_DATALABELS", csv.toDataLabels());
                     Log.d("mdh", "csv_datalabels: " + csv.toDataLabels());
-                    jSNObject.put("SPSS_SPSSVALUES", spss.toSpssValues());
-                    metarow.put(this.questionId, jSNObject.toString());
+                    jsonObject.put("SPSS_SPSSVALUES", spss.toSpssValues());
+                    metarow.put(this.questionId, jsonObject.toString());
                     smpSurvey.exportData(metarow,smpSurvey.getResultSet().getAttemptTime());
                 }
             }
@@ -1761,11 +1753,11 @@ public abstract class QuestionView extends LinearLayout {
     }
 
     public boolean isScoredType(int type) {
-        return type == 4
-                || type == 8
-                || type == 9
-                || type == 11
-                || type == 12;
+        return type == SurveyValues.TYPE_SHOP
+                || type == SurveyValues.TYPE_SLIDE
+                || type == SurveyValues.TYPE_VISUAL_SCALE
+                || type == SurveyValues.TYPE_SCORED
+                || type == SurveyValues.TYPE_RANKING;
     }
 
 

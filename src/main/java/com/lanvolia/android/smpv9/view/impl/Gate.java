@@ -9,6 +9,7 @@ import com.lanvolia.android.smpv9.listener.ResultListener;
 import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.smpv9.view.QuestionView;
 import com.lanvolia.android.wrap.Option;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.GlobalValue;
 import com.lanvolia.android.wrap.resultset.Record;
 import com.lanvolia.android.wrap.resultset.Records;
@@ -198,9 +199,9 @@ public class Gate extends QuestionView implements ResultListener {
         boolean expIsValid;
         if (isSelectedGlobal()) {
             expIsValid = global();
-        } else if (type == 31) {//Loop type
-            expIsValid = handLoop((Loop) gateQuestion);
-        } else if (type == 4) {//shop type
+        } else if (type == SurveyValues.TYPE_LOOP) {
+            expIsValid = handleGateLoop((Loop) gateQuestion);
+        } else if (type == SurveyValues.TYPE_SHOP) {
             expIsValid = handleGateShop(result);
         } else if (isScoredType(type)) {
             expIsValid = handleGateScored(result);
@@ -415,7 +416,7 @@ public class Gate extends QuestionView implements ResultListener {
      *
      * @param loop
      */
-    private boolean handLoop(Loop loop) {
+    private boolean handleGateLoop(Loop loop) {
         // Without a current loop option id the expression is false.
         if (loopOptionId != null) {
             if (isAnswerTextGateType()) {
@@ -448,7 +449,7 @@ public class Gate extends QuestionView implements ResultListener {
 //                取出gate选择题的题目
                 QuestionView questionView = smpSurvey.getQuestionView(gateSelected, false);
                 int questionType = questionView.getQuestionType();
-                if (questionType == 31) {//Loop type
+                if (questionType == SurveyValues.TYPE_LOOP) {
                     handleLoop((Loop) questionView);
                 } else {
 //                 取出gate选择题的题目的result
@@ -458,7 +459,7 @@ public class Gate extends QuestionView implements ResultListener {
                         setQueSkipOrTo(elseControlQuestion, elseGateSet);
                         return;
                     }
-                    if (questionType == 4) {//shop type
+                    if (questionType == SurveyValues.TYPE_SHOP) {
                         handleGateShopType(result, controlQuestion, elseControlQuestion);
                     } else if (isScoredType(questionType)) {
                         handleGateScoredType(result, controlQuestion, elseControlQuestion);
@@ -477,7 +478,7 @@ public class Gate extends QuestionView implements ResultListener {
      * 处理gate为商店题的处理
      */
     private void handleGateShopType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
         int size = configs.size();
         // Flat-form handlers scan configs for NAME == EXPRESSION entries, and the first one that
         // holds jumps. Entries without FIXED, or with an unparsable number, are skipped. If none
@@ -488,7 +489,7 @@ public class Gate extends QuestionView implements ResultListener {
             if (configName.equals(EXPRESSION)) {
                 ValueObject dataSet = config.getValueObject(DATA_SET);
                 String left = dataSet.getStringValue(EXPRESSION_LEFT);
-                String LogicValue = dataSet.getStringValue(CONDITION);
+                String condition = dataSet.getStringValue(CONDITION);
                 String right = dataSet.getStringValue(COMPARISON);
                 if (right == null || "".equals(right)) {//secOption_id是否为空
                     String fixed = dataSet.getStringValue(FIXED);
@@ -500,7 +501,7 @@ public class Gate extends QuestionView implements ResultListener {
                         Records records1 = getRecords(result, left);
                         int leftShopCount = getRecordCount(records1, left);
 
-                        if (checkCondition(leftShopCount, fixedRight, LogicValue)) {
+                        if (checkCondition(leftShopCount, fixedRight, condition)) {
                             setQueSkipOrTo(controlQuestion, gateSet);
                             return;//跳转
                         }
@@ -510,7 +511,7 @@ public class Gate extends QuestionView implements ResultListener {
                     Records records2 = getRecords(result, left, right);
                     int leftShopCount = getRecordCount(records2, left);
                     int rightShopCount = getRecordCount(records2, right);
-                    if (checkCondition(leftShopCount, rightShopCount, LogicValue)) {
+                    if (checkCondition(leftShopCount, rightShopCount, condition)) {
                         setQueSkipOrTo(controlQuestion, gateSet);
                         return;//跳转
                     }
@@ -522,11 +523,11 @@ public class Gate extends QuestionView implements ResultListener {
         }
         // The third argument carries the else control question, paired here with the elseGateSet
         // field.
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
     }
 
     private void handleGateGridType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
         int size = configs.size();
         for (int index = 0; index < size; index++) {
             ValueObject config = configs.get(index);
@@ -548,7 +549,7 @@ public class Gate extends QuestionView implements ResultListener {
                 }
             }
         }
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
     }
 
     /**
@@ -580,10 +581,10 @@ public class Gate extends QuestionView implements ResultListener {
      *
      * @param result
      * @param controlQuestion
-     * @param gateSetElse
+     * @param elseControlQuestion
      */
     private void handleGateScoredType(Result result, String
-            controlQuestion, String gateSetElse) {
+            controlQuestion, String elseControlQuestion) {
 
         int size = configs.size();
         for (int index = 0; index < size; index++) {
@@ -592,7 +593,7 @@ public class Gate extends QuestionView implements ResultListener {
             if (configName.equals(EXPRESSION)) {
                 ValueObject dataSet = config.getValueObject(DATA_SET);
                 String left = dataSet.getStringValue(EXPRESSION_LEFT);
-                String LogicValue = dataSet.getStringValue(CONDITION);
+                String condition = dataSet.getStringValue(CONDITION);
                 String right = dataSet.getStringValue(COMPARISON);
                 if (right == null || "".equals(right)) {
                     String fixed = dataSet.getStringValue(FIXED);
@@ -605,7 +606,7 @@ public class Gate extends QuestionView implements ResultListener {
                         Record record1 = getRecord(records2, left);
                         if (record1 != null) {
                             double leftDouble = record1.getDoubleScore(0.0);
-                            if (checkCondition(leftDouble, fixedRight, LogicValue)) {
+                            if (checkCondition(leftDouble, fixedRight, condition)) {
                                 setQueSkipOrTo(controlQuestion, gateSet);
                                 return;//跳转
                             }
@@ -620,7 +621,7 @@ public class Gate extends QuestionView implements ResultListener {
                     if ((record1 != null) && (record2 != null)) {
                         double leftDouble = record1.getDoubleScore(0.0);
                         double rightDouble = record2.getDoubleScore(0.0);
-                        if (checkCondition(leftDouble, rightDouble, LogicValue)) {
+                        if (checkCondition(leftDouble, rightDouble, condition)) {
                             setQueSkipOrTo(controlQuestion, gateSet);
                             return;//跳转
                         }
@@ -629,7 +630,7 @@ public class Gate extends QuestionView implements ResultListener {
                 }
             }
         }
-        setQueSkipOrTo(gateSetElse, elseGateSet);
+        setQueSkipOrTo(elseControlQuestion, elseGateSet);
 
     }
 
@@ -876,7 +877,7 @@ public class Gate extends QuestionView implements ResultListener {
         } else if (control != null) {
             // The literal "screenOut" ends the survey through onScreenOut with the current page
             // index instead of jumping to a question. Without a control question nothing happens.
-            if (control.equals("screenOut")) {
+            if (control.equals(SCREENOUT)) {
                 int sequence = page.getPageIndex();
                 smpSurvey.onScreenOut(sequence);
             } else {

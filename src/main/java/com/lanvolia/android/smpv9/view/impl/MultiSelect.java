@@ -143,7 +143,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 							if (text == null || "".equals(text.trim())) {
 								setPoint(getResources().getString(R.string.answerNotNull));
 								return false;
-							}else if(text.length() > 4000){
+							}else if(text.length() > SurveyValues.TEXT_ANSWER_LIMIT){
 								setPoint(getResources().getString(R.string.wordToMuch));
 								return false;
 							}
@@ -175,7 +175,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 							if (text == null || "".equals(text.trim())) {
 								setPoint(getResources().getString(R.string.answerNotNull));
 								return false;
-							}else if(text.length() > 4000){
+							}else if(text.length() > SurveyValues.TEXT_ANSWER_LIMIT){
 								setPoint(getResources().getString(R.string.wordToMuch));
 								return false;
 							}
@@ -362,13 +362,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				}
 
 				if(!("VERTICAL_SORT".equalsIgnoreCase(columnSort))){// 判断是横向排列.
-					for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+					for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 						TableRow tableRow;
-						if (tableLayout.getChildAt(roWIndex) == null) {
+						if (tableLayout.getChildAt(rowIndex) == null) {
 							tableRow = new TableRow(smpSurvey);
-							tableLayout.addView(tableRow, roWIndex);
+							tableLayout.addView(tableRow, rowIndex);
 						} else {
-							tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+							tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 						}
 
 						boolean isBreak = false;
@@ -387,13 +387,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					boolean isBreak = false;
 					for (int columnIndex = 0; columnIndex < columns; columnIndex++) {
 						if (residue > 0 && columnIndex >= residue) {
-							for (int roWIndex = 0; roWIndex < rows - 1; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows - 1; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									tableRow.addView(togButton, columnIndex);
@@ -405,13 +405,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 								break;
 							}
 						} else {
-							for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									tableRow.addView(togButton, columnIndex);
@@ -452,13 +452,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 				if(!("VERTICAL_SORT".equalsIgnoreCase(columnSort))){// 判断是横向排列.
 					// Horizontal layout puts each item into the first free cell, scanning rows top
 					// to bottom and cells left to right, so rows fill left to right in list order.
-					for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+					for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 						TableRow tableRow;
-						if (tableLayout.getChildAt(roWIndex) == null) {
+						if (tableLayout.getChildAt(rowIndex) == null) {
 							tableRow = new TableRow(smpSurvey);
-							tableLayout.addView(tableRow, roWIndex);
+							tableLayout.addView(tableRow, rowIndex);
 						} else {
-							tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+							tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 						}
 
 						boolean isBreak = false;
@@ -487,13 +487,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					boolean isBreak = false;
 					for (int columnIndex = 0; columnIndex < columns; columnIndex++) {
 						if (residue > 0 && columnIndex >= residue) {
-							for (int roWIndex = 0; roWIndex < rows - 1; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows - 1; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									checkBox.setPadding(20, 0, 0, 20);
@@ -508,13 +508,13 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 								break;
 							}
 						} else {
-							for (int roWIndex = 0; roWIndex < rows; roWIndex++) {
+							for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 								TableRow tableRow;
-								if (tableLayout.getChildAt(roWIndex) == null) {
+								if (tableLayout.getChildAt(rowIndex) == null) {
 									tableRow = new TableRow(smpSurvey);
-									tableLayout.addView(tableRow, roWIndex);
+									tableLayout.addView(tableRow, rowIndex);
 								} else {
-									tableRow = (TableRow) tableLayout.getChildAt(roWIndex);
+									tableRow = (TableRow) tableLayout.getChildAt(rowIndex);
 								}
 								if (tableRow.getChildAt(columnIndex) == null) {
 									checkBox.setPadding(20, 0, 0, 20);
@@ -709,8 +709,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 		// question. The early return means only the innermost call runs the query and adds options.
 		QuestionView question=smpSurvey.getQuestionView(bindingQues, false);
 		String[] opts=new String[]{};
-		// 0: 單選題, 14: 文字題
-		if(question.getQuestionType()==0){
+		if(question.getQuestionType()==SurveyValues.TYPE_SINGLE_SELECT){
 			SingleSelect singleAnswer = (SingleSelect) question;
 			String text=singleAnswer.getRecordText();// 如果這條件鏈的上一個答案存在
 			// An empty upstream answer stops the chain here and queries with whatever condition is
@@ -729,7 +728,7 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 					return;
 				}
 			}
-		}else  if(question.getQuestionType()==14){
+		}else  if(question.getQuestionType()==SurveyValues.TYPE_TEXT_ANSWER){
 			TextAnswer textAnswer = (TextAnswer) question;
 			TextInput textField = textAnswer.getTextInput(optionBind);
 			if (textField != null) {
@@ -781,12 +780,12 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 			// Each string returned by the query becomes a control plus a synthetic option entry of
 			// TYPE text, whose value and text are the control's option id.
 			for (int index = 0; index < opts.length; index++) {
-				TogButton newButtom = new TogButton(smpSurvey,this,opts[index],imgWidth,imgHeight,position);
-				buttons.add(newButtom);
+				TogButton newButton = new TogButton(smpSurvey,this,opts[index],imgWidth,imgHeight,position);
+				buttons.add(newButton);
 				ValueObject obj = new ValueObject();
-				obj.setValue(newButtom.getOptionId());
+				obj.setValue(newButton.getOptionId());
 				obj.addValueObject(new ValueObject("TYPE", "text"));
-				obj.addValueObject(new ValueObject("TEXT", newButtom.getOptionId()));
+				obj.addValueObject(new ValueObject("TEXT", newButton.getOptionId()));
 				options.add(obj);
 			}
 			
@@ -853,8 +852,8 @@ public class MultiSelect extends QuestionView implements ResultListener, Compoun
 
 			if(type==null||type.equals("")){
 
-				TogButton newButtom = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,position);
-				buttons.add(newButtom);
+				TogButton newButton = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,position);
+				buttons.add(newButton);
 
 			}else{
 				 final TogButton button = new TogButton(smpSurvey,this,option,imgWidth,imgHeight,txtWidth,txtHeight,isShowImageDesc,uncheck,checkDra,position);
