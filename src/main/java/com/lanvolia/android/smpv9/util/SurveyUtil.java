@@ -6,6 +6,7 @@ import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.wrap.SurveyLite;
 import com.lorrano.json.JsonReader;
+import com.lorrano.json.JsonToken;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,9 +77,9 @@ public class SurveyUtil {
 	private void parseQuestionGroupObject(ArrayList<ValueObject> result) throws Throwable{
 		// Each pass consumes one QUESTION_GROUP key and its array. Stops at the first group that
 		// is missing or not an array.
-		while (reader.readTo(QuestionGroup.QUESTION_GROUP) && reader.readTo(3) == 3) {
+		while (reader.readTo(QuestionGroup.QUESTION_GROUP) && reader.readTo(JsonToken.ARRAY_BEGIN) == JsonToken.ARRAY_BEGIN) {
 			ValueObject surveyObject = new ValueObject(QuestionGroup.QUESTION_GROUP);
-			parseArray(surveyObject, 3);
+			parseArray(surveyObject, JsonToken.ARRAY_BEGIN);
 			result.add(surveyObject);
 		}
 	}
@@ -93,10 +94,10 @@ public class SurveyUtil {
 			++count;
 		}
 		if (reader.readTo("PAGE")) {
-			int token = reader.readTo(3);
-			if (token == 3) {
+			int token = reader.readTo(JsonToken.ARRAY_BEGIN);
+			if (token == JsonToken.ARRAY_BEGIN) {
 				ValueObject pageObject = new ValueObject("PAGE");
-				parseArray(pageObject, 3);
+				parseArray(pageObject, JsonToken.ARRAY_BEGIN);
 				result.addValueObject(pageObject);
 			}
 		}
@@ -114,10 +115,10 @@ public class SurveyUtil {
 		}
 		ValueObject result = null;
 		if (reader.readTo("QUESTION")) {
-			int token = reader.readTo(3);
-			if (token == 3) {
+			int token = reader.readTo(JsonToken.ARRAY_BEGIN);
+			if (token == JsonToken.ARRAY_BEGIN) {
 				result = new ValueObject("QUESTION");
-				parseArray(result, 3);
+				parseArray(result, JsonToken.ARRAY_BEGIN);
 			}
 		}
 		return result;
@@ -128,14 +129,14 @@ public class SurveyUtil {
 	 * equals qid.
 	 */
 	public ValueObject readQuestion(String qid) throws Throwable {
-		int token = 100;
+		int token = JsonToken.NONE;
 		ValueObject result = null;	
-		while( token != 6 ){
+		while( token != JsonToken.END_DOCUMENT ){
 			if (reader.readTo("QUESTION")) {
-				token = reader.readTo(3);
-				if (token == 3) {
+				token = reader.readTo(JsonToken.ARRAY_BEGIN);
+				if (token == JsonToken.ARRAY_BEGIN) {
 					result = new ValueObject("QUESTION");
-					parseArray(result, 3);
+					parseArray(result, JsonToken.ARRAY_BEGIN);
 				}
 			} else {
 				break;
@@ -156,30 +157,28 @@ public class SurveyUtil {
 		}
 	}
 
-	// Reader token codes: 1 starts an object, 3 opens and 4 closes an array;
-	// 6 or a non-positive value stops reading.
 	private void parseArray(ValueObject parent, int token) throws Throwable {
 		// stack is the nesting depth, starting at 1 for the array already opened. Objects at any
 		// depth are added flat to parent.
 		ValueObject result;
 		int stack = 0;
-		if (token == 3)
+		if (token == JsonToken.ARRAY_BEGIN)
 			++stack;
 		while (stack != 0) {
 			token = reader.read();
-			if (token <= 0 || token == 6) {
+			if (token <= JsonReader.READ_END || token == JsonToken.END_DOCUMENT) {
 				break;
 			}
 
 			switch (token) {
-			case 1:
+			case JsonToken.OBJECT_BEGIN:
 				result = parseObject();
 				parent.addValueObject(result);
 				break;
-			case 3:
+			case JsonToken.ARRAY_BEGIN:
 				++stack;
 				break;
-			case 4:
+			case JsonToken.ARRAY_END:
 				--stack;
 				break;
 			default:
@@ -197,17 +196,17 @@ public class SurveyUtil {
 		int token;
 		while (true) {
 			token = reader.read();
-			if (token <= 0 || token == 6 || token == 2) {
+			if (token <= JsonReader.READ_END || token == JsonToken.END_DOCUMENT || token == JsonToken.OBJECT_END) {
 				break;
 			}
 			switch (token) {
-			case 3:
-				parseArray(result, 3);
+			case JsonToken.ARRAY_BEGIN:
+				parseArray(result, JsonToken.ARRAY_BEGIN);
 				break;
-			case 7:
+			case JsonToken.NAME:
 				result.setKey(reader.getString());
 				break;
-			case 10:
+			case JsonToken.STRING:
 				result.setValue(ValueObject.jsonDecode(reader.getString()));
 				break;
 			default:
@@ -218,7 +217,7 @@ public class SurveyUtil {
 	}
 
 	private void parseSurveyLite(SurveyLite survey) throws Throwable {
-		if (reader.readTo("SURVEY") && reader.readTo(3) == 3) {
+		if (reader.readTo("SURVEY") && reader.readTo(JsonToken.ARRAY_BEGIN) == JsonToken.ARRAY_BEGIN) {
 			parseSurveyParameters(survey);
 		} else {
 			throw new IOException("Can not read the survey!");
@@ -234,23 +233,23 @@ public class SurveyUtil {
 
 		while (true) {
 			token = reader.read();
-			if (token <= 0 || token == 6) {
+			if (token <= JsonReader.READ_END || token == JsonToken.END_DOCUMENT) {
 				break;
 			}
-			if (token != 7)
+			if (token != JsonToken.NAME)
 				continue;
 
 			key = reader.getString();
 			if (key.equals("ID")) {
-				token = reader.readTo(10);
-				if (token == 10) {
+				token = reader.readTo(JsonToken.STRING);
+				if (token == JsonToken.STRING) {
 					value = reader.getString();
 					survey.setSurveyId(value);
 					Log.d("SMP", "SURVEY_ID=" + survey.getSurveyId());
 				}
 			} else if (key.equals("PAGES")) {
-				token = reader.readTo(10);
-				if (token == 10) {
+				token = reader.readTo(JsonToken.STRING);
+				if (token == JsonToken.STRING) {
 					value = reader.getString();
 					// Non-numeric PAGES throws and aborts the whole read.
 					survey.setPages(Integer.parseInt(value));
@@ -261,8 +260,8 @@ public class SurveyUtil {
 			} else if (key.equals("PAGE")) {
 				break;
 			} else if (key.equals("VALUE")) {
-				token = reader.readTo(10);
-				if (token == 10) {
+				token = reader.readTo(JsonToken.STRING);
+				if (token == JsonToken.STRING) {
 					value = reader.getString();
 					survey.setValue(value);
 				}
@@ -278,35 +277,35 @@ public class SurveyUtil {
 		String key = null, value = null;
 		int stack, token;
 		stack = 0;
-		if (reader.readTo(3) == 3)
+		if (reader.readTo(JsonToken.ARRAY_BEGIN) == JsonToken.ARRAY_BEGIN)
 			++stack;
 
 		while (stack != 0) {
 			token = reader.read();
-			if (token <= 0 || token == 6) {
+			if (token <= JsonReader.READ_END || token == JsonToken.END_DOCUMENT) {
 				break;
 			}
 			switch (token) {
-			case 7:
+			case JsonToken.NAME:
 				String name = reader.getString();
 				if (name.equals("KEY")) {
-					token = reader.readTo(10);
-					if (token == 10) {
+					token = reader.readTo(JsonToken.STRING);
+					if (token == JsonToken.STRING) {
 						key = reader.getString();
 					}
 				} else if (name.equals("VALUE")) {
-					token = reader.readTo(10);
-					if (token == 10) {
+					token = reader.readTo(JsonToken.STRING);
+					if (token == JsonToken.STRING) {
 						value = reader.getString();
 					}
 				}
 				break;
-			case 3:
+			case JsonToken.ARRAY_BEGIN:
 				++stack;
 				break;
 			}
 			// also applies when reading a key's value hit the array end
-			if (token == 4)
+			if (token == JsonToken.ARRAY_END)
 				--stack;
 		}
 
