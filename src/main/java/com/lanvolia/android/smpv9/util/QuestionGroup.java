@@ -117,9 +117,9 @@ public class QuestionGroup {
 		vo.putValues(QUESTION_ID, questions);
 
 		for (int i = 0; i < liteQuestions.size(); i++) {
-			LiteQuestion qid = liteQuestions.get(i);
-			if (qid != null)
-				vo.addValueObject(qid.toValueObject());
+			LiteQuestion liteQuestion = liteQuestions.get(i);
+			if (liteQuestion != null)
+				vo.addValueObject(liteQuestion.toValueObject());
 		}
 		return vo;
 	}

@@ -26,12 +26,12 @@ public class SurveyUtil {
 	private JsonReader reader;
 	private File jsonFile;
 
-	public SurveyUtil(String qid) throws Throwable {
-		this(new File(FileSys.getSurveyFile(qid)));
+	public SurveyUtil(String surveyId) throws Throwable {
+		this(new File(FileSys.getSurveyFile(surveyId)));
 	}
 
-	public SurveyUtil(Reader zipFile) throws Throwable {
-		reader = new JsonReader(zipFile);
+	public SurveyUtil(Reader input) throws Throwable {
+		reader = new JsonReader(input);
 	}
 
 	public SurveyUtil(File jsonFile) throws Throwable {
@@ -40,7 +40,7 @@ public class SurveyUtil {
 	}
 	
 	/**
-	 * Reopening the file needs jsonFile, which only the File and qid constructors set.
+	 * Reopening the file needs jsonFile, which only the File and surveyId constructors set.
 	 */
 	public void reset(){
 		try {
@@ -57,8 +57,8 @@ public class SurveyUtil {
 	private JsonReader createJsonReader() throws UnsupportedEncodingException, FileNotFoundException {
 		JsonReader result = null;
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8");
-		BufferedReader cvsReader = new BufferedReader(isr);
-		result = new JsonReader(cvsReader);
+		BufferedReader bufferedReader = new BufferedReader(isr);
+		result = new JsonReader(bufferedReader);
 		return result;
 	}
 
@@ -78,9 +78,9 @@ public class SurveyUtil {
 		// Each pass consumes one QUESTION_GROUP key and its array. Stops at the first group that
 		// is missing or not an array.
 		while (reader.readTo(QuestionGroup.QUESTION_GROUP) && reader.readTo(JsonToken.ARRAY_BEGIN) == JsonToken.ARRAY_BEGIN) {
-			ValueObject surveyObject = new ValueObject(QuestionGroup.QUESTION_GROUP);
-			parseArray(surveyObject, JsonToken.ARRAY_BEGIN);
-			result.add(surveyObject);
+			ValueObject groupObject = new ValueObject(QuestionGroup.QUESTION_GROUP);
+			parseArray(groupObject, JsonToken.ARRAY_BEGIN);
+			result.add(groupObject);
 		}
 	}
 
