@@ -31,8 +31,7 @@ public class QuestionGroup {
 		this.questions = vo.getStringValues(QUESTION_ID);
 		ArrayList<ValueObject> lites = vo.getValueObjects(LiteQuestion.LITE_QUESTION);
 		for (int i = 0; i < lites.size(); i++) {
-			LiteQuestion lqt = new LiteQuestion(lites.get(i));
-			liteQuestions.add(lqt);
+			liteQuestions.add(new LiteQuestion(lites.get(i)));
 		}
 	}
 

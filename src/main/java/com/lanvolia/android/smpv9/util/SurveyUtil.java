@@ -55,11 +55,9 @@ public class SurveyUtil {
 	}
 	
 	private JsonReader createJsonReader() throws UnsupportedEncodingException, FileNotFoundException {
-		JsonReader result = null;
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8");
 		BufferedReader bufferedReader = new BufferedReader(isr);
-		result = new JsonReader(bufferedReader);
-		return result;
+		return new JsonReader(bufferedReader);
 	}
 
 	public SurveyLite readSurveyLite() throws Throwable {
@@ -372,6 +370,6 @@ public class SurveyUtil {
 	 */
 	public static String getAvgTime(SurveyLite sl) {
 		return getFormatCost(sl.getComplete().intValue() > 0
-				? (long) (sl.getAlltime().intValue() / sl.getComplete().intValue()) : 0L);
+				? sl.getAlltime().intValue() / sl.getComplete().intValue() : 0L);
 	}
 }
