@@ -44,7 +44,7 @@ public class StyleUtil {
 	// Below API 21 EdgeEffect has no setColor, so its drawables are tinted via reflection.
 	public static void setEdgeEffectColor(EdgeEffect edgeEffect, int color) {
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				edgeEffect.setColor(color);
 			} else {
 				String fieldNames[] = {"mEdge", "mGlow"};
