@@ -38,9 +38,9 @@ public class ThemesElement {
 	public static final String TYPE_FOOTER_AREA = ("FooterArea");
 	public static final String TYPE_BUTTON = ("button");
 	public static final String TYPE_RICHTEXT_AREA = ("RichText");
-	public static final String TYPE_QUEATION_TEXT = ("QuestionText");
-	public static final String TYPE_QUEATION_INSTRUCTION = ("QuestionInstruction");
-	public static final String TYPE_QUEATION_WARNING = ("QuestionWarning");
+	public static final String TYPE_QUESTION_TEXT = ("QuestionText");
+	public static final String TYPE_QUESTION_INSTRUCTION = ("QuestionInstruction");
+	public static final String TYPE_QUESTION_WARNING = ("QuestionWarning");
 	public static final String TYPE_SURVEY_PROGRESS = ("SurveyProgress");
 	
 	public static final String RICH_TEXT_HTML = ("html");

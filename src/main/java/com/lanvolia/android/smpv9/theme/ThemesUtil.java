@@ -57,17 +57,17 @@ public class ThemesUtil {
 					view.setAnswerAreaStyle(el);
 				} // end if
 			} // end else
-			else if (ThemesElement.TYPE_QUEATION_TEXT.equalsIgnoreCase(el.getType())) {
+			else if (ThemesElement.TYPE_QUESTION_TEXT.equalsIgnoreCase(el.getType())) {
 				if (view != null) {
 					view.setQuestionTextAndInstStyle(true, el);
 				} // end if
 			} // end else
-			else if (ThemesElement.TYPE_QUEATION_INSTRUCTION.equalsIgnoreCase(el.getType())) {
+			else if (ThemesElement.TYPE_QUESTION_INSTRUCTION.equalsIgnoreCase(el.getType())) {
 				if (view != null) {
 					view.setQuestionTextAndInstStyle(false, el);
 				} // end if
 			} // end else
-			else if (ThemesElement.TYPE_QUEATION_WARNING.equalsIgnoreCase(el.getType())) {
+			else if (ThemesElement.TYPE_QUESTION_WARNING.equalsIgnoreCase(el.getType())) {
 				if (view != null) {
 					view.setWarningStyle(el);
 				} // end if
