@@ -64,9 +64,9 @@ public class Themes {
 		// add to send data
 		pd.getData().addValueObject(configObj);
 		// create callback
-		ProcExecuteCallback riv = new LoadThemesCallBack(callback, themesId, surveyId);
+		ProcExecuteCallback loadCallback = new LoadThemesCallBack(callback, themesId, surveyId);
 		// send
-		pe.sendRequest(pd, riv);
+		pe.sendRequest(pd, loadCallback);
 	}
 
 	private static class LoadThemesCallBack implements ProcExecuteCallback {

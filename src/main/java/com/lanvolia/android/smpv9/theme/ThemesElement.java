@@ -65,7 +65,7 @@ public class ThemesElement {
 
 	public static final String CORNER_ROUNDED = ("rounded");
 	
-	private ValueObject objP;
+	private ValueObject elementObject;
 	
 	private ArrayList<ThemesElement> elems;
 
@@ -74,16 +74,16 @@ public class ThemesElement {
 	 * called.
 	 */
 	public ThemesElement() {
-		objP = new ValueObject(XML_ELEMENT);
+		elementObject = new ValueObject(XML_ELEMENT);
 	}
 
 	public ThemesElement(ValueObject value) {
 		// The given object is kept as is, not copied, so the setters change the caller's
 		// ValueObject.
-		objP = value;
+		elementObject = value;
 		
 		// child elements
-		ArrayList<ValueObject> list = objP.getValueObjects(XML_ELEMENT);
+		ArrayList<ValueObject> list = elementObject.getValueObjects(XML_ELEMENT);
 		int size = list.size();
 		// elems stays null when there are no children, so callers must check for null. ThemesUtil
 		// does.
@@ -97,27 +97,27 @@ public class ThemesElement {
 	}
 
 	public String getType() {
-		return objP.getStringValue(KEY_TYPE);
+		return elementObject.getStringValue(KEY_TYPE);
 	}
 
 	public void setType(String type) {
-		objP.putSingleValue(KEY_TYPE, type);
+		elementObject.putSingleValue(KEY_TYPE, type);
 	}
 
 	/**
 	 * Width and height are stored as strings exactly as given, with no unit handling.
 	 */
 	public void setSize(String w, String h) {
-		objP.putSingleValue(KEY_WIDTH, w);
-		objP.putSingleValue(KEY_HEIGHT, h);
+		elementObject.putSingleValue(KEY_WIDTH, w);
+		elementObject.putSingleValue(KEY_HEIGHT, h);
 	}
 
 	public String getWidth() {
-		return objP.getStringValue(KEY_WIDTH);
+		return elementObject.getStringValue(KEY_WIDTH);
 	}
 
 	public String getHeight() {
-		return objP.getStringValue(KEY_HEIGHT);
+		return elementObject.getStringValue(KEY_HEIGHT);
 	}
 
 	/**
@@ -127,50 +127,50 @@ public class ThemesElement {
 	public void setPosition(int l, int t) {
 		// The position is stored as decimal strings, for example 10 becomes "10", and is read back
 		// with getIntValue.
-		objP.putSingleValue(KEY_LEFT, "" + l);
-		objP.putSingleValue(KEY_TOP, "" + t);
+		elementObject.putSingleValue(KEY_LEFT, "" + l);
+		elementObject.putSingleValue(KEY_TOP, "" + t);
 	}
 
 	/**
 	 * @return
 	 */
 	public int getLeft() {
-		return objP.getIntValue(KEY_LEFT);
+		return elementObject.getIntValue(KEY_LEFT);
 	}
 
 	/**
 	 * @return
 	 */
 	public int getTop() {
-		return objP.getIntValue(KEY_TOP);
+		return elementObject.getIntValue(KEY_TOP);
 	}
 
 	/**
 	 * @param align
 	 */
 	public void setAlign(String align) {
-		objP.putSingleValue(KEY_ALIGN, align);
+		elementObject.putSingleValue(KEY_ALIGN, align);
 	}
 
 	/**
 	 * @return
 	 */
 	public String getAlign() {
-		return objP.getStringValue(KEY_ALIGN);
+		return elementObject.getStringValue(KEY_ALIGN);
 	}
 
 	/**
 	 * @param valign
 	 */
 	public void setValign(String valign) {
-		objP.putSingleValue(KEY_VALIGN, valign);
+		elementObject.putSingleValue(KEY_VALIGN, valign);
 	}
 
 	/**
 	 * @return
 	 */
 	public String getValign() {
-		return objP.getStringValue(KEY_VALIGN);
+		return elementObject.getStringValue(KEY_VALIGN);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class ThemesElement {
 	 * @return
 	 */
 	public String getAttribute(String key){
-		return objP.getStringValue(key);
+		return elementObject.getStringValue(key);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class ThemesElement {
 	 * @return
 	 */
 	public boolean getAttributeBoolean(String key) {
-		return objP.getBooleanValue(key);
+		return elementObject.getBooleanValue(key);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class ThemesElement {
 	public int getAttributeInt(String key) {
 		// Negative values are clamped to 0, for example -5 gives 0. Other values pass through
 		// unchanged.
-		return objP.getIntValue(key) < 0 ? 0 : objP.getIntValue(key);
+		return elementObject.getIntValue(key) < 0 ? 0 : elementObject.getIntValue(key);
 	}
 
 	/**
@@ -206,9 +206,9 @@ public class ThemesElement {
 	public void setAttribute(String key, String value) {
 		if (value == null) {
 			// Null is stored as an empty string instead of being passed to putValue.
-			objP.putValue(key, (""));
+			elementObject.putValue(key, (""));
 		} else {
-			objP.putValue(key, value); // else if data not null put value
+			elementObject.putValue(key, value); // else if data not null put value
 		} // end else
 	}
 
@@ -217,7 +217,7 @@ public class ThemesElement {
 	 * @param value
 	 */
 	public void setAttribute(String key, boolean value) {
-		objP.putValue(key, value);
+		elementObject.putValue(key, value);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class ThemesElement {
 	 * @param value
 	 */
 	public void setAttribute(String key, int value) {
-		objP.putValue(key, value);
+		elementObject.putValue(key, value);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class ThemesElement {
 		elems.add(element);
 		// The child's own ValueObject is appended, so toValueObject includes the child. Later
 		// changes to the child also show there, because both refer to the same object.
-		objP.addValueObject(element.toValueObject());
+		elementObject.addValueObject(element.toValueObject());
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class ThemesElement {
 	 * @return
 	 */
 	public ValueObject toValueObject() {
-		return objP;
+		return elementObject;
 	}
 
 }
