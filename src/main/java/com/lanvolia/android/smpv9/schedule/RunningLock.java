@@ -6,7 +6,7 @@ package com.lanvolia.android.smpv9.schedule;
 public class RunningLock {
     private boolean running = false;
 
-    public void isRunning(boolean r) {
+    public void setRunning(boolean r) {
         running = r;
     }
 

@@ -198,7 +198,7 @@ public class Schedule implements Runnable {
                 worker = new Thread(new Schedule());
                 worker.setName("Schedule-Jobs-Worker");
                 // Set before start, or run could see false, skip the loop and go straight to end.
-                jobsLock.isRunning(true);
+                jobsLock.setRunning(true);
                 worker.start();
             } else if (!jobsLock.isRunning()) {
                 jobsLock.notifyAll();
@@ -232,7 +232,7 @@ public class Schedule implements Runnable {
                 // Picks up jobs added while the batch ran.
                 jobList = smpJobsDao.listJobs();
                 // False while waiting, so startJobsWorker notifies instead of doing nothing.
-                jobsLock.isRunning(false);
+                jobsLock.setRunning(false);
 
                 if (jobList.size() >= 1) {
                     // more jobs to do
@@ -243,7 +243,7 @@ public class Schedule implements Runnable {
                         Log.d("SMP", "awake!");
                     } catch (Throwable e) {
                     }
-                    jobsLock.isRunning(true);
+                    jobsLock.setRunning(true);
                 } else {
                     // Cleared while holding jobsLock, so a startJobsWorker blocked on the lock
                     // then starts a new thread for a job added after the last listJobs.
@@ -399,10 +399,10 @@ public class Schedule implements Runnable {
             String r = null;
             try {
                 Bundle b = args[0];
-                String aid = b.getString("surveyId");
+                String surveyId = b.getString("surveyId");
                 // Kept static so uploadResultSet can recycle it after the task; replaced on every
                 // upload.
-                surveyDaoFile = new SurveyDao(FileSys.getSmpFile(aid));
+                surveyDaoFile = new SurveyDao(FileSys.getSmpFile(surveyId));
                 String aids = b.getString("answerIds");
 
                 // No ids means nothing is sent, and run still deletes the job.
@@ -415,10 +415,10 @@ public class Schedule implements Runnable {
                 String[] split = aids.split(",");
                 for (String answerId : split) {
                     String exportJson = surveyDao.getSurveyExportJson(answerId, surveyDaoFile).toString();
-                    FileSys.writeExportToSDCard(aid, answerId, exportJson);
+                    FileSys.writeExportToSDCard(surveyId, answerId, exportJson);
                 }
 
-                final File zipFile = UiTool.makeZip(split, aid);
+                final File zipFile = UiTool.makeZip(split, surveyId);
                 ProcData procData = new ProcData("Extract");
 
                 procData.putValue("EXECUTE", "androidTopline");
