@@ -17,6 +17,7 @@ import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.wrap.AnswerInfo;
 import com.lanvolia.android.wrap.SurveyLite;
 import com.lanvolia.android.wrap.resultset.Result;
+import com.lanvolia.android.wrap.resultset.ResultSet;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -381,10 +382,10 @@ public class SurveyDao {
         Cursor cur;
         String[] reqArg = new String[2];
         reqArg[0] = surveyid;
-        reqArg[1] = Integer.toString(0);
+        reqArg[1] = Integer.toString(ResultSet.STATUS_COMPLETE);
         // A complet of 0 selects answers with status 0. Any other value selects answers whose
         // status is not 0.
-        if (complet == 0) {
+        if (complet == ResultSet.STATUS_COMPLETE) {
             cur = db.rawQuery(
                     "SELECT _id,surveyid,uid,answerdate,elapsedtime,status,uploadstatus,longitude,latitude FROM answerinfo where surveyid=? and status=? ORDER BY status, answerdate;",
                     reqArg);
@@ -432,7 +433,7 @@ public class SurveyDao {
      */
     public void setAnswerStatus(String answerId) {
         ContentValues values = new ContentValues();
-        values.put("uploadstatus", 100);
+        values.put("uploadstatus", ResultSet.STATUS_UPLOADED);
         db.update("answerinfo", values, "_id=?", new String[]{answerId});
     }
 
