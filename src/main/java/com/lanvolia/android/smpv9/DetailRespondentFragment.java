@@ -449,13 +449,13 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             case 1:
                 if (this.filterState != 1) {
                     filterText.setText(getString(R.string.Complete));
-                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, 0));
+                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, 0));
                 }
                 break;
             case 2:
                 if (this.filterState != 2) {
                     filterText.setText(getString(R.string.incomplete));
-                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, 4));
+                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, 4));
                 }
                 break;
         }
@@ -1002,7 +1002,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             LinearLayout listItemI = viewHolder.listItemView;
             TextView completedStatus = (TextView)listItemI.findViewById(R.id.completedStatus);
             // Codes 0 and 4 are the same values the Complete and Incomplete filters pass to
-            // answerListByComplet.
+            // answerListByComplete.
             switch (respondent.getStatus()) {
                 case 0:
                     completedStatus.setText(getString(R.string.Complete));

@@ -234,7 +234,7 @@ public class SmpSurvey extends AppCompatActivity {
      */
     private void exportBaseInfo(ResultSet resultSet) {
         final String SQL_EXPORT_NAME = "smp_export";
-        if (!surveyDao.tabbleIsExist(SQL_EXPORT_NAME)) {
+        if (!surveyDao.tableIsExist(SQL_EXPORT_NAME)) {
             Log.d("mdh", "creating smp_export table");
             String[] cols = new String[] { COMPLETE, RESPNUM, RESPONDENT, UIP,
                     StartDate, StartTime, endDate, EndTime, Timetaken, UID,
@@ -448,7 +448,7 @@ public class SmpSurvey extends AppCompatActivity {
     }
 
     public LiteQuestion getLiteQuestion(String questionId){
-        return surveyDao.getliteQuestion(questionId);
+        return surveyDao.getLiteQuestion(questionId);
     }
 
     ArrayList<QuestionGroup> questionGroups = null;
@@ -469,7 +469,7 @@ public class SmpSurvey extends AppCompatActivity {
                     ArrayList<String> qgqs = qg.getQuestions();
                     if(qgqs!=null){
                         for(int j=0;j<qgqs.size();j++){
-                            qg.addLiteQuestions(surveyDao.getliteQuestion(qgqs.get(j)));
+                            qg.addLiteQuestions(surveyDao.getLiteQuestion(qgqs.get(j)));
                         }
                         qg.recoverRandomQuestion(surveyDao);
                         qgs.add(qg);
@@ -489,7 +489,7 @@ public class SmpSurvey extends AppCompatActivity {
                     ArrayList<String> qgqs = qg.getQuestions();
                     if(qgqs!=null){
                         for(int j=0;j<qgqs.size();j++){
-                            qg.addLiteQuestions(surveyDao.getliteQuestion(qgqs.get(j)));
+                            qg.addLiteQuestions(surveyDao.getLiteQuestion(qgqs.get(j)));
                         }
                         qg.randomQuestion(surveyDao);
                         qgs.add(qg);

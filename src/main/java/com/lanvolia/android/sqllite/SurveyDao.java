@@ -377,15 +377,15 @@ public class SurveyDao {
                 new String[]{surveyid});
     }
 
-    public ArrayList<AnswerInfo> answerListByComplet(String surveyid, int complet) {
+    public ArrayList<AnswerInfo> answerListByComplete(String surveyid, int status) {
         ArrayList<AnswerInfo> answers = new ArrayList<AnswerInfo>();
         Cursor cur;
         String[] reqArg = new String[2];
         reqArg[0] = surveyid;
         reqArg[1] = Integer.toString(ResultSet.STATUS_COMPLETE);
-        // A complet of 0 selects answers with status 0. Any other value selects answers whose
+        // A status of 0 selects answers with status 0. Any other value selects answers whose
         // status is not 0.
-        if (complet == ResultSet.STATUS_COMPLETE) {
+        if (status == ResultSet.STATUS_COMPLETE) {
             cur = db.rawQuery(
                     "SELECT _id,surveyid,uid,answerdate,elapsedtime,status,uploadstatus,longitude,latitude FROM answerinfo where surveyid=? and status=? ORDER BY status, answerdate;",
                     reqArg);
@@ -501,7 +501,7 @@ public class SurveyDao {
 
     public void createTable(String dbTableName, String[] okListColName) {
         // Any existing table with this name is dropped first, so all rows in it are lost.
-        if (tabbleIsExist(dbTableName)) {
+        if (tableIsExist(dbTableName)) {
             db.execSQL("DROP TABLE '" + dbTableName + "'");
         }
         // Every column is created as TEXT after an autoincrement _id, and empty names are left
@@ -583,7 +583,7 @@ public class SurveyDao {
         return colValue;
     }
 
-    public int Updata(String dbTableName, HashMap<String, String> map, String where) {
+    public int Update(String dbTableName, HashMap<String, String> map, String where) {
         int res = 0;
 
         ContentValues cv = new ContentValues();
@@ -668,7 +668,7 @@ public class SurveyDao {
     /**
      * The name is trimmed before lookup. Any query failure is reported as false.
      */
-    public boolean tabbleIsExist(String dbTableName) {
+    public boolean tableIsExist(String dbTableName) {
         boolean result = false;
         try {
             String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =?";
@@ -1095,7 +1095,7 @@ public class SurveyDao {
         return groups;
     }
 
-    public LiteQuestion getliteQuestion(String questionId) {
+    public LiteQuestion getLiteQuestion(String questionId) {
         Cursor cursor = null;
         LiteQuestion lite = null;
         try {
@@ -1345,7 +1345,7 @@ public class SurveyDao {
 
     public ArrayList<ReportToplineHelper> groupToplineReport(String surveyid) {
         ArrayList<ReportToplineHelper> _list = new ArrayList<ReportToplineHelper>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // Only question_type '40' rows are counted, summing complete per question_id. The list
             // is empty when smp_topline does not exist.
             String sql = "select sum(complete) as complete,question_id from smp_topline where survey_id=? and question_type='40' group by question_id";
@@ -1373,7 +1373,7 @@ public class SurveyDao {
 
     public ArrayList<Report> groupToplineReportGroupByRecord(String surveyid, String question_id) {
         ArrayList<Report> _list = new ArrayList<Report>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // With select * and group by record_id, SQLite takes the non-grouped columns from one
             // arbitrary row of each group, so the list holds one Report per record_id.
             String sql = "select * from smp_topline where survey_id=? and question_id=? group by record_id order by _id";
@@ -1408,7 +1408,7 @@ public class SurveyDao {
 
     public ArrayList<Report> groupToplineReportSub(String surveyid, String question_id, String record_id) {
         ArrayList<Report> _list = new ArrayList<Report>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // This returns every row for one record, in _id order.
             String sql = "select * from smp_topline where survey_id=? and question_id=? and record_id=?  order by _id";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(surveyid),
