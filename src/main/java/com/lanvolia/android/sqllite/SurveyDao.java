@@ -245,14 +245,14 @@ public class SurveyDao {
                         continue;
                     }
 
-                    String jo = cur.getString(cur.getColumnIndex(column));
-                    if (jo == null || jo.trim().equals("")) {
+                    String value = cur.getString(cur.getColumnIndex(column));
+                    if (value == null || value.trim().equals("")) {
                         continue;
                     }
-                    boolean isBaroarray = false;
+                    boolean isBasicColumn = false;
                     for (String basic : SmpSurvey.basicColumns) {
                         if (column.equals(basic)) {
-                            isBaroarray = true;
+                            isBasicColumn = true;
                             break;
                         }
                     }
@@ -260,10 +260,10 @@ public class SurveyDao {
                     // Columns listed in SmpSurvey.basicColumns go out as plain strings. Every
                     // other column must hold JSON object text. A value that fails to parse ends
                     // the loop, and only the columns already put are returned.
-                    if (isBaroarray) {
-                        data.put(column, jo);
+                    if (isBasicColumn) {
+                        data.put(column, value);
                     } else {
-                        data.put(column, new JSONObject(jo));
+                        data.put(column, new JSONObject(value));
                     }
                 }
             }
@@ -1251,22 +1251,22 @@ public class SurveyDao {
     }
 
     public void saveResult(Result result) {
-        JSONObject jsonObject1 = null;
+        JSONObject resultCopy = null;
         String questionId = null;
         if (result != null) {
             try {
-                JSONObject jsonObject2 = result.toValueObject().toJsonObject();
+                JSONObject resultJson = result.toValueObject().toJsonObject();
                 // Reparsing the JSON text gives an independent copy. When the conversion fails, ""
                 // is stored instead. Only an existing smp_temp_results row is updated; none is
                 // inserted.
-                jsonObject1 = new JSONObject(jsonObject2.toString());
+                resultCopy = new JSONObject(resultJson.toString());
                 questionId = result.getQuestionId();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("result_json", jsonObject1 != null ? jsonObject1.toString() : "");
+        contentValues.put("result_json", resultCopy != null ? resultCopy.toString() : "");
         db.update("smp_temp_results", contentValues, "question_id=?",
                 new String[]{questionId});
     }
@@ -1472,10 +1472,10 @@ public class SurveyDao {
      * id: the question's column of that attempt's smp_export row is emptied. Like exportData, a
      * table without that column is only logged.
      */
-    public void updateSkipExport(String surveyId, SurveyDao survey, String answerId) {
+    public void updateSkipExport(String attemptTime, SurveyDao survey, String questionId) {
         try {
-            db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
-                    new Object[]{surveyId});
+            db.execSQL("UPDATE smp_export SET \"" + questionId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
+                    new Object[]{attemptTime});
         } catch (Throwable ex) {
             Log.e("SMP", ex.getMessage());
         }
