@@ -584,8 +584,6 @@ public class SurveyDao {
     }
 
     public int Update(String dbTableName, HashMap<String, String> map, String where) {
-        int res = 0;
-
         ContentValues cv = new ContentValues();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
@@ -594,8 +592,7 @@ public class SurveyDao {
         // The table name is double-quoted, and where is passed as raw SQL with no bound arguments.
         // The return value is the number of rows updated.
         String tabName = "\"" + dbTableName + "\"";
-        res = db.update(tabName, cv, where, null);
-        return res;
+        return db.update(tabName, cv, where, null);
     }
 
     public void Drop(String dbTableName) {
@@ -768,7 +765,6 @@ public class SurveyDao {
 
     public PageView loadTempPage(String questionCodeOrId, boolean codeOrId,
                                  SmpSurvey survey) {
-        PageView view = null;
         Cursor cursor = null;
         ValueObject pageVO = null;
         int pageIndex = 0;
@@ -805,8 +801,7 @@ public class SurveyDao {
         }
 
         // When nothing matched, this is still called, with page index 0 and a null page object.
-        view = survey.getPageView(pageIndex, pageVO);
-        return view;
+        return survey.getPageView(pageIndex, pageVO);
     }
 
     public void updateTempQuestion(String questionCodeOrId, boolean removed,
@@ -837,7 +832,7 @@ public class SurveyDao {
             if (i == times - 1) {
                 if (questionCodeOrIds.size() > EACH) {
                     questionIds = new String[questionCodeOrIds.size() - idx];
-                    for (int k = 0 + idx; k < questionCodeOrIds.size(); k++) {
+                    for (int k = idx; k < questionCodeOrIds.size(); k++) {
                         subIds.add(questionCodeOrIds.get(k));
                     }
                 } else {
@@ -848,7 +843,7 @@ public class SurveyDao {
                 }
             } else {
                 questionIds = new String[EACH];
-                for (int k = 0 + idx; k < EACH + idx; k++) {
+                for (int k = idx; k < EACH + idx; k++) {
                     subIds.add(questionCodeOrIds.get(k));
                 }
             }
