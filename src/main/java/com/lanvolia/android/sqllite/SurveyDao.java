@@ -17,6 +17,7 @@ import com.lanvolia.android.smpv9.view.PageView;
 import com.lanvolia.android.wrap.AnswerInfo;
 import com.lanvolia.android.wrap.SurveyLite;
 import com.lanvolia.android.wrap.resultset.Result;
+import com.lanvolia.android.wrap.resultset.ResultSet;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -244,14 +245,14 @@ public class SurveyDao {
                         continue;
                     }
 
-                    String jo = cur.getString(cur.getColumnIndex(column));
-                    if (jo == null || jo.trim().equals("")) {
+                    String value = cur.getString(cur.getColumnIndex(column));
+                    if (value == null || value.trim().equals("")) {
                         continue;
                     }
-                    boolean isBaroarray = false;
+                    boolean isBasicColumn = false;
                     for (String basic : SmpSurvey.basicColumns) {
                         if (column.equals(basic)) {
-                            isBaroarray = true;
+                            isBasicColumn = true;
                             break;
                         }
                     }
@@ -259,10 +260,10 @@ public class SurveyDao {
                     // Columns listed in SmpSurvey.basicColumns go out as plain strings. Every
                     // other column must hold JSON object text. A value that fails to parse ends
                     // the loop, and only the columns already put are returned.
-                    if (isBaroarray) {
-                        data.put(column, jo);
+                    if (isBasicColumn) {
+                        data.put(column, value);
                     } else {
-                        data.put(column, new JSONObject(jo));
+                        data.put(column, new JSONObject(value));
                     }
                 }
             }
@@ -376,15 +377,15 @@ public class SurveyDao {
                 new String[]{surveyid});
     }
 
-    public ArrayList<AnswerInfo> answerListByComplet(String surveyid, int complet) {
+    public ArrayList<AnswerInfo> answerListByComplete(String surveyid, int status) {
         ArrayList<AnswerInfo> answers = new ArrayList<AnswerInfo>();
         Cursor cur;
         String[] reqArg = new String[2];
         reqArg[0] = surveyid;
-        reqArg[1] = Integer.toString(0);
-        // A complet of 0 selects answers with status 0. Any other value selects answers whose
+        reqArg[1] = Integer.toString(ResultSet.STATUS_COMPLETE);
+        // A status of 0 selects answers with status 0. Any other value selects answers whose
         // status is not 0.
-        if (complet == 0) {
+        if (status == ResultSet.STATUS_COMPLETE) {
             cur = db.rawQuery(
                     "SELECT _id,surveyid,uid,answerdate,elapsedtime,status,uploadstatus,longitude,latitude FROM answerinfo where surveyid=? and status=? ORDER BY status, answerdate;",
                     reqArg);
@@ -432,7 +433,7 @@ public class SurveyDao {
      */
     public void setAnswerStatus(String answerId) {
         ContentValues values = new ContentValues();
-        values.put("uploadstatus", 100);
+        values.put("uploadstatus", ResultSet.STATUS_UPLOADED);
         db.update("answerinfo", values, "_id=?", new String[]{answerId});
     }
 
@@ -500,7 +501,7 @@ public class SurveyDao {
 
     public void createTable(String dbTableName, String[] okListColName) {
         // Any existing table with this name is dropped first, so all rows in it are lost.
-        if (tabbleIsExist(dbTableName)) {
+        if (tableIsExist(dbTableName)) {
             db.execSQL("DROP TABLE '" + dbTableName + "'");
         }
         // Every column is created as TEXT after an autoincrement _id, and empty names are left
@@ -582,9 +583,7 @@ public class SurveyDao {
         return colValue;
     }
 
-    public int Updata(String dbTableName, HashMap<String, String> map, String where) {
-        int res = 0;
-
+    public int Update(String dbTableName, HashMap<String, String> map, String where) {
         ContentValues cv = new ContentValues();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String key = entry.getKey();
@@ -593,8 +592,7 @@ public class SurveyDao {
         // The table name is double-quoted, and where is passed as raw SQL with no bound arguments.
         // The return value is the number of rows updated.
         String tabName = "\"" + dbTableName + "\"";
-        res = db.update(tabName, cv, where, null);
-        return res;
+        return db.update(tabName, cv, where, null);
     }
 
     public void Drop(String dbTableName) {
@@ -667,7 +665,7 @@ public class SurveyDao {
     /**
      * The name is trimmed before lookup. Any query failure is reported as false.
      */
-    public boolean tabbleIsExist(String dbTableName) {
+    public boolean tableIsExist(String dbTableName) {
         boolean result = false;
         try {
             String sql = "select count(*) as c from Sqlite_master  where type ='table' and name =?";
@@ -767,7 +765,6 @@ public class SurveyDao {
 
     public PageView loadTempPage(String questionCodeOrId, boolean codeOrId,
                                  SmpSurvey survey) {
-        PageView view = null;
         Cursor cursor = null;
         ValueObject pageVO = null;
         int pageIndex = 0;
@@ -804,8 +801,7 @@ public class SurveyDao {
         }
 
         // When nothing matched, this is still called, with page index 0 and a null page object.
-        view = survey.getPageView(pageIndex, pageVO);
-        return view;
+        return survey.getPageView(pageIndex, pageVO);
     }
 
     public void updateTempQuestion(String questionCodeOrId, boolean removed,
@@ -836,7 +832,7 @@ public class SurveyDao {
             if (i == times - 1) {
                 if (questionCodeOrIds.size() > EACH) {
                     questionIds = new String[questionCodeOrIds.size() - idx];
-                    for (int k = 0 + idx; k < questionCodeOrIds.size(); k++) {
+                    for (int k = idx; k < questionCodeOrIds.size(); k++) {
                         subIds.add(questionCodeOrIds.get(k));
                     }
                 } else {
@@ -847,7 +843,7 @@ public class SurveyDao {
                 }
             } else {
                 questionIds = new String[EACH];
-                for (int k = 0 + idx; k < EACH + idx; k++) {
+                for (int k = idx; k < EACH + idx; k++) {
                     subIds.add(questionCodeOrIds.get(k));
                 }
             }
@@ -1094,7 +1090,7 @@ public class SurveyDao {
         return groups;
     }
 
-    public LiteQuestion getliteQuestion(String questionId) {
+    public LiteQuestion getLiteQuestion(String questionId) {
         Cursor cursor = null;
         LiteQuestion lite = null;
         try {
@@ -1250,22 +1246,22 @@ public class SurveyDao {
     }
 
     public void saveResult(Result result) {
-        JSONObject jsonObject1 = null;
+        JSONObject resultCopy = null;
         String questionId = null;
         if (result != null) {
             try {
-                JSONObject jsonObject2 = result.toValueObject().toJsonObject();
+                JSONObject resultJson = result.toValueObject().toJsonObject();
                 // Reparsing the JSON text gives an independent copy. When the conversion fails, ""
                 // is stored instead. Only an existing smp_temp_results row is updated; none is
                 // inserted.
-                jsonObject1 = new JSONObject(jsonObject2.toString());
+                resultCopy = new JSONObject(resultJson.toString());
                 questionId = result.getQuestionId();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("result_json", jsonObject1 != null ? jsonObject1.toString() : "");
+        contentValues.put("result_json", resultCopy != null ? resultCopy.toString() : "");
         db.update("smp_temp_results", contentValues, "question_id=?",
                 new String[]{questionId});
     }
@@ -1344,7 +1340,7 @@ public class SurveyDao {
 
     public ArrayList<ReportToplineHelper> groupToplineReport(String surveyid) {
         ArrayList<ReportToplineHelper> _list = new ArrayList<ReportToplineHelper>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // Only question_type '40' rows are counted, summing complete per question_id. The list
             // is empty when smp_topline does not exist.
             String sql = "select sum(complete) as complete,question_id from smp_topline where survey_id=? and question_type='40' group by question_id";
@@ -1372,7 +1368,7 @@ public class SurveyDao {
 
     public ArrayList<Report> groupToplineReportGroupByRecord(String surveyid, String question_id) {
         ArrayList<Report> _list = new ArrayList<Report>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // With select * and group by record_id, SQLite takes the non-grouped columns from one
             // arbitrary row of each group, so the list holds one Report per record_id.
             String sql = "select * from smp_topline where survey_id=? and question_id=? group by record_id order by _id";
@@ -1407,7 +1403,7 @@ public class SurveyDao {
 
     public ArrayList<Report> groupToplineReportSub(String surveyid, String question_id, String record_id) {
         ArrayList<Report> _list = new ArrayList<Report>();
-        if (this.tabbleIsExist("smp_topline")) {
+        if (this.tableIsExist("smp_topline")) {
             // This returns every row for one record, in _id order.
             String sql = "select * from smp_topline where survey_id=? and question_id=? and record_id=?  order by _id";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(surveyid),
@@ -1471,10 +1467,10 @@ public class SurveyDao {
      * id: the question's column of that attempt's smp_export row is emptied. Like exportData, a
      * table without that column is only logged.
      */
-    public void updateSkipExport(String surveyId, SurveyDao survey, String answerId) {
+    public void updateSkipExport(String attemptTime, SurveyDao survey, String questionId) {
         try {
-            db.execSQL("UPDATE smp_export SET \"" + answerId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
-                    new Object[]{surveyId});
+            db.execSQL("UPDATE smp_export SET \"" + questionId.replace("\"", "\"\"") + "\" = NULL WHERE RESPONDENT = ?",
+                    new Object[]{attemptTime});
         } catch (Throwable ex) {
             Log.e("SMP", ex.getMessage());
         }

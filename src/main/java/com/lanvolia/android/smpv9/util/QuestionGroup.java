@@ -31,8 +31,7 @@ public class QuestionGroup {
 		this.questions = vo.getStringValues(QUESTION_ID);
 		ArrayList<ValueObject> lites = vo.getValueObjects(LiteQuestion.LITE_QUESTION);
 		for (int i = 0; i < lites.size(); i++) {
-			LiteQuestion lqt = new LiteQuestion(lites.get(i));
-			liteQuestions.add(lqt);
+			liteQuestions.add(new LiteQuestion(lites.get(i)));
 		}
 	}
 
@@ -117,9 +116,9 @@ public class QuestionGroup {
 		vo.putValues(QUESTION_ID, questions);
 
 		for (int i = 0; i < liteQuestions.size(); i++) {
-			LiteQuestion qid = liteQuestions.get(i);
-			if (qid != null)
-				vo.addValueObject(qid.toValueObject());
+			LiteQuestion liteQuestion = liteQuestions.get(i);
+			if (liteQuestion != null)
+				vo.addValueObject(liteQuestion.toValueObject());
 		}
 		return vo;
 	}
