@@ -64,6 +64,7 @@ import com.lanvolia.android.smpv9.view.impl.UnsupportedQuestion;
 import com.lanvolia.android.smpv9.view.impl.UploadImage;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.GlobalValue;
 import com.lanvolia.android.wrap.resultset.ResultSet;
 
@@ -889,67 +890,67 @@ public class SmpSurvey extends AppCompatActivity {
         int t = Integer.parseInt(q.getStringValue("TYPE"));
         QuestionView view = null;
         switch (t) {
-            case 0:
+            case SurveyValues.TYPE_SINGLE_SELECT:
                 view = new SingleSelect(this, pv, q, uncheck, check);
                 view.onInit();
                 break;
-            case 2:
+            case SurveyValues.TYPE_MULTI_SELECT:
                 view = new MultiSelect(this, pv, q, uncheck, check);
                 view.onInit();
                 break;
-            case 14:
+            case SurveyValues.TYPE_TEXT_ANSWER:
                 view = new TextAnswer(this, pv, q);
                 view.onInit();
                 break;
-            case 11:
+            case SurveyValues.TYPE_SCORED:
                 view = new Score(this, pv, q);
                 view.onInit();
                 break;
-            case 25:
+            case SurveyValues.TYPE_GATE:
                 view = new Gate(this, pv, q);
                 view.onInit();
                 break;
-            case 15:
+            case SurveyValues.TYPE_VIDEO_SHOW:
                 view = new Information(this, pv, q);
                 view.onInit();
                 break;
-            case 36:
+            case SurveyValues.TYPE_INFORMATION_PAGE:
                 view = new Information(this, pv, q);
                 view.onInit();
                 break;
-            case 37:
+            case SurveyValues.TYPE_TIME_STAMP:
                 view = new TimeStamp(this, pv, q);
                 view.onInit();
                 break;
-            case 31:
+            case SurveyValues.TYPE_LOOP:
                 view = new Loop(this, pv, q);
                 view.onInit();
                 break;
-            case 34:
+            case SurveyValues.TYPE_PIPE:
                 view = new Pipe(this, pv, q);
                 view.onInit();
                 break;
-            case 24:
+            case SurveyValues.TYPE_FREE_JUMP:
                 view = new FreeJump(this, pv, q);
                 view.onInit();
                 break;
-            case 35:
+            case SurveyValues.TYPE_COMPUTE:
                 view = new Compute(this, pv, q);
                 view.onInit();
                 break;
-            case 39:
+            case SurveyValues.TYPE_RECODE:
                 view = new Compute(this, pv, q);
                 view.onInit();
                 break;
-            case 21:
+            case SurveyValues.TYPE_GRID:
                 view = new Grid(this, pv, q);
                 view.onInit();
                 break;
-            case 45:
+            case SurveyValues.TYPE_UPLOAD_IMAGE:
                 view = new UploadImage(this, pv, q);
                 view.onInit();
                 break;
-            case 40:
+            case SurveyValues.TYPE_REPORT:
                 view = new Report(this, pv, q);
                 view.onInit();
                 break;
