@@ -596,11 +596,11 @@ public class SmpSurvey extends AppCompatActivity {
                 int status = 0;
                 String item = items[which].toString();
                 if (item.equals(getResources().getString(R.string.suspend))) {
-                    status = 200;
+                    status = ResultSet.STATUS_SUSPEND;
                 } else if (item.equals(getResources().getString(R.string.refuse))) {
-                    status = 201;
+                    status = ResultSet.STATUS_REFUSE;
                 } else {
-                    status = 202;
+                    status = ResultSet.STATUS_TERMINATE;
                 }
                 setOnSurveyState(status);
                 dialog.cancel();
@@ -628,7 +628,7 @@ public class SmpSurvey extends AppCompatActivity {
             return;
         // Stopping is no move back: the shown page and the status are exported.
         isBack = false;
-        if (responseState == 200) {
+        if (responseState == ResultSet.STATUS_SUSPEND) {
             isSaveExitOrIncomplete = true;
             isSurveyRunningOver = false;
         } else {
@@ -974,7 +974,7 @@ public class SmpSurvey extends AppCompatActivity {
         buttonClicked = true;
         // Only a suspended answer asks before leaving. Confirming saves it as suspended, and
         // cancelling re-enables the buttons.
-        if (resultset != null && resultset.getStatus() == 200) {
+        if (resultset != null && resultset.getStatus() == ResultSet.STATUS_SUSPEND) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(getResources().getString(R.string.confirmDiscardSurvey))
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1106,7 +1106,7 @@ public class SmpSurvey extends AppCompatActivity {
         if (isCanContinue) {
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(0);
+            resultSet.setStatus(ResultSet.STATUS_COMPLETE);
             saveResultSet(resultSet);
         }
         for (int i = 0; i < pages.size(); i++) {
@@ -1117,7 +1117,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
         }
         onSurveyOver(4);
-        exportEndData(0);
+        exportEndData(ResultSet.STATUS_COMPLETE);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class SmpSurvey extends AppCompatActivity {
         if (isCanContinue) {
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(1);
+            resultSet.setStatus(ResultSet.STATUS_SCREEN_OUT);
             resultSet.setLastReach(awesomePager.getCurrentItem());
             saveResultSet(resultSet);
             for (int i = 0; i < pages.size(); i++) {
@@ -1179,7 +1179,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
         }
         onSurveyOver(3);
-        exportEndData(1);
+        exportEndData(ResultSet.STATUS_SCREEN_OUT);
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class SmpSurvey extends AppCompatActivity {
             isSaveExitOrIncomplete = true;
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(5);
+            resultSet.setStatus(ResultSet.STATUS_SAVE_AND_EXIT);
             resultSet.setLastReach(awesomePager.getCurrentItem());
             PageView pv = getPageView(awesomePager.getCurrentItem(), true);
             if (pv != null) {
@@ -1229,7 +1229,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(200);
+            resultSet.setStatus(ResultSet.STATUS_SUSPEND);
             int preIndex = awesomePager.getCurrentItem();
             // pages is a cache in the order pages were built: the shown page is found by its index.
             PageView pv = getPageView(preIndex, false);
@@ -1239,7 +1239,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
             saveResultSet(resultSet);
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put(SmpSurvey.COMPLETE, String.valueOf(200));
+            map.put(SmpSurvey.COMPLETE, String.valueOf(ResultSet.STATUS_SUSPEND));
             exportData(map, resultSet.getAttemptTime());
         }
     }
@@ -1889,11 +1889,11 @@ public class SmpSurvey extends AppCompatActivity {
      * completion and screen-out, cannot.
      */
     public static boolean isCanContinue(int status){
-        if(status == 200){
+        if(status == ResultSet.STATUS_SUSPEND){
             return true;
-        }else if(status == 4){
+        }else if(status == ResultSet.STATUS_INCOMPLETE){
             return true;
-        }else if(status == 5){
+        }else if(status == ResultSet.STATUS_SAVE_AND_EXIT){
             return true;
         }
         return false;

@@ -36,15 +36,15 @@ public class Survey {
             // Status 200 is decremented. Every status outside the listed cases, including 0, is
             // re-saved unchanged, so completed count and total time are not reduced.
             switch (answerInfo.getStatus()) {
-                case 1://筛除
+                case ResultSet.STATUS_SCREEN_OUT:
                     //无需处理
                     break;
-                case 200://挂起
+                case ResultSet.STATUS_SUSPEND:
                     surveyLi.setSuspend(surveyLi.getSuspend() - 1);
                     surveyDao.add(surveyLi);
                     break;
-                case 201://拒访
-                case 202://中断
+                case ResultSet.STATUS_REFUSE:
+                case ResultSet.STATUS_TERMINATE:
                     //无需处理
                     break;
                 default:
@@ -58,23 +58,23 @@ public class Survey {
         SurveyLite surveyLite = surveyDao.getSurveyLite(answerInfo.getSurveyId());
         if (surveyLite != null) {
             switch (answerInfo.getStatus()) {
-                case 0://完成
+                case ResultSet.STATUS_COMPLETE:
                     // Cost in seconds. An answer dated 10:00:00 with elapsed time 10:05:30 adds
                     // 330.
                     long cost = costTime(answerInfo);
                     surveyLite.setComplete(surveyLite.getComplete() + 1);
                     surveyLite.setAlltime(surveyLite.getAlltime() + (int) cost);
                     break;
-                case 200://挂起
+                case ResultSet.STATUS_SUSPEND:
                     surveyLite.setSuspend(surveyLite.getSuspend() + 1);
                     break;
-                case 1://筛除
+                case ResultSet.STATUS_SCREEN_OUT:
                     surveyLite.setScreen_out(surveyLite.getScreen_out() + 1);
                     break;
-                case 201://拒访
+                case ResultSet.STATUS_REFUSE:
                     surveyLite.setRefuse(surveyLite.getRefuse() + 1);
                     break;
-                case 202://中断
+                case ResultSet.STATUS_TERMINATE:
                     surveyLite.setTerminate(surveyLite.getTerminate() + 1);
                     break;
                 default:
