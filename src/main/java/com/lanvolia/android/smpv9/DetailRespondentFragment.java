@@ -47,6 +47,7 @@ import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.AnswerInfo;
+import com.lanvolia.android.wrap.resultset.ResultSet;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -326,9 +327,9 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                             uploadNeeded = true;
                         AnswerInfo answerInfo = respondents.get(i);
                         if (uploaded)
-                            answerInfo.setUploadstatus(100);
+                            answerInfo.setUploadstatus(ResultSet.STATUS_UPLOADED);
                         else
-                            answerInfo.setUploadstatus(101);
+                            answerInfo.setUploadstatus(ResultSet.STATUS_NOUPLOADED);
                         surveyDao.addOrUpdateAnswerInfo(answerInfo);
                     }
                     // The command receives true if at least one respondent still needs uploading
@@ -449,13 +450,13 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             case 1:
                 if (this.filterState != 1) {
                     filterText.setText(getString(R.string.Complete));
-                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, 0));
+                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, ResultSet.STATUS_COMPLETE));
                 }
                 break;
             case 2:
                 if (this.filterState != 2) {
                     filterText.setText(getString(R.string.incomplete));
-                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, 4));
+                    listAdapter.updateList(surveyDao.answerListByComplet(surveyId, ResultSet.STATUS_INCOMPLETE));
                 }
                 break;
         }
@@ -965,9 +966,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // for other rows.
             if (null == holder.getUploadView())
                 initUploadViewHolder(listItem, holder);
-            // 100 is the status syncWithServer stores for a respondent the server reports as
-            // uploaded.
-            holder.setUploaded(respondent.getUploadstatus() == 100);
+            holder.setUploaded(respondent.getUploadstatus() == ResultSet.STATUS_UPLOADED);
             if (holder.getUploaded()) {
                 holder.getNotUploadedIcon().setVisibility(View.GONE);
                 holder.getUploadDoneIcon().setVisibility(View.VISIBLE);
@@ -1001,37 +1000,35 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // Populate completed status
             LinearLayout listItemI = viewHolder.listItemView;
             TextView completedStatus = (TextView)listItemI.findViewById(R.id.completedStatus);
-            // Codes 0 and 4 are the same values the Complete and Incomplete filters pass to
-            // answerListByComplet.
             switch (respondent.getStatus()) {
-                case 0:
+                case ResultSet.STATUS_COMPLETE:
                     completedStatus.setText(getString(R.string.Complete));
                     break;
-                case 1:
+                case ResultSet.STATUS_SCREEN_OUT:
                     completedStatus.setText(getString(R.string.screenedOut));
                     break;
-                case 2:
+                case ResultSet.STATUS_QUOTAS_OUT:
                     completedStatus.setText(getString(R.string.quotasOut));
                     break;
-                case 3:
+                case ResultSet.STATUS_ATTEMPT_AFTER_CLOSE:
                     completedStatus.setText(getString(R.string.attemptAfterClose));
                     break;
-                case 4:
+                case ResultSet.STATUS_INCOMPLETE:
                     completedStatus.setText(getString(R.string.incomplete));
                     break;
-                case 5:
+                case ResultSet.STATUS_SAVE_AND_EXIT:
                     completedStatus.setText(getString(R.string.saveAndExit));
                     break;
-                case 6:
+                case ResultSet.STATUS_REDIRECT:
                     completedStatus.setText(getString(R.string.redirect));
                     break;
-                case 200:
+                case ResultSet.STATUS_SUSPEND:
                     completedStatus.setText(getString(R.string.suspended));
                     break;
-                case 201:
+                case ResultSet.STATUS_REFUSE:
                     completedStatus.setText(getString(R.string.refused));
                     break;
-                case 202:
+                case ResultSet.STATUS_TERMINATE:
                     completedStatus.setText(getString(R.string.terminated));
                     break;
             }
@@ -1101,7 +1098,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             return new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     final AnswerInfo resp = respondents.get(position);
-                    if (resp.getStatus() == 0) {
+                    if (resp.getStatus() == ResultSet.STATUS_COMPLETE) {
                         new AlertDialog.Builder(getContext())
                                             .setMessage(getString(R.string.confirmReadOnlySurvey))
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -1403,7 +1400,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
          */
         public void refreshUploadState() {
             for (int i = 0; i < getItemCount(); i++) {
-                if (respondents.get(i).getUploadstatus() == 100) {
+                if (respondents.get(i).getUploadstatus() == ResultSet.STATUS_UPLOADED) {
                     {
                         Log.d("uploaded", i+"");
                         notifyItemChanged(i);
