@@ -767,10 +767,10 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
             if (null != activity) {
                 switch (msg.what) {
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         getInstance().showLoader(false);
                         break;
-                    case 1001:
+                    case Schedule.ANSWER_LIST_UPDATE:
                         UIHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -779,7 +779,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                             }
                         });
                         break;
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         getInstance().showLoader(true);
                         break;
                 }

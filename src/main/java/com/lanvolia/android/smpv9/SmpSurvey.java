@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.config.SmpConfig;
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.theme.Themes;
 import com.lanvolia.android.smpv9.ui.UiTool;
 import com.lanvolia.android.smpv9.util.LiteQuestion;
@@ -431,7 +432,7 @@ public class SmpSurvey extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 Message message = new Message();
-                message.what = 0;
+                message.what = Schedule.JOBS_BEGIN;
                 instance.call(message);
                 instance.loadSurvey();
                 instance.runOnUiThread(initLocation);
@@ -441,7 +442,7 @@ public class SmpSurvey extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 Message message = new Message();
-                message.what = 2000;
+                message.what = Schedule.ALL_JOBS_DONE;
                 instance.call(message);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -1506,19 +1507,19 @@ public class SmpSurvey extends AppCompatActivity {
             SmpSurvey activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         activity.jobsBegin();
                         break;
-                    case 9000:
+                    case Schedule.WAIT_PAGE:
                         activity.waitPage();
                         break;
-                    case 9001:
+                    case Schedule.WAIT_OVER:
                         activity.waitOver();
                         break;
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         activity.allJobsDone();
                         break;
-                    case 1002:
+                    case Schedule.SURVEY_REDOWNLOAD_CONFIRM:
                         SmpSurveyList.redownloadConfirm(activity, msg);
                         break;
                 }
@@ -1535,7 +1536,7 @@ public class SmpSurvey extends AppCompatActivity {
             new Thread() {
                 public void run() {
                     Message message = new Message();
-                    message.what = 9000;
+                    message.what = Schedule.WAIT_PAGE;
                     call(message);
                 }
             }.start();
@@ -1554,7 +1555,7 @@ public class SmpSurvey extends AppCompatActivity {
                     new Thread() {
                         public void run() {
                             Message message = new Message();
-                            message.what = 9001;
+                            message.what = Schedule.WAIT_OVER;
                             call(message);
                         }
                     }.start();

@@ -1178,10 +1178,10 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			SmpSurveyDetail activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 0:
+				case Schedule.JOBS_BEGIN:
 					SmpSurveyDetail.getInstance().jobsBegin();
 					break;
-				case 2000:
+				case Schedule.ALL_JOBS_DONE:
 					SmpSurveyDetail.getInstance().allJobsDone();
 					break;
 				}

@@ -811,21 +811,18 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
             if(null != activity)
             {
                 switch( msg.what ) {
-                    // jobs started
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         SmpSurveyList.getInstance().jobsBegin();
                         break;
-                    // all jobs finished
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         SmpSurveyList.getInstance().allJobsDone();
                         break;
-                    // survey list changed
-                    case 1000:
+                    case Schedule.SURVEY_LIST_UPDATE:
                         SmpSurveyList.getInstance().notifySurveyListChanged();
                         Log.d("surveyList", "update");
                         break;
                     // survey already downloaded, ask before downloading again
-                    case 1002:
+                    case Schedule.SURVEY_REDOWNLOAD_CONFIRM:
                         SmpSurveyList.getInstance();
                         SmpSurveyList.redownloadConfirm(SmpSurveyList.getInstance(), msg);
                         break;
