@@ -45,6 +45,7 @@ import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
+import com.lanvolia.android.smpv9.util.Util;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
 
@@ -1067,7 +1068,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			ActivityCompat.requestPermissions(
 					this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-					100);
+					Util.PERMISSION_REQUEST_LOCATION);
 		} else {
 			gotoSmpSurvey(true);
 		}
@@ -1090,10 +1091,9 @@ public class SmpSurveyDetail extends FragmentActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 100 matches the request code used in runSurvey. An empty result array, as when the
-		// request is interrupted, counts as denied. The survey still starts, but with location
-		// turned off.
-		if (requestCode == 100) {
+		// An empty result array, as when the request is interrupted, counts as denied. The survey
+		// still starts, but with location turned off.
+		if (requestCode == Util.PERMISSION_REQUEST_LOCATION) {
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				gotoSmpSurvey(true);
 			} else {

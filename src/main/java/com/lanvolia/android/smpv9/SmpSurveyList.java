@@ -62,6 +62,7 @@ import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.ui.EditSearch;
 import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
+import com.lanvolia.android.smpv9.util.Util;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
 
@@ -744,7 +745,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS},
-                    200);
+                    Util.PERMISSION_REQUEST_FILESYSTEM);
         } else {
             doCreateDownloadDialog();
         }
@@ -766,7 +767,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == Util.PERMISSION_REQUEST_FILESYSTEM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doCreateDownloadDialog();
             } else {
