@@ -101,7 +101,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // respondent whatever the filter bar says. The new adapter also starts with nothing
             // selected. The handler is bound to the looper of the thread that created the
             // fragment.
-            RecyclerView list = (RecyclerView)viewI.findViewById(R.id.respondentListView);
+            RecyclerView list = viewI.findViewById(R.id.respondentListView);
             ArrayList<AnswerInfo> answers = surveyDao.answerList();
             listAdapter = new RespondentAdapter(answers);
             list.setAdapter(listAdapter);
@@ -187,9 +187,9 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
     private void initTopBar(View view) {
         /* Setup select all button */
-        selectAll = (RelativeLayout)view.findViewById(R.id.selectAll);
-        selectAllBlank = (AppCompatImageView)selectAll.findViewById(R.id.selectAllBlank);
-        selectAllSelected = (AppCompatImageView)selectAll.findViewById(R.id.selectAllSelected);
+        selectAll = view.findViewById(R.id.selectAll);
+        selectAllBlank = selectAll.findViewById(R.id.selectAllBlank);
+        selectAllSelected = selectAll.findViewById(R.id.selectAllSelected);
         // The icons scale from their centre over 100 ms. setFillAfter keeps each icon at its end
         // scale once the animation is over.
         select = new ScaleAnimation(0, 1, 0, 1,
@@ -225,12 +225,12 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         });
 
         /* Setup respondent filter button */
-        respondentFilter = (LinearLayout)view.findViewById(R.id.respondentFilter); // Holds the clickable surface
-        filterSelect = (RelativeLayout)view.findViewById(R.id.filterSelect); // Actual Layout for the option list
+        respondentFilter = view.findViewById(R.id.respondentFilter); // Holds the clickable surface
+        filterSelect = view.findViewById(R.id.filterSelect); // Actual Layout for the option list
         filterSelect.setFocusable(true);
         filterState = 0; // All respondents set as default option
-        filterText = (TextView)view.findViewById(R.id.filterText);
-        filterCaret = (AppCompatImageView)view.findViewById(R.id.filterCaret);
+        filterText = view.findViewById(R.id.filterText);
+        filterCaret = view.findViewById(R.id.filterCaret);
         respondentFilter.setOnClickListener(new View.OnClickListener()
         {
 
@@ -250,7 +250,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterAll = (TextView)filterSelect.findViewById(R.id.filterAll);
+        filterAll = filterSelect.findViewById(R.id.filterAll);
         filterAll.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -259,7 +259,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterComplete = (TextView)filterSelect.findViewById(R.id.filterComplete);
+        filterComplete = filterSelect.findViewById(R.id.filterComplete);
         filterComplete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -268,7 +268,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterIncomplete = (TextView)filterSelect.findViewById(R.id.filterIncomplete);
+        filterIncomplete = filterSelect.findViewById(R.id.filterIncomplete);
         filterIncomplete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -280,7 +280,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
     private void initList(View view) {
         /* Setup respondent list */
-        RecyclerView list = (RecyclerView)view.findViewById(R.id.respondentListView);
+        RecyclerView list = view.findViewById(R.id.respondentListView);
 
         listManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(listManager);
@@ -493,8 +493,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
      * Elevation rises from 0 to 4, and only on API 21 and up, where setElevation exists.
      */
     public void enableRespondentButtons() {
-        final AppCompatButton delete = (AppCompatButton)getActivity().findViewById(R.id.deleteRespondent);
-        final AppCompatButton upload = (AppCompatButton)getActivity().findViewById(R.id.uploadRespondent);
+        final AppCompatButton delete = getActivity().findViewById(R.id.deleteRespondent);
+        final AppCompatButton upload = getActivity().findViewById(R.id.uploadRespondent);
         Context context = getContext();
         final int backFrom = ContextCompat.getColor(context, R.color.disabledButton);
         final int deleteBackTo = ContextCompat.getColor(context, R.color.lightRed);
@@ -531,8 +531,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
      * 0.25 it is 3.
      */
     public void disableRespondentButtons() {
-        final AppCompatButton delete = (AppCompatButton)getActivity().findViewById(R.id.deleteRespondent);
-        final AppCompatButton upload = (AppCompatButton)getActivity().findViewById(R.id.uploadRespondent);
+        final AppCompatButton delete = getActivity().findViewById(R.id.deleteRespondent);
+        final AppCompatButton upload = getActivity().findViewById(R.id.uploadRespondent);
         Context context = getContext();
         final int deleteBackFrom = ContextCompat.getColor(context, R.color.lightRed);
         int uploadBackFrom = ContextCompat.getColor(context, R.color.lightBlue);
@@ -586,7 +586,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                                                     @Override
                                                     public void onClick(DialogInterface dialogI, int i) {
                                                         // keyword
-                                                        EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                                                        EditText input = dialogView.findViewById(R.id.confirmBox);
                                                         String confirm = "DELETE";
                                                         // The typed word must match DELETE, ignoring case.
                                                         // Anything else shows an error dialog and deletes
@@ -609,7 +609,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                                                 .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogI, int i) {
-                                                        EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                                                        EditText input = dialogView.findViewById(R.id.confirmBox);
                                                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                                                         dialogI.cancel();
@@ -619,7 +619,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogI) {
-                    EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                    EditText input = dialogView.findViewById(R.id.confirmBox);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
@@ -733,7 +733,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         });
         // The listeners above read loader only when they fire, which is why it can be assigned
         // after the animations are built.
-        loader = (ProgressBar)view.findViewById(R.id.respLoader);
+        loader = view.findViewById(R.id.respLoader);
         loader.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryDark), PorterDuff.Mode.SRC_IN);
         loader.setVisibility(View.INVISIBLE);
         loaderActive = false;
@@ -977,11 +977,11 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         }
 
         private void initUploadViewHolder(LinearLayout listItem, ViewHolder holder) {
-            RelativeLayout uploadView = (RelativeLayout)listItem.findViewById(R.id.uploadSingle);
+            RelativeLayout uploadView = listItem.findViewById(R.id.uploadSingle);
 
             holder.setUploadView(uploadView);
-            holder.setNotUploadedIcon((AppCompatImageView)(uploadView.findViewById(R.id.notUploaded)));
-            holder.setUploadDoneIcon((AppCompatImageView)(uploadView.findViewById(R.id.uploadDone)));
+            holder.setNotUploadedIcon(uploadView.findViewById(R.id.notUploaded));
+            holder.setUploadDoneIcon(uploadView.findViewById(R.id.uploadDone));
         }
 
         // Involves populating data into the item through holder.
@@ -999,7 +999,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
             // Populate completed status
             LinearLayout listItemI = viewHolder.listItemView;
-            TextView completedStatus = (TextView)listItemI.findViewById(R.id.completedStatus);
+            TextView completedStatus = listItemI.findViewById(R.id.completedStatus);
             switch (respondent.getStatus()) {
                 case ResultSet.STATUS_COMPLETE:
                     completedStatus.setText(getString(R.string.Complete));
@@ -1038,8 +1038,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // the "yyyy-MM-dd HH:mm:ss" pattern parsed below. Both values must contain a space.
             String startDate = startTimeD[0];
             String startTime = startTimeD[1];
-            TextView startDateT = (TextView)listItemI.findViewById(R.id.startDate);
-            TextView startTimeT = (TextView)listItemI.findViewById(R.id.startTime);
+            TextView startDateT = listItemI.findViewById(R.id.startDate);
+            TextView startTimeT = listItemI.findViewById(R.id.startTime);
             startDateT.setText(startDate);
             startTimeT.setText(startTime);
 
@@ -1047,8 +1047,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             String[] endTimeD = respondent.getElapsedTime().split(" ");
             String endDate = endTimeD[0];
             String endTime = endTimeD[1];
-            TextView endDateT = (TextView)listItemI.findViewById(R.id.endDate);
-            TextView endTimeT = (TextView)listItemI.findViewById(R.id.endTime);
+            TextView endDateT = listItemI.findViewById(R.id.endDate);
+            TextView endTimeT = listItemI.findViewById(R.id.endTime);
             endDateT.setText(endDate);
             endTimeT.setText(endTime);
 
@@ -1061,7 +1061,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                 // The result is whole seconds. A start of 10:00:00 and an end of 10:12:30 on the
                 // same day give 750.
                 Long timeTaken = (endTimeMil - startTImeMil)/1000;
-                TextView timeTakenT = (TextView)listItemI.findViewById(R.id.timeTaken);
+                TextView timeTakenT = listItemI.findViewById(R.id.timeTaken);
                 timeTakenT.setText(SurveyUtil.getFormatCost(timeTaken));
             } catch (ParseException parseError) {
                 // No valid entry for the elapsed time
@@ -1159,8 +1159,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // Determine row item we're working on.
             LinearLayout row = getItem(position);
             if (null != row) {
-                final AppCompatImageView rowSelected = (AppCompatImageView)row.findViewById(R.id.selected);
-                final AppCompatImageView rowBlank = (AppCompatImageView)row.findViewById(R.id.blank);
+                final AppCompatImageView rowSelected = row.findViewById(R.id.selected);
+                final AppCompatImageView rowBlank = row.findViewById(R.id.blank);
                 if (!selectedRows.get(position) && selectNumber != getItemCount()) {
                     // For individual selection we simply animate the two toggled icons and mark internally.
                     select.setAnimationListener(new Animation.AnimationListener()
@@ -1228,8 +1228,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         private void deselectRow(final int position) {
             final LinearLayout row = getItem(position);
             if (null != row) {
-                final AppCompatImageView rowSelected = (AppCompatImageView)row.findViewById(R.id.selected);
-                final AppCompatImageView rowBlank = (AppCompatImageView)row.findViewById(R.id.blank);
+                final AppCompatImageView rowSelected = row.findViewById(R.id.selected);
+                final AppCompatImageView rowBlank = row.findViewById(R.id.blank);
                 if (selectedRows.get(position)) {
                     // When every row was selected, clearing one row also clears the header's
                     // select-all icon and state.

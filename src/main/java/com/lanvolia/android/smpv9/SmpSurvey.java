@@ -380,18 +380,18 @@ public class SmpSurvey extends AppCompatActivity {
         isReadOnly = getIntent().getExtras().getBoolean("READ_ONLY");
         surveyBaseUrl = "file://" + FileSys.getSurveyFolder(surveyId);
 
-        goback = (ImageButton) findViewById(R.id.goback);
+        goback = findViewById(R.id.goback);
         goback.setVisibility(View.INVISIBLE);
 
-        next = (ImageButton) findViewById(R.id.next);
-        awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+        next = findViewById(R.id.next);
+        awesomePager = findViewById(R.id.awesomepager);
         thanks = new Thanks(this, 4);
         mHandler = new MessageHandler(this);
 
         initSchedule();
         checkRandomGroup();
 
-        quit = (AppCompatButton) findViewById(R.id.quit);
+        quit = findViewById(R.id.quit);
         quit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // While answering can continue, the stop dialog is shown. buttonClicked is set
@@ -1466,7 +1466,7 @@ public class SmpSurvey extends AppCompatActivity {
     }
 
     private void initSchedule() {
-        schedule = (ProgressBar) findViewById(R.id.schedule);
+        schedule = findViewById(R.id.schedule);
         schedule.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(getApplicationContext(), R.color.primary),
                 PorterDuff.Mode.SRC_IN);

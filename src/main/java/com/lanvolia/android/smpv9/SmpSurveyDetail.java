@@ -165,12 +165,12 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	}
 
 	private void initHeader() {
-		itemWrapper = (LinearLayout) findViewById(R.id.itemWrapper);
+		itemWrapper = findViewById(R.id.itemWrapper);
 
-		itemTitle = (TextView) itemWrapper.findViewById(R.id.itemTitle);
+		itemTitle = itemWrapper.findViewById(R.id.itemTitle);
 		itemTitle.setText(detail.getString("title"));
 
-		exitDetailButton = (RelativeLayout) itemWrapper
+		exitDetailButton = itemWrapper
 				.findViewById(R.id.exitDetailButton);
 		exitDetailButton.setOnClickListener(new View.OnClickListener() {
 
@@ -186,7 +186,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		deleteSurveyButton = (RelativeLayout) findViewById(R.id.deleteSurveyButton);
+		deleteSurveyButton = findViewById(R.id.deleteSurveyButton);
 		deleteSurveyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -195,13 +195,13 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		detailTabsWrapper = (RelativeLayout) itemWrapper
+		detailTabsWrapper = itemWrapper
 				.findViewById(R.id.detailTabsWrapper);
-		surveyTab = (TextView) detailTabsWrapper
+		surveyTab = detailTabsWrapper
 				.findViewById(R.id.surveyTab);
-		respondentTab = (TextView) detailTabsWrapper
+		respondentTab = detailTabsWrapper
 				.findViewById(R.id.respondentTab);
-		detailTabSlider = (LinearLayout) detailTabsWrapper
+		detailTabSlider = detailTabsWrapper
 				.findViewById(R.id.detailTabSlider);
 
 		surveyTab.setOnClickListener(new View.OnClickListener() {
@@ -234,10 +234,10 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	private void initViewPager() {
 		SurveyDetailPagerAdapter detailPagerAdapter = new SurveyDetailPagerAdapter(
 				getSupportFragmentManager());
-		detailViewPager = (ViewPager) findViewById(R.id.detailViewPager);
+		detailViewPager = findViewById(R.id.detailViewPager);
 		detailViewPager.setAdapter(detailPagerAdapter);
 
-		runSurveyButton = (AppCompatButton) findViewById(R.id.runSurvey);
+		runSurveyButton = findViewById(R.id.runSurvey);
 		runSurveyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -246,7 +246,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		uploadRespondentButton = (AppCompatButton) findViewById(R.id.uploadRespondent);
+		uploadRespondentButton = findViewById(R.id.uploadRespondent);
 		uploadRespondentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -257,7 +257,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		deleteRespondentButton = (AppCompatButton) findViewById(R.id.deleteRespondent);
+		deleteRespondentButton = findViewById(R.id.deleteRespondent);
 		deleteRespondentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -832,7 +832,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						EditText confirmView = (EditText) dialogView
+						EditText confirmView = dialogView
 								.findViewById(R.id.confirmBox);
 						// Compared ignoring case, so "delete" also passes. Empty or any other text
 						// shows the warning dialog and does not delete.
@@ -879,7 +879,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						EditText confirmView = (EditText) dialogView
+						EditText confirmView = dialogView
 								.findViewById(R.id.confirmBox);
 
 						// Hide keyboard
@@ -898,7 +898,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				// cancelled.
 				buttonClicked = false;
 				// Close keyboard
-				EditText confirmView = (EditText) dialogView
+				EditText confirmView = dialogView
 						.findViewById(R.id.confirmBox);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(confirmView.getWindowToken(), 0);

@@ -161,7 +161,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
     private void initList()
     {
-        surveyListView = (RecyclerView)findViewById(R.id.surveyListView);
+        surveyListView = findViewById(R.id.surveyListView);
         surveyListView.setHasFixedSize(true);
         listManager = new LinearLayoutManager(this);
         surveyListView.setLayoutManager(listManager);
@@ -174,19 +174,19 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                 StyleUtil.themeRecyclerView(getApplicationContext(),recyclerView, ContextCompat.getColor(getApplicationContext(),R.color.colorEdgeEffect));
             }
         });
-        listOverlay = (FrameLayout) this.findViewById(R.id.listOverlay);
+        listOverlay = this.findViewById(R.id.listOverlay);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
-        logo = (ImageView) findViewById(R.id.toolbar_logo);
-        RelativeLayout actionSettings = (RelativeLayout) findViewById(R.id.settingsButton);
-        settingsIcon = (ImageView)findViewById(R.id.settingsIcon);
+        logo = findViewById(R.id.toolbar_logo);
+        RelativeLayout actionSettings = findViewById(R.id.settingsButton);
+        settingsIcon = findViewById(R.id.settingsIcon);
 
-        ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
-        ImageButton downloadButton = (ImageButton) findViewById(R.id.downloadButton);
+        ImageButton searchButton = findViewById(R.id.searchButton);
+        ImageButton downloadButton = findViewById(R.id.downloadButton);
         
         searchButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -295,7 +295,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             }
         });
-        loader = (ProgressBar)findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         loader.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark), PorterDuff.Mode.SRC_IN);
         loader.setVisibility(View.INVISIBLE);
         loaderActive = false;
@@ -305,7 +305,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     {
         LayoutInflater factory = LayoutInflater.from(this);
         final View codeView = factory.inflate(R.layout.smpdownloadcode, null);
-        this.dlCode = (EditSearch) codeView.findViewById(R.id.downloadCode);
+        this.dlCode = codeView.findViewById(R.id.downloadCode);
         dlCode.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
         final Dialog dialog = new AlertDialog.Builder(this)
@@ -338,7 +338,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                             @Override
                             public void run() {
                                 if(dummyFocus == null){
-                                    dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                                    dummyFocus = findViewById(R.id.dummyFocus);
                                 }
                                 dummyFocus.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -377,7 +377,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                         @Override
                         public void run() {
                             if (dummyFocus == null) {
-                                dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                                dummyFocus = findViewById(R.id.dummyFocus);
                             }
                             dummyFocus.requestFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -396,8 +396,8 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
     private void initSearchBar()
     {
-        searchToolbar = (FrameLayout) findViewById(R.id.searchToolbar);
-        txtSearch = (EditSearch) searchToolbar.findViewById(R.id.txtSearch);
+        searchToolbar = findViewById(R.id.searchToolbar);
+        txtSearch = searchToolbar.findViewById(R.id.txtSearch);
 
         txtSearch.setKeyImeChangeListener(new EditSearch.KeyImeChange() {
             @Override
@@ -416,7 +416,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(txtSearch.getWindowToken(),0);
                     if(dummyFocus == null)
-                        dummyFocus = (TextView)findViewById(R.id.dummyFocus);
+                        dummyFocus = findViewById(R.id.dummyFocus);
                     dummyFocus.requestFocus();
                     handled = true;
                 }
@@ -447,7 +447,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             }
         });
-        ImageButton back = (ImageButton) searchToolbar.findViewById(R.id.searchBack);
+        ImageButton back = searchToolbar.findViewById(R.id.searchBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +459,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     private void openSearchBar()
     {
         if(defaultToolbar == null){
-            defaultToolbar = (FrameLayout) toolbar.findViewById(R.id.defaultToolbar);
+            defaultToolbar = toolbar.findViewById(R.id.defaultToolbar);
         }
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -563,7 +563,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtSearch.getWindowToken(),0);
         if(dummyFocus == null){
-            dummyFocus = (TextView)findViewById(R.id.dummyFocus);
+            dummyFocus = findViewById(R.id.dummyFocus);
         }
         dummyFocus.requestFocus();
 
@@ -658,14 +658,14 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     {
         LayoutInflater factory = LayoutInflater.from(this);
         final View codeView = factory.inflate(R.layout.settingdialog, null);
-        final EditText uidText = (EditText)codeView.findViewById(R.id.uidtext);
+        final EditText uidText = codeView.findViewById(R.id.uidtext);
 
         DateFormat df = new DateFormat();
         CharSequence sdf = df.format("yyyy.MM.dd", new Date(1567684695454L));
-        TextView version = (TextView) codeView.findViewById(R.id.buildVersion);
+        TextView version = codeView.findViewById(R.id.buildVersion);
         version.setText(sdf);
 
-        final LinearLayout dummyFocus = (LinearLayout)codeView.findViewById(R.id.dummyFocus);
+        final LinearLayout dummyFocus = codeView.findViewById(R.id.dummyFocus);
         uidText.setText(conf.getUid());
         final AlertDialog confirmCreate = new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.setting))
@@ -918,10 +918,10 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             RelativeLayout listItemView = holder.listItemView;
 
-            final TextView itemTitle = (TextView)listItemView.findViewById(R.id.itemTitle);
-            final TextView itemCommence = (TextView)listItemView.findViewById(R.id.itemCommence);
-            final TextView itemTime = (TextView)listItemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)listItemView.findViewById(R.id.itemComplete);
+            final TextView itemTitle = listItemView.findViewById(R.id.itemTitle);
+            final TextView itemCommence = listItemView.findViewById(R.id.itemCommence);
+            final TextView itemTime = listItemView.findViewById(R.id.itemTime);
+            TextView itemComplete = listItemView.findViewById(R.id.itemComplete);
             itemTitle.setText(title);
             itemCommence.setText(getString(R.string.commenceDate) + commence);
             itemTime.setText(getString(R.string.averageTime) + average);
@@ -985,7 +985,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                     }
 
                     if(dummyFocus == null){
-                        dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                        dummyFocus = findViewById(R.id.dummyFocus);
                     }
                     dummyFocus.requestFocus();
                     itemClicked = pos;
@@ -1007,18 +1007,18 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
         private void exitAnimation(){
             RelativeLayout itemView = (RelativeLayout)listManager.findViewByPosition(itemClicked);
-            TextView itemCommence = (TextView)itemView.findViewById(R.id.itemCommence);
-            TextView itemTime = (TextView)itemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)itemView.findViewById(R.id.itemComplete);
+            TextView itemCommence = itemView.findViewById(R.id.itemCommence);
+            TextView itemTime = itemView.findViewById(R.id.itemTime);
+            TextView itemComplete = itemView.findViewById(R.id.itemComplete);
             itemCommence.animate().alpha(0f).setDuration(100);
             itemTime.animate().alpha(0f).setDuration(100);
             itemComplete.animate().alpha(0f).setDuration(100);
         }
         public void returnAnimation(){
             RelativeLayout itemView = (RelativeLayout)listManager.findViewByPosition(itemClicked);
-            TextView itemCommence = (TextView)itemView.findViewById(R.id.itemCommence);
-            TextView itemTime = (TextView)itemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)itemView.findViewById(R.id.itemComplete);
+            TextView itemCommence = itemView.findViewById(R.id.itemCommence);
+            TextView itemTime = itemView.findViewById(R.id.itemTime);
+            TextView itemComplete = itemView.findViewById(R.id.itemComplete);
             itemCommence.animate().alpha(1f).setDuration(100);
             itemTime.animate().alpha(1f).setDuration(100);
             itemComplete.animate().alpha(1f).setDuration(100);
