@@ -1140,11 +1140,11 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             surveyDao.onRecycle();
             // Go
             Intent intent = new Intent();
-            intent.putExtra("answerId", (String)resp.getId());
+            intent.putExtra("answerId", resp.getId());
             if (readOnly) {
                 intent.putExtra("READ_ONLY", true);
             }
-            intent.putExtra("SURVEY_ID", (String)resp.getSurveyId());
+            intent.putExtra("SURVEY_ID", resp.getSurveyId());
             intent.setClass(getContext(), SmpSurvey.class);
             startActivity(intent);
             SmpSurveyDetail.getInstance().finish();

@@ -1309,7 +1309,7 @@ public class SmpSurvey extends AppCompatActivity {
         }
         if (notOnlyExist) {
             try {
-                PageView page = getPageView(index, (ValueObject) new LoadPageTask().execute(index).get());
+                PageView page = getPageView(index, new LoadPageTask().execute(index).get());
                 if (page != null && page.getQuestions().size() > 0) {
                     pages.add(page);
                     return page;

@@ -993,8 +993,8 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                        Pair<View, String> wrapper = Pair.create((View)thisItem,getString(R.string.wrapperElement));
-                        Pair<View, String> container = Pair.create((View)itemTitle, getString(R.string.titleElement));
+                        Pair<View, String> wrapper = Pair.create(thisItem,getString(R.string.wrapperElement));
+                        Pair<View, String> container = Pair.create(itemTitle, getString(R.string.titleElement));
 
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SmpSurveyList.this, wrapper, container);
                         startActivity(intent, options.toBundle());
