@@ -1057,10 +1057,10 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // If either value fails to parse, the time-taken field is left as it is.
             try {
                 Long endTimeMil = simpleDate.parse(respondent.getElapsedTime()).getTime();
-                Long startTImeMil = simpleDate.parse(respondent.getAnswerDate()).getTime();
+                Long startTimeMil = simpleDate.parse(respondent.getAnswerDate()).getTime();
                 // The result is whole seconds. A start of 10:00:00 and an end of 10:12:30 on the
                 // same day give 750.
-                Long timeTaken = (endTimeMil - startTImeMil)/1000;
+                Long timeTaken = (endTimeMil - startTimeMil)/1000;
                 TextView timeTakenT = listItemI.findViewById(R.id.timeTaken);
                 timeTakenT.setText(SurveyUtil.getFormatCost(timeTaken));
             } catch (ParseException parseError) {

@@ -55,10 +55,10 @@ public class DetailSurveyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View detailsFragmentVew = inflater.inflate(R.layout.detailsurveyfragment, container, false);
+        View detailsFragmentView = inflater.inflate(R.layout.detailsurveyfragment, container, false);
 
         // set description if fetched
-        TextView text = detailsFragmentVew.findViewById(R.id.description);
+        TextView text = detailsFragmentView.findViewById(R.id.description);
         if (description != null) {
             text.setText(description);
         } else {
@@ -68,7 +68,7 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set client if fetched
-        text = detailsFragmentVew.findViewById(R.id.client);
+        text = detailsFragmentView.findViewById(R.id.client);
         if (client != null) {
             text.setText(client);
         } else {
@@ -77,7 +77,7 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set project manager if fetched
-        text = detailsFragmentVew.findViewById(R.id.projectManager);
+        text = detailsFragmentView.findViewById(R.id.projectManager);
         if (projectManager != null) {
             text.setText(projectManager);
         } else {
@@ -86,7 +86,7 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set commencement date if fetched
-        text = detailsFragmentVew.findViewById(R.id.commencementDate);
+        text = detailsFragmentView.findViewById(R.id.commencementDate);
         if (commencementDate != null) {
             text.setText(commencementDate);
         } else {
@@ -95,7 +95,7 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set job number if fetched
-        text = detailsFragmentVew.findViewById(R.id.jobNo);
+        text = detailsFragmentView.findViewById(R.id.jobNo);
         if (jobNo != null) {
             text.setText(jobNo);
         } else {
@@ -104,7 +104,7 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set completed count
-        text = detailsFragmentVew.findViewById(R.id.completedVal);
+        text = detailsFragmentView.findViewById(R.id.completedVal);
         text.setText(completed + ""); // convert completed to string
         // if completed count is zero, show in gray
         if (completed == 0) {
@@ -112,14 +112,14 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set refused count
-        text = detailsFragmentVew.findViewById(R.id.refusedVal);
+        text = detailsFragmentView.findViewById(R.id.refusedVal);
         text.setText(refused + "");
         // if refused count is zero, show in gray
         if (refused == 0) {
             text.setTextColor(NAColour);
         }
 
-        text = detailsFragmentVew.findViewById(R.id.averageTimeVal);
+        text = detailsFragmentView.findViewById(R.id.averageTimeVal);
         // set averageTime if fetched
         if (avgTime != null) {
             text.setText(avgTime);
@@ -130,27 +130,27 @@ public class DetailSurveyFragment extends Fragment {
         }
 
         // set suspended count
-        text = detailsFragmentVew.findViewById(R.id.suspendedVal);
+        text = detailsFragmentView.findViewById(R.id.suspendedVal);
         text.setText(suspended + "");
         if (suspended == 0) {
             text.setTextColor(NAColour);
         }
 
         // set terminated count
-        text = detailsFragmentVew.findViewById(R.id.terminatedVal);
+        text = detailsFragmentView.findViewById(R.id.terminatedVal);
         text.setText(terminated + "");
         if (terminated == 0) {
             text.setTextColor(NAColour);
         }
 
         // set screenedOut count
-        text = detailsFragmentVew.findViewById(R.id.screenedOutVal);
+        text = detailsFragmentView.findViewById(R.id.screenedOutVal);
         text.setText(screenedOut + "");
         if (screenedOut == 0) {
             text.setTextColor(NAColour);
         }
 
-        return detailsFragmentVew;
+        return detailsFragmentView;
     }
 
     public void refreshStats (Bundle bundle) {

@@ -220,7 +220,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				if (onResponentPage) {
+				if (onRespondentPage) {
 					return;
 				} else {
 					goToRespondentPage();
@@ -350,7 +350,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 					bgAnim.start();
 
 					onSurveyPage = true;
-					onResponentPage = false;
+					onRespondentPage = false;
 
 					// Config run survey button visibility
 
@@ -454,7 +454,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 					bgAnim.start();
 
 					onSurveyPage = false;
-					onResponentPage = true;
+					onRespondentPage = true;
 
 					// Config run survey button visibility
 
@@ -523,7 +523,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	}
 
 	private boolean onSurveyPage = true;
-	private boolean onResponentPage = false;
+	private boolean onRespondentPage = false;
 
 	/**
 	 * Two fixed pages: 0 is the survey detail and 1 is the respondents.
@@ -927,14 +927,14 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				confirmDeleteWithNotUploadedRespodents();
+				confirmDeleteWithNotUploadedRespondents();
 			} else if (msg.what == 2) {
 				confirmDeleteSurveyAgain();
 			}
 		}
 	};
 
-	private void confirmDeleteWithNotUploadedRespodents() {
+	private void confirmDeleteWithNotUploadedRespondents() {
 		// Get the layout inflater
 		LayoutInflater inflater = LayoutInflater.from(SmpSurveyDetail.this);
 		// Inflate and set the layout for the dialog
