@@ -943,8 +943,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             LinearLayout listItemView = (LinearLayout) inflater.inflate(R.layout.respondentlistitem, parent, false);
 
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(listItemView);
-            return viewHolder;
+            return new ViewHolder(listItemView);
         }
 
         @Override
@@ -998,8 +997,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             AnswerInfo respondent = respondents.get(position);
 
             // Populate completed status
-            LinearLayout listItemI = viewHolder.listItemView;
-            TextView completedStatus = listItemI.findViewById(R.id.completedStatus);
+            TextView completedStatus = listItem.findViewById(R.id.completedStatus);
             switch (respondent.getStatus()) {
                 case ResultSet.STATUS_COMPLETE:
                     completedStatus.setText(getString(R.string.Complete));
@@ -1038,8 +1036,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // the "yyyy-MM-dd HH:mm:ss" pattern parsed below. Both values must contain a space.
             String startDate = startTimeD[0];
             String startTime = startTimeD[1];
-            TextView startDateT = listItemI.findViewById(R.id.startDate);
-            TextView startTimeT = listItemI.findViewById(R.id.startTime);
+            TextView startDateT = listItem.findViewById(R.id.startDate);
+            TextView startTimeT = listItem.findViewById(R.id.startTime);
             startDateT.setText(startDate);
             startTimeT.setText(startTime);
 
@@ -1047,8 +1045,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             String[] endTimeD = respondent.getElapsedTime().split(" ");
             String endDate = endTimeD[0];
             String endTime = endTimeD[1];
-            TextView endDateT = listItemI.findViewById(R.id.endDate);
-            TextView endTimeT = listItemI.findViewById(R.id.endTime);
+            TextView endDateT = listItem.findViewById(R.id.endDate);
+            TextView endTimeT = listItem.findViewById(R.id.endTime);
             endDateT.setText(endDate);
             endTimeT.setText(endTime);
 
@@ -1061,7 +1059,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                 // The result is whole seconds. A start of 10:00:00 and an end of 10:12:30 on the
                 // same day give 750.
                 Long timeTaken = (endTimeMil - startTimeMil)/1000;
-                TextView timeTakenT = listItemI.findViewById(R.id.timeTaken);
+                TextView timeTakenT = listItem.findViewById(R.id.timeTaken);
                 timeTakenT.setText(SurveyUtil.getFormatCost(timeTaken));
             } catch (ParseException parseError) {
                 // No valid entry for the elapsed time

@@ -1060,9 +1060,8 @@ public class SmpSurvey extends AppCompatActivity {
         if (qv != null) {
             return qv;
         }
-        SurveyDao sd = surveyDao;
         // Falls back to a page loaded from the database. That page is not added to the cache.
-        PageView tp = sd.loadTempPage(qid, false, this);
+        PageView tp = surveyDao.loadTempPage(qid, false, this);
         if (tp != null) {
             ArrayList<QuestionView> qvs = tp.getQuestions();
             for (QuestionView q : qvs) {

@@ -902,8 +902,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.surveylistitemnew, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
 
