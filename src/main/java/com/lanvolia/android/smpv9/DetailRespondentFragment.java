@@ -78,7 +78,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
     private TextView filterIncomplete;
     private int filterState = 0;
     private boolean filterOpen;
-    View viewI;
+    View rootView;
 
     /**
      * select and deselect are single shared instances started on many views. setAnimationListener
@@ -101,7 +101,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // respondent whatever the filter bar says. The new adapter also starts with nothing
             // selected. The handler is bound to the looper of the thread that created the
             // fragment.
-            RecyclerView list = viewI.findViewById(R.id.respondentListView);
+            RecyclerView list = rootView.findViewById(R.id.respondentListView);
             ArrayList<AnswerInfo> answers = surveyDao.answerList();
             listAdapter = new RespondentAdapter(answers);
             list.setAdapter(listAdapter);
@@ -176,13 +176,13 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewI = inflater.inflate(R.layout.detailrespondentfragment, container, false);
+        rootView = inflater.inflate(R.layout.detailrespondentfragment, container, false);
 
-        initTopBar(viewI);
-        initList(viewI);
-        initLoader(viewI);
+        initTopBar(rootView);
+        initList(rootView);
+        initLoader(rootView);
 
-        return viewI;
+        return rootView;
     }
 
     private void initTopBar(View view) {
