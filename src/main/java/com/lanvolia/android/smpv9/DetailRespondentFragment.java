@@ -507,7 +507,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float progress = animator.getAnimatedFraction();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     float elevationfvalue = progress*4;
                     delete.setElevation(elevationfvalue);
                     upload.setElevation(elevationfvalue);
@@ -545,7 +545,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float progress = animator.getAnimatedFraction();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     float elevationFvalue = (1-progress)*4;
                     delete.setElevation(elevationFvalue);
                     upload.setElevation(elevationFvalue);

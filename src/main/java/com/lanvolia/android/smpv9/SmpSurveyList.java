@@ -213,7 +213,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                 checkDownloadPermissions();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.primaryDark));
@@ -481,14 +481,14 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         colorAnimation.setDuration(150);
         colorAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         colorAnimation.start();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int fromStatus = ContextCompat.getColor(this,R.color.primaryDark);
             int toStatus   = ContextCompat.getColor(this,R.color.statusGrey);
             ValueAnimator colorAnimationStatus = ValueAnimator.ofObject(new ArgbEvaluator(),fromStatus,toStatus);
             colorAnimationStatus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                     }
                 }
@@ -582,7 +582,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         colorAnimation.setDuration(250);
         colorAnimation.setInterpolator(new AccelerateInterpolator());
         colorAnimation.start();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int fromStatus = ContextCompat.getColor(getApplicationContext(),R.color.statusGrey);
             int toStatus   = ContextCompat.getColor(getApplicationContext(),R.color.primaryDark);
 
@@ -590,7 +590,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
             colorAnimationStatus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                     }
                 }
