@@ -47,6 +47,7 @@ import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.AnswerInfo;
+import com.lanvolia.android.wrap.resultset.ResultSet;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -77,7 +78,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
     private TextView filterIncomplete;
     private int filterState = 0;
     private boolean filterOpen;
-    View viewI;
+    View rootView;
 
     /**
      * select and deselect are single shared instances started on many views. setAnimationListener
@@ -100,7 +101,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // respondent whatever the filter bar says. The new adapter also starts with nothing
             // selected. The handler is bound to the looper of the thread that created the
             // fragment.
-            RecyclerView list = (RecyclerView)viewI.findViewById(R.id.respondentListView);
+            RecyclerView list = rootView.findViewById(R.id.respondentListView);
             ArrayList<AnswerInfo> answers = surveyDao.answerList();
             listAdapter = new RespondentAdapter(answers);
             list.setAdapter(listAdapter);
@@ -175,20 +176,20 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewI = inflater.inflate(R.layout.detailrespondentfragment, container, false);
+        rootView = inflater.inflate(R.layout.detailrespondentfragment, container, false);
 
-        initTopBar(viewI);
-        initList(viewI);
-        initLoader(viewI);
+        initTopBar(rootView);
+        initList(rootView);
+        initLoader(rootView);
 
-        return viewI;
+        return rootView;
     }
 
     private void initTopBar(View view) {
         /* Setup select all button */
-        selectAll = (RelativeLayout)view.findViewById(R.id.selectAll);
-        selectAllBlank = (AppCompatImageView)selectAll.findViewById(R.id.selectAllBlank);
-        selectAllSelected = (AppCompatImageView)selectAll.findViewById(R.id.selectAllSelected);
+        selectAll = view.findViewById(R.id.selectAll);
+        selectAllBlank = selectAll.findViewById(R.id.selectAllBlank);
+        selectAllSelected = selectAll.findViewById(R.id.selectAllSelected);
         // The icons scale from their centre over 100 ms. setFillAfter keeps each icon at its end
         // scale once the animation is over.
         select = new ScaleAnimation(0, 1, 0, 1,
@@ -224,12 +225,12 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         });
 
         /* Setup respondent filter button */
-        respondentFilter = (LinearLayout)view.findViewById(R.id.respondentFilter); // Holds the clickable surface
-        filterSelect = (RelativeLayout)view.findViewById(R.id.filterSelect); // Actual Layout for the option list
+        respondentFilter = view.findViewById(R.id.respondentFilter); // Holds the clickable surface
+        filterSelect = view.findViewById(R.id.filterSelect); // Actual Layout for the option list
         filterSelect.setFocusable(true);
         filterState = 0; // All respondents set as default option
-        filterText = (TextView)view.findViewById(R.id.filterText);
-        filterCaret = (AppCompatImageView)view.findViewById(R.id.filterCaret);
+        filterText = view.findViewById(R.id.filterText);
+        filterCaret = view.findViewById(R.id.filterCaret);
         respondentFilter.setOnClickListener(new View.OnClickListener()
         {
 
@@ -249,7 +250,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterAll = (TextView)filterSelect.findViewById(R.id.filterAll);
+        filterAll = filterSelect.findViewById(R.id.filterAll);
         filterAll.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -258,7 +259,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterComplete = (TextView)filterSelect.findViewById(R.id.filterComplete);
+        filterComplete = filterSelect.findViewById(R.id.filterComplete);
         filterComplete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -267,7 +268,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             }
         });
 
-        filterIncomplete = (TextView)filterSelect.findViewById(R.id.filterIncomplete);
+        filterIncomplete = filterSelect.findViewById(R.id.filterIncomplete);
         filterIncomplete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -279,7 +280,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
     private void initList(View view) {
         /* Setup respondent list */
-        RecyclerView list = (RecyclerView)view.findViewById(R.id.respondentListView);
+        RecyclerView list = view.findViewById(R.id.respondentListView);
 
         listManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(listManager);
@@ -326,9 +327,9 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                             uploadNeeded = true;
                         AnswerInfo answerInfo = respondents.get(i);
                         if (uploaded)
-                            answerInfo.setUploadstatus(100);
+                            answerInfo.setUploadstatus(ResultSet.STATUS_UPLOADED);
                         else
-                            answerInfo.setUploadstatus(101);
+                            answerInfo.setUploadstatus(ResultSet.STATUS_NOUPLOADED);
                         surveyDao.addOrUpdateAnswerInfo(answerInfo);
                     }
                     // The command receives true if at least one respondent still needs uploading
@@ -449,13 +450,13 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             case 1:
                 if (this.filterState != 1) {
                     filterText.setText(getString(R.string.Complete));
-                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, 0));
+                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, ResultSet.STATUS_COMPLETE));
                 }
                 break;
             case 2:
                 if (this.filterState != 2) {
                     filterText.setText(getString(R.string.incomplete));
-                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, 4));
+                    listAdapter.updateList(surveyDao.answerListByComplete(surveyId, ResultSet.STATUS_INCOMPLETE));
                 }
                 break;
         }
@@ -492,8 +493,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
      * Elevation rises from 0 to 4, and only on API 21 and up, where setElevation exists.
      */
     public void enableRespondentButtons() {
-        final AppCompatButton delete = (AppCompatButton)getActivity().findViewById(R.id.deleteRespondent);
-        final AppCompatButton upload = (AppCompatButton)getActivity().findViewById(R.id.uploadRespondent);
+        final AppCompatButton delete = getActivity().findViewById(R.id.deleteRespondent);
+        final AppCompatButton upload = getActivity().findViewById(R.id.uploadRespondent);
         Context context = getContext();
         final int backFrom = ContextCompat.getColor(context, R.color.disabledButton);
         final int deleteBackTo = ContextCompat.getColor(context, R.color.lightRed);
@@ -506,7 +507,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float progress = animator.getAnimatedFraction();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     float elevationfvalue = progress*4;
                     delete.setElevation(elevationfvalue);
                     upload.setElevation(elevationfvalue);
@@ -530,8 +531,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
      * 0.25 it is 3.
      */
     public void disableRespondentButtons() {
-        final AppCompatButton delete = (AppCompatButton)getActivity().findViewById(R.id.deleteRespondent);
-        final AppCompatButton upload = (AppCompatButton)getActivity().findViewById(R.id.uploadRespondent);
+        final AppCompatButton delete = getActivity().findViewById(R.id.deleteRespondent);
+        final AppCompatButton upload = getActivity().findViewById(R.id.uploadRespondent);
         Context context = getContext();
         final int deleteBackFrom = ContextCompat.getColor(context, R.color.lightRed);
         int uploadBackFrom = ContextCompat.getColor(context, R.color.lightBlue);
@@ -544,7 +545,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float progress = animator.getAnimatedFraction();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     float elevationFvalue = (1-progress)*4;
                     delete.setElevation(elevationFvalue);
                     upload.setElevation(elevationFvalue);
@@ -585,7 +586,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                                                     @Override
                                                     public void onClick(DialogInterface dialogI, int i) {
                                                         // keyword
-                                                        EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                                                        EditText input = dialogView.findViewById(R.id.confirmBox);
                                                         String confirm = "DELETE";
                                                         // The typed word must match DELETE, ignoring case.
                                                         // Anything else shows an error dialog and deletes
@@ -608,7 +609,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                                                 .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogI, int i) {
-                                                        EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                                                        EditText input = dialogView.findViewById(R.id.confirmBox);
                                                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                                                         dialogI.cancel();
@@ -618,7 +619,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogI) {
-                    EditText input = (EditText)dialogView.findViewById(R.id.confirmBox);
+                    EditText input = dialogView.findViewById(R.id.confirmBox);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
@@ -732,7 +733,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         });
         // The listeners above read loader only when they fire, which is why it can be assigned
         // after the animations are built.
-        loader = (ProgressBar)view.findViewById(R.id.respLoader);
+        loader = view.findViewById(R.id.respLoader);
         loader.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryDark), PorterDuff.Mode.SRC_IN);
         loader.setVisibility(View.INVISIBLE);
         loaderActive = false;
@@ -766,10 +767,10 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
 
             if (null != activity) {
                 switch (msg.what) {
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         getInstance().showLoader(false);
                         break;
-                    case 1001:
+                    case Schedule.ANSWER_LIST_UPDATE:
                         UIHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -778,7 +779,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
                             }
                         });
                         break;
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         getInstance().showLoader(true);
                         break;
                 }
@@ -942,8 +943,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             LinearLayout listItemView = (LinearLayout) inflater.inflate(R.layout.respondentlistitem, parent, false);
 
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(listItemView);
-            return viewHolder;
+            return new ViewHolder(listItemView);
         }
 
         @Override
@@ -965,9 +965,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // for other rows.
             if (null == holder.getUploadView())
                 initUploadViewHolder(listItem, holder);
-            // 100 is the status syncWithServer stores for a respondent the server reports as
-            // uploaded.
-            holder.setUploaded(respondent.getUploadstatus() == 100);
+            holder.setUploaded(respondent.getUploadstatus() == ResultSet.STATUS_UPLOADED);
             if (holder.getUploaded()) {
                 holder.getNotUploadedIcon().setVisibility(View.GONE);
                 holder.getUploadDoneIcon().setVisibility(View.VISIBLE);
@@ -978,11 +976,11 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         }
 
         private void initUploadViewHolder(LinearLayout listItem, ViewHolder holder) {
-            RelativeLayout uploadView = (RelativeLayout)listItem.findViewById(R.id.uploadSingle);
+            RelativeLayout uploadView = listItem.findViewById(R.id.uploadSingle);
 
             holder.setUploadView(uploadView);
-            holder.setNotUploadedIcon((AppCompatImageView)(uploadView.findViewById(R.id.notUploaded)));
-            holder.setUploadDoneIcon((AppCompatImageView)(uploadView.findViewById(R.id.uploadDone)));
+            holder.setNotUploadedIcon(uploadView.findViewById(R.id.notUploaded));
+            holder.setUploadDoneIcon(uploadView.findViewById(R.id.uploadDone));
         }
 
         // Involves populating data into the item through holder.
@@ -999,39 +997,36 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             AnswerInfo respondent = respondents.get(position);
 
             // Populate completed status
-            LinearLayout listItemI = viewHolder.listItemView;
-            TextView completedStatus = (TextView)listItemI.findViewById(R.id.completedStatus);
-            // Codes 0 and 4 are the same values the Complete and Incomplete filters pass to
-            // answerListByComplete.
+            TextView completedStatus = listItem.findViewById(R.id.completedStatus);
             switch (respondent.getStatus()) {
-                case 0:
+                case ResultSet.STATUS_COMPLETE:
                     completedStatus.setText(getString(R.string.Complete));
                     break;
-                case 1:
+                case ResultSet.STATUS_SCREEN_OUT:
                     completedStatus.setText(getString(R.string.screenedOut));
                     break;
-                case 2:
+                case ResultSet.STATUS_QUOTAS_OUT:
                     completedStatus.setText(getString(R.string.quotasOut));
                     break;
-                case 3:
+                case ResultSet.STATUS_ATTEMPT_AFTER_CLOSE:
                     completedStatus.setText(getString(R.string.attemptAfterClose));
                     break;
-                case 4:
+                case ResultSet.STATUS_INCOMPLETE:
                     completedStatus.setText(getString(R.string.incomplete));
                     break;
-                case 5:
+                case ResultSet.STATUS_SAVE_AND_EXIT:
                     completedStatus.setText(getString(R.string.saveAndExit));
                     break;
-                case 6:
+                case ResultSet.STATUS_REDIRECT:
                     completedStatus.setText(getString(R.string.redirect));
                     break;
-                case 200:
+                case ResultSet.STATUS_SUSPEND:
                     completedStatus.setText(getString(R.string.suspended));
                     break;
-                case 201:
+                case ResultSet.STATUS_REFUSE:
                     completedStatus.setText(getString(R.string.refused));
                     break;
-                case 202:
+                case ResultSet.STATUS_TERMINATE:
                     completedStatus.setText(getString(R.string.terminated));
                     break;
             }
@@ -1041,8 +1036,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // the "yyyy-MM-dd HH:mm:ss" pattern parsed below. Both values must contain a space.
             String startDate = startTimeD[0];
             String startTime = startTimeD[1];
-            TextView startDateT = (TextView)listItemI.findViewById(R.id.startDate);
-            TextView startTimeT = (TextView)listItemI.findViewById(R.id.startTime);
+            TextView startDateT = listItem.findViewById(R.id.startDate);
+            TextView startTimeT = listItem.findViewById(R.id.startTime);
             startDateT.setText(startDate);
             startTimeT.setText(startTime);
 
@@ -1050,8 +1045,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             String[] endTimeD = respondent.getElapsedTime().split(" ");
             String endDate = endTimeD[0];
             String endTime = endTimeD[1];
-            TextView endDateT = (TextView)listItemI.findViewById(R.id.endDate);
-            TextView endTimeT = (TextView)listItemI.findViewById(R.id.endTime);
+            TextView endDateT = listItem.findViewById(R.id.endDate);
+            TextView endTimeT = listItem.findViewById(R.id.endTime);
             endDateT.setText(endDate);
             endTimeT.setText(endTime);
 
@@ -1060,11 +1055,11 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // If either value fails to parse, the time-taken field is left as it is.
             try {
                 Long endTimeMil = simpleDate.parse(respondent.getElapsedTime()).getTime();
-                Long startTImeMil = simpleDate.parse(respondent.getAnswerDate()).getTime();
+                Long startTimeMil = simpleDate.parse(respondent.getAnswerDate()).getTime();
                 // The result is whole seconds. A start of 10:00:00 and an end of 10:12:30 on the
                 // same day give 750.
-                Long timeTaken = (endTimeMil - startTImeMil)/1000;
-                TextView timeTakenT = (TextView)listItemI.findViewById(R.id.timeTaken);
+                Long timeTaken = (endTimeMil - startTimeMil)/1000;
+                TextView timeTakenT = listItem.findViewById(R.id.timeTaken);
                 timeTakenT.setText(SurveyUtil.getFormatCost(timeTaken));
             } catch (ParseException parseError) {
                 // No valid entry for the elapsed time
@@ -1101,7 +1096,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             return new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     final AnswerInfo resp = respondents.get(position);
-                    if (resp.getStatus() == 0) {
+                    if (resp.getStatus() == ResultSet.STATUS_COMPLETE) {
                         new AlertDialog.Builder(getContext())
                                             .setMessage(getString(R.string.confirmReadOnlySurvey))
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
@@ -1143,11 +1138,11 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             surveyDao.onRecycle();
             // Go
             Intent intent = new Intent();
-            intent.putExtra("answerId", (String)resp.getId());
+            intent.putExtra("answerId", resp.getId());
             if (readOnly) {
                 intent.putExtra("READ_ONLY", true);
             }
-            intent.putExtra("SURVEY_ID", (String)resp.getSurveyId());
+            intent.putExtra("SURVEY_ID", resp.getSurveyId());
             intent.setClass(getContext(), SmpSurvey.class);
             startActivity(intent);
             SmpSurveyDetail.getInstance().finish();
@@ -1162,8 +1157,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
             // Determine row item we're working on.
             LinearLayout row = getItem(position);
             if (null != row) {
-                final AppCompatImageView rowSelected = (AppCompatImageView)row.findViewById(R.id.selected);
-                final AppCompatImageView rowBlank = (AppCompatImageView)row.findViewById(R.id.blank);
+                final AppCompatImageView rowSelected = row.findViewById(R.id.selected);
+                final AppCompatImageView rowBlank = row.findViewById(R.id.blank);
                 if (!selectedRows.get(position) && selectNumber != getItemCount()) {
                     // For individual selection we simply animate the two toggled icons and mark internally.
                     select.setAnimationListener(new Animation.AnimationListener()
@@ -1231,8 +1226,8 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
         private void deselectRow(final int position) {
             final LinearLayout row = getItem(position);
             if (null != row) {
-                final AppCompatImageView rowSelected = (AppCompatImageView)row.findViewById(R.id.selected);
-                final AppCompatImageView rowBlank = (AppCompatImageView)row.findViewById(R.id.blank);
+                final AppCompatImageView rowSelected = row.findViewById(R.id.selected);
+                final AppCompatImageView rowBlank = row.findViewById(R.id.blank);
                 if (selectedRows.get(position)) {
                     // When every row was selected, clearing one row also clears the header's
                     // select-all icon and state.
@@ -1403,7 +1398,7 @@ public class DetailRespondentFragment extends Fragment implements com.lanvolia.a
          */
         public void refreshUploadState() {
             for (int i = 0; i < getItemCount(); i++) {
-                if (respondents.get(i).getUploadstatus() == 100) {
+                if (respondents.get(i).getUploadstatus() == ResultSet.STATUS_UPLOADED) {
                     {
                         Log.d("uploaded", i+"");
                         notifyItemChanged(i);

@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import com.lanvolia.android.procexecute.data.ValueObject;
 import com.lanvolia.android.smpv9.config.SmpConfig;
 import com.lanvolia.android.smpv9.file.FileSys;
+import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.theme.Themes;
 import com.lanvolia.android.smpv9.ui.UiTool;
 import com.lanvolia.android.smpv9.util.LiteQuestion;
@@ -64,6 +65,7 @@ import com.lanvolia.android.smpv9.view.impl.UnsupportedQuestion;
 import com.lanvolia.android.smpv9.view.impl.UploadImage;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
+import com.lanvolia.android.wrap.SurveyValues;
 import com.lanvolia.android.wrap.resultset.GlobalValue;
 import com.lanvolia.android.wrap.resultset.ResultSet;
 
@@ -378,18 +380,18 @@ public class SmpSurvey extends AppCompatActivity {
         isReadOnly = getIntent().getExtras().getBoolean("READ_ONLY");
         surveyBaseUrl = "file://" + FileSys.getSurveyFolder(surveyId);
 
-        goback = (ImageButton) findViewById(R.id.goback);
+        goback = findViewById(R.id.goback);
         goback.setVisibility(View.INVISIBLE);
 
-        next = (ImageButton) findViewById(R.id.next);
-        awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+        next = findViewById(R.id.next);
+        awesomePager = findViewById(R.id.awesomepager);
         thanks = new Thanks(this, 4);
         mHandler = new MessageHandler(this);
 
         initSchedule();
         checkRandomGroup();
 
-        quit = (AppCompatButton) findViewById(R.id.quit);
+        quit = findViewById(R.id.quit);
         quit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // While answering can continue, the stop dialog is shown. buttonClicked is set
@@ -430,7 +432,7 @@ public class SmpSurvey extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 Message message = new Message();
-                message.what = 0;
+                message.what = Schedule.JOBS_BEGIN;
                 instance.call(message);
                 instance.loadSurvey();
                 instance.runOnUiThread(initLocation);
@@ -440,7 +442,7 @@ public class SmpSurvey extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
                 Message message = new Message();
-                message.what = 2000;
+                message.what = Schedule.ALL_JOBS_DONE;
                 instance.call(message);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -595,11 +597,11 @@ public class SmpSurvey extends AppCompatActivity {
                 int status = 0;
                 String item = items[which].toString();
                 if (item.equals(getResources().getString(R.string.suspend))) {
-                    status = 200;
+                    status = ResultSet.STATUS_SUSPEND;
                 } else if (item.equals(getResources().getString(R.string.refuse))) {
-                    status = 201;
+                    status = ResultSet.STATUS_REFUSE;
                 } else {
-                    status = 202;
+                    status = ResultSet.STATUS_TERMINATE;
                 }
                 setOnSurveyState(status);
                 dialog.cancel();
@@ -627,7 +629,7 @@ public class SmpSurvey extends AppCompatActivity {
             return;
         // Stopping is no move back: the shown page and the status are exported.
         isBack = false;
-        if (responseState == 200) {
+        if (responseState == ResultSet.STATUS_SUSPEND) {
             isSaveExitOrIncomplete = true;
             isSurveyRunningOver = false;
         } else {
@@ -889,67 +891,67 @@ public class SmpSurvey extends AppCompatActivity {
         int t = Integer.parseInt(q.getStringValue("TYPE"));
         QuestionView view = null;
         switch (t) {
-            case 0:
+            case SurveyValues.TYPE_SINGLE_SELECT:
                 view = new SingleSelect(this, pv, q, uncheck, check);
                 view.onInit();
                 break;
-            case 2:
+            case SurveyValues.TYPE_MULTI_SELECT:
                 view = new MultiSelect(this, pv, q, uncheck, check);
                 view.onInit();
                 break;
-            case 14:
+            case SurveyValues.TYPE_TEXT_ANSWER:
                 view = new TextAnswer(this, pv, q);
                 view.onInit();
                 break;
-            case 11:
+            case SurveyValues.TYPE_SCORED:
                 view = new Score(this, pv, q);
                 view.onInit();
                 break;
-            case 25:
+            case SurveyValues.TYPE_GATE:
                 view = new Gate(this, pv, q);
                 view.onInit();
                 break;
-            case 15:
+            case SurveyValues.TYPE_VIDEO_SHOW:
                 view = new Information(this, pv, q);
                 view.onInit();
                 break;
-            case 36:
+            case SurveyValues.TYPE_INFORMATION_PAGE:
                 view = new Information(this, pv, q);
                 view.onInit();
                 break;
-            case 37:
+            case SurveyValues.TYPE_TIME_STAMP:
                 view = new TimeStamp(this, pv, q);
                 view.onInit();
                 break;
-            case 31:
+            case SurveyValues.TYPE_LOOP:
                 view = new Loop(this, pv, q);
                 view.onInit();
                 break;
-            case 34:
+            case SurveyValues.TYPE_PIPE:
                 view = new Pipe(this, pv, q);
                 view.onInit();
                 break;
-            case 24:
+            case SurveyValues.TYPE_FREE_JUMP:
                 view = new FreeJump(this, pv, q);
                 view.onInit();
                 break;
-            case 35:
+            case SurveyValues.TYPE_COMPUTE:
                 view = new Compute(this, pv, q);
                 view.onInit();
                 break;
-            case 39:
+            case SurveyValues.TYPE_RECODE:
                 view = new Compute(this, pv, q);
                 view.onInit();
                 break;
-            case 21:
+            case SurveyValues.TYPE_GRID:
                 view = new Grid(this, pv, q);
                 view.onInit();
                 break;
-            case 45:
+            case SurveyValues.TYPE_UPLOAD_IMAGE:
                 view = new UploadImage(this, pv, q);
                 view.onInit();
                 break;
-            case 40:
+            case SurveyValues.TYPE_REPORT:
                 view = new Report(this, pv, q);
                 view.onInit();
                 break;
@@ -973,7 +975,7 @@ public class SmpSurvey extends AppCompatActivity {
         buttonClicked = true;
         // Only a suspended answer asks before leaving. Confirming saves it as suspended, and
         // cancelling re-enables the buttons.
-        if (resultset != null && resultset.getStatus() == 200) {
+        if (resultset != null && resultset.getStatus() == ResultSet.STATUS_SUSPEND) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage(getResources().getString(R.string.confirmDiscardSurvey))
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1058,9 +1060,8 @@ public class SmpSurvey extends AppCompatActivity {
         if (qv != null) {
             return qv;
         }
-        SurveyDao sd = surveyDao;
         // Falls back to a page loaded from the database. That page is not added to the cache.
-        PageView tp = sd.loadTempPage(qid, false, this);
+        PageView tp = surveyDao.loadTempPage(qid, false, this);
         if (tp != null) {
             ArrayList<QuestionView> qvs = tp.getQuestions();
             for (QuestionView q : qvs) {
@@ -1105,7 +1106,7 @@ public class SmpSurvey extends AppCompatActivity {
         if (isCanContinue) {
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(0);
+            resultSet.setStatus(ResultSet.STATUS_COMPLETE);
             saveResultSet(resultSet);
         }
         for (int i = 0; i < pages.size(); i++) {
@@ -1116,7 +1117,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
         }
         onSurveyOver(4);
-        exportEndData(0);
+        exportEndData(ResultSet.STATUS_COMPLETE);
     }
 
     /**
@@ -1164,7 +1165,7 @@ public class SmpSurvey extends AppCompatActivity {
         if (isCanContinue) {
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(1);
+            resultSet.setStatus(ResultSet.STATUS_SCREEN_OUT);
             resultSet.setLastReach(awesomePager.getCurrentItem());
             saveResultSet(resultSet);
             for (int i = 0; i < pages.size(); i++) {
@@ -1178,7 +1179,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
         }
         onSurveyOver(3);
-        exportEndData(1);
+        exportEndData(ResultSet.STATUS_SCREEN_OUT);
     }
 
     /**
@@ -1203,7 +1204,7 @@ public class SmpSurvey extends AppCompatActivity {
             isSaveExitOrIncomplete = true;
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(5);
+            resultSet.setStatus(ResultSet.STATUS_SAVE_AND_EXIT);
             resultSet.setLastReach(awesomePager.getCurrentItem());
             PageView pv = getPageView(awesomePager.getCurrentItem(), true);
             if (pv != null) {
@@ -1228,7 +1229,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
             ResultSet resultSet = getResultSet();
             resultSet.setEndTime();
-            resultSet.setStatus(200);
+            resultSet.setStatus(ResultSet.STATUS_SUSPEND);
             int preIndex = awesomePager.getCurrentItem();
             // pages is a cache in the order pages were built: the shown page is found by its index.
             PageView pv = getPageView(preIndex, false);
@@ -1238,7 +1239,7 @@ public class SmpSurvey extends AppCompatActivity {
             }
             saveResultSet(resultSet);
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put(SmpSurvey.COMPLETE, String.valueOf(200));
+            map.put(SmpSurvey.COMPLETE, String.valueOf(ResultSet.STATUS_SUSPEND));
             exportData(map, resultSet.getAttemptTime());
         }
     }
@@ -1307,7 +1308,7 @@ public class SmpSurvey extends AppCompatActivity {
         }
         if (notOnlyExist) {
             try {
-                PageView page = getPageView(index, (ValueObject) new LoadPageTask().execute(index).get());
+                PageView page = getPageView(index, new LoadPageTask().execute(index).get());
                 if (page != null && page.getQuestions().size() > 0) {
                     pages.add(page);
                     return page;
@@ -1464,7 +1465,7 @@ public class SmpSurvey extends AppCompatActivity {
     }
 
     private void initSchedule() {
-        schedule = (ProgressBar) findViewById(R.id.schedule);
+        schedule = findViewById(R.id.schedule);
         schedule.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(getApplicationContext(), R.color.primary),
                 PorterDuff.Mode.SRC_IN);
@@ -1505,19 +1506,19 @@ public class SmpSurvey extends AppCompatActivity {
             SmpSurvey activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         activity.jobsBegin();
                         break;
-                    case 9000:
+                    case Schedule.WAIT_PAGE:
                         activity.waitPage();
                         break;
-                    case 9001:
+                    case Schedule.WAIT_OVER:
                         activity.waitOver();
                         break;
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         activity.allJobsDone();
                         break;
-                    case 1002:
+                    case Schedule.SURVEY_REDOWNLOAD_CONFIRM:
                         SmpSurveyList.redownloadConfirm(activity, msg);
                         break;
                 }
@@ -1534,7 +1535,7 @@ public class SmpSurvey extends AppCompatActivity {
             new Thread() {
                 public void run() {
                     Message message = new Message();
-                    message.what = 9000;
+                    message.what = Schedule.WAIT_PAGE;
                     call(message);
                 }
             }.start();
@@ -1553,7 +1554,7 @@ public class SmpSurvey extends AppCompatActivity {
                     new Thread() {
                         public void run() {
                             Message message = new Message();
-                            message.what = 9001;
+                            message.what = Schedule.WAIT_OVER;
                             call(message);
                         }
                     }.start();
@@ -1888,11 +1889,11 @@ public class SmpSurvey extends AppCompatActivity {
      * completion and screen-out, cannot.
      */
     public static boolean isCanContinue(int status){
-        if(status == 200){
+        if(status == ResultSet.STATUS_SUSPEND){
             return true;
-        }else if(status == 4){
+        }else if(status == ResultSet.STATUS_INCOMPLETE){
             return true;
-        }else if(status == 5){
+        }else if(status == ResultSet.STATUS_SAVE_AND_EXIT){
             return true;
         }
         return false;

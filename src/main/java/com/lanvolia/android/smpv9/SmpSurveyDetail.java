@@ -45,6 +45,7 @@ import com.lanvolia.android.smpv9.file.FileSys;
 import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
+import com.lanvolia.android.smpv9.util.Util;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
 
@@ -164,12 +165,12 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	}
 
 	private void initHeader() {
-		itemWrapper = (LinearLayout) findViewById(R.id.itemWrapper);
+		itemWrapper = findViewById(R.id.itemWrapper);
 
-		itemTitle = (TextView) itemWrapper.findViewById(R.id.itemTitle);
+		itemTitle = itemWrapper.findViewById(R.id.itemTitle);
 		itemTitle.setText(detail.getString("title"));
 
-		exitDetailButton = (RelativeLayout) itemWrapper
+		exitDetailButton = itemWrapper
 				.findViewById(R.id.exitDetailButton);
 		exitDetailButton.setOnClickListener(new View.OnClickListener() {
 
@@ -185,7 +186,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		deleteSurveyButton = (RelativeLayout) findViewById(R.id.deleteSurveyButton);
+		deleteSurveyButton = findViewById(R.id.deleteSurveyButton);
 		deleteSurveyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -194,13 +195,13 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		detailTabsWrapper = (RelativeLayout) itemWrapper
+		detailTabsWrapper = itemWrapper
 				.findViewById(R.id.detailTabsWrapper);
-		surveyTab = (TextView) detailTabsWrapper
+		surveyTab = detailTabsWrapper
 				.findViewById(R.id.surveyTab);
-		respondentTab = (TextView) detailTabsWrapper
+		respondentTab = detailTabsWrapper
 				.findViewById(R.id.respondentTab);
-		detailTabSlider = (LinearLayout) detailTabsWrapper
+		detailTabSlider = detailTabsWrapper
 				.findViewById(R.id.detailTabSlider);
 
 		surveyTab.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +220,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				if (onResponentPage) {
+				if (onRespondentPage) {
 					return;
 				} else {
 					goToRespondentPage();
@@ -233,10 +234,10 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	private void initViewPager() {
 		SurveyDetailPagerAdapter detailPagerAdapter = new SurveyDetailPagerAdapter(
 				getSupportFragmentManager());
-		detailViewPager = (ViewPager) findViewById(R.id.detailViewPager);
+		detailViewPager = findViewById(R.id.detailViewPager);
 		detailViewPager.setAdapter(detailPagerAdapter);
 
-		runSurveyButton = (AppCompatButton) findViewById(R.id.runSurvey);
+		runSurveyButton = findViewById(R.id.runSurvey);
 		runSurveyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -245,7 +246,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		uploadRespondentButton = (AppCompatButton) findViewById(R.id.uploadRespondent);
+		uploadRespondentButton = findViewById(R.id.uploadRespondent);
 		uploadRespondentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -256,7 +257,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			}
 		});
 
-		deleteRespondentButton = (AppCompatButton) findViewById(R.id.deleteRespondent);
+		deleteRespondentButton = findViewById(R.id.deleteRespondent);
 		deleteRespondentButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -349,7 +350,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 					bgAnim.start();
 
 					onSurveyPage = true;
-					onResponentPage = false;
+					onRespondentPage = false;
 
 					// Config run survey button visibility
 
@@ -453,7 +454,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 					bgAnim.start();
 
 					onSurveyPage = false;
-					onResponentPage = true;
+					onRespondentPage = true;
 
 					// Config run survey button visibility
 
@@ -522,7 +523,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	}
 
 	private boolean onSurveyPage = true;
-	private boolean onResponentPage = false;
+	private boolean onRespondentPage = false;
 
 	/**
 	 * Two fixed pages: 0 is the survey detail and 1 is the respondents.
@@ -831,7 +832,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						EditText confirmView = (EditText) dialogView
+						EditText confirmView = dialogView
 								.findViewById(R.id.confirmBox);
 						// Compared ignoring case, so "delete" also passes. Empty or any other text
 						// shows the warning dialog and does not delete.
@@ -878,7 +879,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				})
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						EditText confirmView = (EditText) dialogView
+						EditText confirmView = dialogView
 								.findViewById(R.id.confirmBox);
 
 						// Hide keyboard
@@ -897,7 +898,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 				// cancelled.
 				buttonClicked = false;
 				// Close keyboard
-				EditText confirmView = (EditText) dialogView
+				EditText confirmView = dialogView
 						.findViewById(R.id.confirmBox);
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(confirmView.getWindowToken(), 0);
@@ -926,14 +927,14 @@ public class SmpSurveyDetail extends FragmentActivity implements
 	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				confirmDeleteWithNotUploadedRespodents();
+				confirmDeleteWithNotUploadedRespondents();
 			} else if (msg.what == 2) {
 				confirmDeleteSurveyAgain();
 			}
 		}
 	};
 
-	private void confirmDeleteWithNotUploadedRespodents() {
+	private void confirmDeleteWithNotUploadedRespondents() {
 		// Get the layout inflater
 		LayoutInflater inflater = LayoutInflater.from(SmpSurveyDetail.this);
 		// Inflate and set the layout for the dialog
@@ -1067,7 +1068,7 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			ActivityCompat.requestPermissions(
 					this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-					100);
+					Util.PERMISSION_REQUEST_LOCATION);
 		} else {
 			gotoSmpSurvey(true);
 		}
@@ -1090,10 +1091,9 @@ public class SmpSurveyDetail extends FragmentActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 100 matches the request code used in runSurvey. An empty result array, as when the
-		// request is interrupted, counts as denied. The survey still starts, but with location
-		// turned off.
-		if (requestCode == 100) {
+		// An empty result array, as when the request is interrupted, counts as denied. The survey
+		// still starts, but with location turned off.
+		if (requestCode == Util.PERMISSION_REQUEST_LOCATION) {
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				gotoSmpSurvey(true);
 			} else {
@@ -1178,10 +1178,10 @@ public class SmpSurveyDetail extends FragmentActivity implements
 			SmpSurveyDetail activity = mActivity.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 0:
+				case Schedule.JOBS_BEGIN:
 					SmpSurveyDetail.getInstance().jobsBegin();
 					break;
-				case 2000:
+				case Schedule.ALL_JOBS_DONE:
 					SmpSurveyDetail.getInstance().allJobsDone();
 					break;
 				}

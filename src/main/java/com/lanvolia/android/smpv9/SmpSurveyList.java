@@ -62,6 +62,7 @@ import com.lanvolia.android.smpv9.schedule.Schedule;
 import com.lanvolia.android.smpv9.ui.EditSearch;
 import com.lanvolia.android.smpv9.util.StyleUtil;
 import com.lanvolia.android.smpv9.util.SurveyUtil;
+import com.lanvolia.android.smpv9.util.Util;
 import com.lanvolia.android.sqllite.SurveyDao;
 import com.lanvolia.android.wrap.SurveyLite;
 
@@ -160,7 +161,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
     private void initList()
     {
-        surveyListView = (RecyclerView)findViewById(R.id.surveyListView);
+        surveyListView = findViewById(R.id.surveyListView);
         surveyListView.setHasFixedSize(true);
         listManager = new LinearLayoutManager(this);
         surveyListView.setLayoutManager(listManager);
@@ -173,19 +174,19 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                 StyleUtil.themeRecyclerView(getApplicationContext(),recyclerView, ContextCompat.getColor(getApplicationContext(),R.color.colorEdgeEffect));
             }
         });
-        listOverlay = (FrameLayout) this.findViewById(R.id.listOverlay);
+        listOverlay = this.findViewById(R.id.listOverlay);
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
-        logo = (ImageView) findViewById(R.id.toolbar_logo);
-        RelativeLayout actionSettings = (RelativeLayout) findViewById(R.id.settingsButton);
-        settingsIcon = (ImageView)findViewById(R.id.settingsIcon);
+        logo = findViewById(R.id.toolbar_logo);
+        RelativeLayout actionSettings = findViewById(R.id.settingsButton);
+        settingsIcon = findViewById(R.id.settingsIcon);
 
-        ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
-        ImageButton downloadButton = (ImageButton) findViewById(R.id.downloadButton);
+        ImageButton searchButton = findViewById(R.id.searchButton);
+        ImageButton downloadButton = findViewById(R.id.downloadButton);
         
         searchButton.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -212,7 +213,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                 checkDownloadPermissions();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),R.color.primaryDark));
@@ -294,7 +295,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             }
         });
-        loader = (ProgressBar)findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         loader.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark), PorterDuff.Mode.SRC_IN);
         loader.setVisibility(View.INVISIBLE);
         loaderActive = false;
@@ -304,7 +305,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     {
         LayoutInflater factory = LayoutInflater.from(this);
         final View codeView = factory.inflate(R.layout.smpdownloadcode, null);
-        this.dlCode = (EditSearch) codeView.findViewById(R.id.downloadCode);
+        this.dlCode = codeView.findViewById(R.id.downloadCode);
         dlCode.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
         final Dialog dialog = new AlertDialog.Builder(this)
@@ -337,7 +338,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                             @Override
                             public void run() {
                                 if(dummyFocus == null){
-                                    dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                                    dummyFocus = findViewById(R.id.dummyFocus);
                                 }
                                 dummyFocus.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -376,7 +377,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                         @Override
                         public void run() {
                             if (dummyFocus == null) {
-                                dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                                dummyFocus = findViewById(R.id.dummyFocus);
                             }
                             dummyFocus.requestFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -395,8 +396,8 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
     private void initSearchBar()
     {
-        searchToolbar = (FrameLayout) findViewById(R.id.searchToolbar);
-        txtSearch = (EditSearch) searchToolbar.findViewById(R.id.txtSearch);
+        searchToolbar = findViewById(R.id.searchToolbar);
+        txtSearch = searchToolbar.findViewById(R.id.txtSearch);
 
         txtSearch.setKeyImeChangeListener(new EditSearch.KeyImeChange() {
             @Override
@@ -415,7 +416,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(txtSearch.getWindowToken(),0);
                     if(dummyFocus == null)
-                        dummyFocus = (TextView)findViewById(R.id.dummyFocus);
+                        dummyFocus = findViewById(R.id.dummyFocus);
                     dummyFocus.requestFocus();
                     handled = true;
                 }
@@ -446,7 +447,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             }
         });
-        ImageButton back = (ImageButton) searchToolbar.findViewById(R.id.searchBack);
+        ImageButton back = searchToolbar.findViewById(R.id.searchBack);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -458,7 +459,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     private void openSearchBar()
     {
         if(defaultToolbar == null){
-            defaultToolbar = (FrameLayout) toolbar.findViewById(R.id.defaultToolbar);
+            defaultToolbar = toolbar.findViewById(R.id.defaultToolbar);
         }
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -480,14 +481,14 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         colorAnimation.setDuration(150);
         colorAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         colorAnimation.start();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int fromStatus = ContextCompat.getColor(this,R.color.primaryDark);
             int toStatus   = ContextCompat.getColor(this,R.color.statusGrey);
             ValueAnimator colorAnimationStatus = ValueAnimator.ofObject(new ArgbEvaluator(),fromStatus,toStatus);
             colorAnimationStatus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                     }
                 }
@@ -562,7 +563,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtSearch.getWindowToken(),0);
         if(dummyFocus == null){
-            dummyFocus = (TextView)findViewById(R.id.dummyFocus);
+            dummyFocus = findViewById(R.id.dummyFocus);
         }
         dummyFocus.requestFocus();
 
@@ -581,7 +582,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
         colorAnimation.setDuration(250);
         colorAnimation.setInterpolator(new AccelerateInterpolator());
         colorAnimation.start();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int fromStatus = ContextCompat.getColor(getApplicationContext(),R.color.statusGrey);
             int toStatus   = ContextCompat.getColor(getApplicationContext(),R.color.primaryDark);
 
@@ -589,7 +590,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
             colorAnimationStatus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor((Integer) animator.getAnimatedValue());
                     }
                 }
@@ -657,14 +658,14 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     {
         LayoutInflater factory = LayoutInflater.from(this);
         final View codeView = factory.inflate(R.layout.settingdialog, null);
-        final EditText uidText = (EditText)codeView.findViewById(R.id.uidtext);
+        final EditText uidText = codeView.findViewById(R.id.uidtext);
 
         DateFormat df = new DateFormat();
         CharSequence sdf = df.format("yyyy.MM.dd", new Date(1567684695454L));
-        TextView version = (TextView) codeView.findViewById(R.id.buildVersion);
+        TextView version = codeView.findViewById(R.id.buildVersion);
         version.setText(sdf);
 
-        final LinearLayout dummyFocus = (LinearLayout)codeView.findViewById(R.id.dummyFocus);
+        final LinearLayout dummyFocus = codeView.findViewById(R.id.dummyFocus);
         uidText.setText(conf.getUid());
         final AlertDialog confirmCreate = new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.setting))
@@ -744,7 +745,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS},
-                    200);
+                    Util.PERMISSION_REQUEST_FILESYSTEM);
         } else {
             doCreateDownloadDialog();
         }
@@ -766,7 +767,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 200) {
+        if (requestCode == Util.PERMISSION_REQUEST_FILESYSTEM) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 doCreateDownloadDialog();
             } else {
@@ -811,21 +812,18 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
             if(null != activity)
             {
                 switch( msg.what ) {
-                    // jobs started
-                    case 0:
+                    case Schedule.JOBS_BEGIN:
                         SmpSurveyList.getInstance().jobsBegin();
                         break;
-                    // all jobs finished
-                    case 2000:
+                    case Schedule.ALL_JOBS_DONE:
                         SmpSurveyList.getInstance().allJobsDone();
                         break;
-                    // survey list changed
-                    case 1000:
+                    case Schedule.SURVEY_LIST_UPDATE:
                         SmpSurveyList.getInstance().notifySurveyListChanged();
                         Log.d("surveyList", "update");
                         break;
                     // survey already downloaded, ask before downloading again
-                    case 1002:
+                    case Schedule.SURVEY_REDOWNLOAD_CONFIRM:
                         SmpSurveyList.getInstance();
                         SmpSurveyList.redownloadConfirm(SmpSurveyList.getInstance(), msg);
                         break;
@@ -904,8 +902,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.surveylistitemnew, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
 
@@ -920,10 +917,10 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
             RelativeLayout listItemView = holder.listItemView;
 
-            final TextView itemTitle = (TextView)listItemView.findViewById(R.id.itemTitle);
-            final TextView itemCommence = (TextView)listItemView.findViewById(R.id.itemCommence);
-            final TextView itemTime = (TextView)listItemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)listItemView.findViewById(R.id.itemComplete);
+            final TextView itemTitle = listItemView.findViewById(R.id.itemTitle);
+            final TextView itemCommence = listItemView.findViewById(R.id.itemCommence);
+            final TextView itemTime = listItemView.findViewById(R.id.itemTime);
+            TextView itemComplete = listItemView.findViewById(R.id.itemComplete);
             itemTitle.setText(title);
             itemCommence.setText(getString(R.string.commenceDate) + commence);
             itemTime.setText(getString(R.string.averageTime) + average);
@@ -987,7 +984,7 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
                     }
 
                     if(dummyFocus == null){
-                        dummyFocus = (TextView) findViewById(R.id.dummyFocus);
+                        dummyFocus = findViewById(R.id.dummyFocus);
                     }
                     dummyFocus.requestFocus();
                     itemClicked = pos;
@@ -995,8 +992,8 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                        Pair<View, String> wrapper = Pair.create((View)thisItem,getString(R.string.wrapperElement));
-                        Pair<View, String> container = Pair.create((View)itemTitle, getString(R.string.titleElement));
+                        Pair<View, String> wrapper = Pair.create(thisItem,getString(R.string.wrapperElement));
+                        Pair<View, String> container = Pair.create(itemTitle, getString(R.string.titleElement));
 
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SmpSurveyList.this, wrapper, container);
                         startActivity(intent, options.toBundle());
@@ -1009,18 +1006,18 @@ public class SmpSurveyList extends AppCompatActivity implements com.lanvolia.and
 
         private void exitAnimation(){
             RelativeLayout itemView = (RelativeLayout)listManager.findViewByPosition(itemClicked);
-            TextView itemCommence = (TextView)itemView.findViewById(R.id.itemCommence);
-            TextView itemTime = (TextView)itemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)itemView.findViewById(R.id.itemComplete);
+            TextView itemCommence = itemView.findViewById(R.id.itemCommence);
+            TextView itemTime = itemView.findViewById(R.id.itemTime);
+            TextView itemComplete = itemView.findViewById(R.id.itemComplete);
             itemCommence.animate().alpha(0f).setDuration(100);
             itemTime.animate().alpha(0f).setDuration(100);
             itemComplete.animate().alpha(0f).setDuration(100);
         }
         public void returnAnimation(){
             RelativeLayout itemView = (RelativeLayout)listManager.findViewByPosition(itemClicked);
-            TextView itemCommence = (TextView)itemView.findViewById(R.id.itemCommence);
-            TextView itemTime = (TextView)itemView.findViewById(R.id.itemTime);
-            TextView itemComplete = (TextView)itemView.findViewById(R.id.itemComplete);
+            TextView itemCommence = itemView.findViewById(R.id.itemCommence);
+            TextView itemTime = itemView.findViewById(R.id.itemTime);
+            TextView itemComplete = itemView.findViewById(R.id.itemComplete);
             itemCommence.animate().alpha(1f).setDuration(100);
             itemTime.animate().alpha(1f).setDuration(100);
             itemComplete.animate().alpha(1f).setDuration(100);
