@@ -31,7 +31,7 @@ public class CsvGridMulti extends CsvGrid {
 
     @Override
     public String toHeaderValues() throws Exception {
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // 获取这个多选矩阵多选及主题列表
         ArrayList<Option> options = question.getAllOptions();
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
@@ -40,34 +40,34 @@ public class CsvGridMulti extends CsvGrid {
         int subsSize = subs.size();
         for (int i = 0; i < optionsSize; i++) {
             for (int j = 0; j < subsSize; j++) {
-                strRrt.append("\"");
-                strRrt.append(cellName(options, subs, i, j));
-                strRrt.append("\"");
+                buf.append("\"");
+                buf.append(cellName(options, subs, i, j));
+                buf.append("\"");
                 // A comma follows every sub cell except the very last cell of the last option.
                 if (i + 1 < optionsSize || (j + 1 < subsSize)) {
-                    strRrt.append(",");
+                    buf.append(",");
                 }
             }
             if (options.get(i).isOtherWriteIn()) {  //如果是矩阵多选，选项可以有填空
                 // The last option's final sub cell got no comma from the loop above, so one is
                 // added before its "_V" column.
                 if (i + 1 == optionsSize) {
-                    strRrt.append(",");
+                    buf.append(",");
                 }
-                strRrt.append("\"");
+                buf.append("\"");
                 // The write-in column is named by option position, not by the option number used
                 // in the sub columns.
-                strRrt.append(createSpssTitle(i + 1));
-                strRrt.append("_V");
-                strRrt.append("\"");
+                buf.append(createSpssTitle(i + 1));
+                buf.append("_V");
+                buf.append("\"");
                 // A comma follows "_V" only when another option comes next. Non-last options
                 // already got the comma before "_V" from the sub loop.
                 if (i < optionsSize - 1) {
-                    strRrt.append(",");
+                    buf.append(",");
                 }
             }
         }
-        return strRrt.toString();
+        return buf.toString();
     }
 
 	@Override
@@ -78,7 +78,7 @@ public class CsvGridMulti extends CsvGrid {
 
     @Override
     public String toDataValues() throws Exception {
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // 获取这个多选矩阵多选及主题列表
         ArrayList<Option> options = question.getAllOptions();
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
@@ -92,47 +92,47 @@ public class CsvGridMulti extends CsvGrid {
             for (int j = 0; j < subsSize; j++) {
                 // With no valid answer, every sub cell is an empty quoted string.
                 if (noAnswerFlag) {
-                    strRrt.append("\"\"");
+                    buf.append("\"\"");
                 } else {
                     // A cell counts as chosen only when a record exists for this option and sub
                     // pair.
                     Record record = getSubRecordWrap(option, subs.get(j), result);
                     if (record == null) {
-                        strRrt.append(NO);
+                        buf.append(NO);
                     } else {
-                        strRrt.append("\"");
-                        strRrt.append(YES);
-                        strRrt.append("\"");
+                        buf.append("\"");
+                        buf.append(YES);
+                        buf.append("\"");
                     }
                 }
                 // Within one option, commas go only between sub cells. The comma before the next
                 // option is added below, after any write-in column.
                 if (j + 1 < subsSize) {
-                    strRrt.append(",");
+                    buf.append(",");
                 }
             }
             if (options.get(i).isOtherWriteIn()) {  //如果是矩阵多选，选项可以有填空
                 Record multiRecord = getMultiRecord(option, result);
-                strRrt.append(",");
+                buf.append(",");
                 // A missing or whitespace-only write-in is exported as NO.
                 if (multiRecord.getInput() == null || "".equals(multiRecord.getInput().trim())) {
-                    strRrt.append(NO);
+                    buf.append(NO);
                 } else {
-                    strRrt.append("\"");
-                    strRrt.append(csvStringCheck(multiRecord.getInput()));
-                    strRrt.append("\"");
+                    buf.append("\"");
+                    buf.append(csvStringCheck(multiRecord.getInput()));
+                    buf.append("\"");
                 }
             }
             if (i + 1 < optionsSize) {
-                strRrt.append(",");
+                buf.append(",");
             }
         }
-        return strRrt.toString();
+        return buf.toString();
     }
 
     @Override
     public String toDataLabels() throws Exception {
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // 获取这个多选矩阵多选及主题列表
         ArrayList<Option> options = question.getAllOptions();
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
@@ -145,42 +145,42 @@ public class CsvGridMulti extends CsvGrid {
                 ValueObject sub = subs.get(j);
                 Record record = getSubRecordWrap(option, sub, result);
                 if (record == null) {
-                    strRrt.append("\"\"");
+                    buf.append("\"\"");
                 } else {
                     String code = getExportName(option);
                     // The label is the sub's export name. The option's name is used only when the
                     // sub is null.
                     code = sub != null ? getExportName(sub) : code;
-                    strRrt.append("\"");
-                    strRrt.append(csvStringCheck(code));
-                    strRrt.append("\"");
+                    buf.append("\"");
+                    buf.append(csvStringCheck(code));
+                    buf.append("\"");
                 }
                 if (j + 1 < subSize) {
-                    strRrt.append(",");
+                    buf.append(",");
                 }
             }
             if (options.get(i).isOtherWriteIn()) {  //如果是矩阵多选，选项可以有填空
                 Record multiRecord = getMultiRecord(option, result);
-                strRrt.append(",");
+                buf.append(",");
                 if (multiRecord.getInput() == null || "".equals(multiRecord.getInput().trim())) {
-                    strRrt.append("\"\"");
+                    buf.append("\"\"");
                 } else {
-                    strRrt.append("\"");
-                    strRrt.append(csvStringCheck(multiRecord.getInput()));
-                    strRrt.append("\"");
+                    buf.append("\"");
+                    buf.append(csvStringCheck(multiRecord.getInput()));
+                    buf.append("\"");
                 }
             }
             if (i + 1 < optionSize) {
-                strRrt.append(",");
+                buf.append(",");
             }
         }
         // Only the label output is passed through escapeForSql.
-        return escapeForSql(strRrt.toString());
+        return escapeForSql(buf.toString());
     }
 
     @Override
     public String toSpssQuestion() throws Exception {
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
 
         // 获取这个多选矩阵多选及主题列表
         ArrayList<Option> options = question.getAllOptions();
@@ -192,49 +192,49 @@ public class CsvGridMulti extends CsvGrid {
             for (int j = 0; j < subsSize; j++) {
                 ValueObject sub = subs.get(j);
                 // 输出spss问题文件, named as in toHeaderValues
-                strRrt.append("var lab\t\t").append(cellName(options, subs, i, j)).append("\t");
-                strRrt.append("'");
-                appendQuestionLabel(strRrt, option, sub);
-                strRrt.append("'.\n");
+                buf.append("var lab\t\t").append(cellName(options, subs, i, j)).append("\t");
+                buf.append("'");
+                appendQuestionLabel(buf, option, sub);
+                buf.append("'.\n");
             }
             if (option.isOtherWriteIn()) {  //如果是矩阵多选，选项可以有填空
-                strRrt.append("var lab\t\t").append(createSpssTitle(i + 1));
-                strRrt.append("_V");
-                strRrt.append("\t");
-                strRrt.append("'");
-                appendQuestionLabel(strRrt);
-                strRrt.append("_V'.\n");
+                buf.append("var lab\t\t").append(createSpssTitle(i + 1));
+                buf.append("_V");
+                buf.append("\t");
+                buf.append("'");
+                appendQuestionLabel(buf);
+                buf.append("_V'.\n");
             }
         }
 
-        return strRrt.toString();
+        return buf.toString();
     }
 
     @Override
     public String toSpssSyntax() throws Exception {
         // 获取SPSS syntax相关信息
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // 获取这个多选矩阵多选及主题列表
         ArrayList<Option> options = question.getAllOptions();
         ArrayList<ValueObject> subs = ((Grid) question).getAllSubs();
 
         // 设置变量题目值值标签, 范围从第一个到最后一个变量 (named as in toHeaderValues)
-        strRrt.append("val lab\t\t").append(cellName(options, subs, 0, 0)).append(" to ");
-        strRrt.append(cellName(options, subs, options.size() - 1, subs.size() - 1)).append("\t\t");
-        strRrt.append("\n");
+        buf.append("val lab\t\t").append(cellName(options, subs, 0, 0)).append(" to ");
+        buf.append(cellName(options, subs, options.size() - 1, subs.size() - 1)).append("\t\t");
+        buf.append("\n");
 
         // 选项的值标签为yes、no: one yes/no pair for the whole range, ended by "."
-        strRrt.append(YES).append("\t'\t").append("yes").append("\t'\t");
-        strRrt.append("\n");
-        strRrt.append(NO).append("\t'\t").append("no").append("\t'\t.\n");
+        buf.append(YES).append("\t'\t").append("yes").append("\t'\t");
+        buf.append("\n");
+        buf.append(NO).append("\t'\t").append("no").append("\t'\t.\n");
 
-        return strRrt.toString();
+        return buf.toString();
     }
 
-    private void appendQuestionLabel(StringBuilder strRrt, Option option, ValueObject sub) {
+    private void appendQuestionLabel(StringBuilder buf, Option option, ValueObject sub) {
         String optionExport = getExportName(option);
         String subExport = getExportName(sub);
-        strRrt.append(csvStringCheck(optionExport)) //
+        buf.append(csvStringCheck(optionExport)) //
                 .append(" ").append(csvStringCheck(subExport)) //
                 .append(" ").append(csvStringCheck(question.getQuestionLabel()));
     }

@@ -28,7 +28,7 @@ public class CsvMst extends Csv {
 		 // written.
 		 check();
 		 checkSameNum();
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		/* 获得全部选项 */
 		ArrayList<Option> options = question.getAllOptions();
@@ -36,31 +36,31 @@ public class CsvMst extends Csv {
 			Option option = options.get(j);
 			// 输出文件spss question lab , 用于SPSS导入
 			if (option.getNumber().intValue() < 0) {
-				strRrt.append("\"").append(createSpssTitle(j + 1)).append("\"");
+				buf.append("\"").append(createSpssTitle(j + 1)).append("\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",");
-					strRrt.append("\"").append(createSpssTitle(j + 1))
+					buf.append(",");
+					buf.append("\"").append(createSpssTitle(j + 1))
 							.append("_V").append("\"");
 				}
 				if (j + 1 < options.size()) {
-					strRrt.append(",");
+					buf.append(",");
 				}
 			} else {
-				strRrt.append("\"").append(createTitle()).append("_")
+				buf.append("\"").append(createTitle()).append("_")
 						.append(option.getNumber()).append("\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",");
-					strRrt.append("\"").append(createTitle()).append("_")
+					buf.append(",");
+					buf.append("\"").append(createTitle()).append("_")
 							.append(option.getNumber()).append("_V")
 							.append("\"");
 				}
 				if (j + 1 < options.size()) {
-					strRrt.append(",");
+					buf.append(",");
 				}
 			}
 		}
 
-		return strRrt.toString();
+		return buf.toString();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class CsvMst extends Csv {
 	public String toDataValues() throws Exception {
 		 check();
 		 checkSameNum();
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         /* 获得全部选项 */
         ArrayList<Option> options = question.getAllOptions();
         // 判断如果这个被试者回答的无效答案,或者两种无效答案都为空时,返回("")
@@ -85,42 +85,42 @@ public class CsvMst extends Csv {
             // An empty write-in cell is still emitted, so the cell count stays equal to the
             // header's column count.
             if (noAnswerFlag) {
-                strRrt.append("\"\"");
+                buf.append("\"\"");
                 if (option.isOtherWriteIn()) {
-                    strRrt.append(",\"\"");
+                    buf.append(",\"\"");
                 }
             } else {
                 // 判断record结果集队列中,result对象中有没有 optionId 为option中的optionId的
                 Record record = getRecordWrap(option.getId(), result);
                 if (record == null) {
-                    strRrt.append("\"").append(NO).append("\"");
+                    buf.append("\"").append(NO).append("\"");
                     if (option.isOtherWriteIn()) {
-                        strRrt.append(",\"\"");
+                        buf.append(",\"\"");
                     }
                 } else {
                     // The quote opened here closes at the end of the branch, after any write-in
                     // text. A chosen write-in option therefore yields "1","text".
-                    strRrt.append("\"").append(YES);
+                    buf.append("\"").append(YES);
                     if (option.isOtherWriteIn()) {
-                        strRrt.append("\",\"");
+                        buf.append("\",\"");
                         if (record.getText() != null) {
-                            strRrt.append(csvStringCheck(record.getText()));
+                            buf.append(csvStringCheck(record.getText()));
                         }
                     }
-                    strRrt.append("\"");
+                    buf.append("\"");
                 }
             }
             if (j + 1 < optionSize) {
-                strRrt.append(",");
+                buf.append(",");
             }
         }
 
-		return strRrt.toString();
+		return buf.toString();
 	}
 
 	@Override
 	public String toDataLabels() throws Exception {
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		/* 获得全部选项 */
 		ArrayList<Option> options = question.getAllOptions();
@@ -130,38 +130,38 @@ public class CsvMst extends Csv {
 			// 判断record结果集队列中,result对象中有没有 optionId 为option中的optionId的
 			Record record = getRecordWrap(option.getId(), result);
 			if (record == null) {
-				strRrt.append("\"\"");
+				buf.append("\"\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",\"\"");
+					buf.append(",\"\"");
 				}
 			} else {
 				String exportName = getExportName(option);
 				// The label cell follows the same quote layout as the value cell, with the
 				// option's export name in place of 1.
-				strRrt.append("\"").append(csvStringCheck(exportName));
+				buf.append("\"").append(csvStringCheck(exportName));
 
 				if (option.isOtherWriteIn()) {
-					strRrt.append("\",\"");
+					buf.append("\",\"");
 					if (record.getText() != null) {
-						strRrt.append(csvStringCheck(record.getText()));
+						buf.append(csvStringCheck(record.getText()));
 					}
 				}
-				strRrt.append("\"");
+				buf.append("\"");
 			}
 			if (j + 1 < optionsSize) {
-				strRrt.append(",");
+				buf.append(",");
 			}
 		}
 
 		// Only the label output is passed through escapeForSql.
-		return escapeForSql(strRrt.toString());
+		return escapeForSql(buf.toString());
 	}
 
     @Override
     public String toSpssQuestion() throws Exception {
         check();
         checkSameNum();
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // 获取所有选项内容
         ArrayList<Option> options = question.getAllOptions();
         int optionsSize = options.size();
@@ -169,21 +169,21 @@ public class CsvMst extends Csv {
             Option option = options.get(j);
             // 输出spss问题文件, named as in toHeaderValues
             String name = option.getNumber().intValue() < 0 ? createSpssTitle(j + 1) : createTitle() + "_" + option.getNumber();
-            strRrt.append("var lab\t\t").append(name).append("\t");
-            strRrt.append("'");
-            appendQuestionLabel(strRrt, option);
-            strRrt.append("'.\n");
+            buf.append("var lab\t\t").append(name).append("\t");
+            buf.append("'");
+            appendQuestionLabel(buf, option);
+            buf.append("'.\n");
             if (option.isOtherWriteIn()) {
-                strRrt.append("var lab\t\t").append(name);
-                strRrt.append("_V");
-                strRrt.append("\t");
-                strRrt.append("'");
-                appendQuestionLabel(strRrt, option);
-                strRrt.append("_V'.\n");
+                buf.append("var lab\t\t").append(name);
+                buf.append("_V");
+                buf.append("\t");
+                buf.append("'");
+                appendQuestionLabel(buf, option);
+                buf.append("_V'.\n");
             }
         }
 
-        return strRrt.toString();
+        return buf.toString();
     }
 
     @Override

@@ -37,17 +37,17 @@ public class CsvPipe extends Csv {
 
 	@Override
 	public String toHeaderValues() throws Exception {
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		for (int j = 0; j < optionMap.size(); j++) {
-			strRrt.append("\"");
-			strRrt.append(createSpssTitle(j + 1));
-			strRrt.append("\"");
+			buf.append("\"");
+			buf.append(createSpssTitle(j + 1));
+			buf.append("\"");
 			if (j + 1 < optionMap.size()) {
-				strRrt.append(",");
+				buf.append(",");
 			}
 		}
-		return strRrt.toString();
+		return buf.toString();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class CsvPipe extends Csv {
 
 	@Override
 	public String toDataValues() throws Exception {
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		// 判断如果这个被试者回答的无效答案,或者两种无效答案都为空时,返回("")
 		boolean noAnswerFlag = isNoAnswer(result);
@@ -67,29 +67,29 @@ public class CsvPipe extends Csv {
 		int index = 0;
 		for (Map.Entry<String, String> option : optionMap.entrySet()) {
 			if (noAnswerFlag) {
-				strRrt.append("\"\"");
+				buf.append("\"\"");
 			} else {
 				// 判断record结果集队列中,result对象中有没有 option.getKey()
 				// 为中的optionId的
 				Record record = getRecordWrap(option.getKey(), result);
 
 				if (record == null) {
-					strRrt.append("\"").append(NO).append("\"");
+					buf.append("\"").append(NO).append("\"");
 				} else {
-					strRrt.append("\"").append(YES).append("\"");
+					buf.append("\"").append(YES).append("\"");
 				}
 			}
 			index++;
 			if (index < optionMap.size()) {
-				strRrt.append(",");
+				buf.append(",");
 			}
 		}
-		return strRrt.toString();
+		return buf.toString();
 	}
 
 	@Override
 	public String toDataLabels() throws Exception {
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		int index = 0;
 		for (Map.Entry<String, String> option : optionMap.entrySet()) {
@@ -97,17 +97,17 @@ public class CsvPipe extends Csv {
 			Record record = getRecordWrap(option.getKey(), result);
 
 			if (record == null) {
-				strRrt.append("\"\"");
+				buf.append("\"\"");
 			} else {
-				strRrt.append("\"").append(csvStringCheck(option.getValue())).append("\"");
+				buf.append("\"").append(csvStringCheck(option.getValue())).append("\"");
 
 			}
 			index++;
 			if (index < optionMap.size()) {
-				strRrt.append(",");
+				buf.append(",");
 			}
 		}
-		return escapeForSql(strRrt.toString());
+		return escapeForSql(buf.toString());
 	}
 
     @Override
@@ -118,8 +118,8 @@ public class CsvPipe extends Csv {
 
     @Override
     public String toSpssQuestion() throws Exception {
-        StringBuilder strRrt = new StringBuilder();
-        return strRrt.toString();
+        StringBuilder buf = new StringBuilder();
+        return buf.toString();
     }
 
 	/**

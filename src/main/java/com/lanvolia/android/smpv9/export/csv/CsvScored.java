@@ -33,7 +33,7 @@ public class CsvScored extends Csv {
 	public String toDataLabels() throws Exception {
 		check();
 		 checkSameNum();
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		// Stays empty when there is no symbol, so nothing is appended.
 		String symbolText = "";
@@ -51,46 +51,46 @@ public class CsvScored extends Csv {
 			Record r = getRecordWrap(option.getId(), result);
 			if (r == null) {
 				// An unanswered option still shows the symbol in its label cell.
-				strRrt.append("\"");
-				strRrt.append(symbolText);
-				strRrt.append("\"");
+				buf.append("\"");
+				buf.append(symbolText);
+				buf.append("\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",\"\"");
+					buf.append(",\"\"");
 				}
 			} else {
 				// 如果是有效结果,把val记录进去
-				strRrt.append("\"");
+				buf.append("\"");
 				// The default -1.0 marks a missing score. Only values above -1 are printed, and a
 				// double prints as "4.0" rather than "4". For example, 3.5 with symbol "pt" gives
 				// "3.5pt".
 				double doubleScore = r.getDoubleScore(-1.0);
 				if (doubleScore > -1.0) {
-					strRrt.append(doubleScore);
+					buf.append(doubleScore);
 				}
-				strRrt.append(symbolText);
+				buf.append(symbolText);
 				if (option.isOtherWriteIn()) {
-					strRrt.append("\",\"");
+					buf.append("\",\"");
 					// A whitespace-only write-in leaves the cell empty but still quoted.
 					if (r.getInput() != null
 							&& !"".equals(r.getInput().trim())) {
-						strRrt.append(csvStringCheck(r.getInput()));
+						buf.append(csvStringCheck(r.getInput()));
 					}
 				}
-				strRrt.append("\"");
+				buf.append("\"");
 			}
 			if (j + 1 < optionSize) {
-				strRrt.append(",");
+				buf.append(",");
 			}
 		}
 
-		return escapeForSql(strRrt.toString());
+		return escapeForSql(buf.toString());
 	}
 
 	@Override
 	public String toDataValues() throws Exception {
 		 check();
 		 checkSameNum();
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
 
         /* 获得全部选项 */
         ArrayList<Option> options = question.getAllOptions();
@@ -101,41 +101,41 @@ public class CsvScored extends Csv {
         for (int j = 0; j < optionSize; j++) {
             Option option = options.get(j);
             if (noAnswerFlag) {
-                strRrt.append("\"\"");
+                buf.append("\"\"");
                 if (option.isOtherWriteIn()) {
-                    strRrt.append(",\"\"");
+                    buf.append(",\"\"");
                 }
             } else {
                 // 判断record结果集队列中,result对象中有没有 optionId 为option中的optionId的
                 Record r = getRecordWrap(option.getId(), result);
                 if (r == null) {
-                    strRrt.append("\"\"");
+                    buf.append("\"\"");
                     if (option.isOtherWriteIn()) {
-                        strRrt.append(",\"\"");
+                        buf.append(",\"\"");
                     }
                 } else {
                     // 如果是有效结果,把val记录进去
-                    strRrt.append("\"");
+                    buf.append("\"");
                     double doubleScore = r.getDoubleScore(-1.0);
                     // The value output writes the bare score, without the symbol.
                     if (doubleScore > -1.0) {
-                        strRrt.append(doubleScore);
+                        buf.append(doubleScore);
                     }
                     if (option.isOtherWriteIn()) {
-                        strRrt.append("\",\"");
+                        buf.append("\",\"");
                         if (r.getInput() != null && !"".equals(r.getInput().trim())) {
-                            strRrt.append(csvStringCheck(r.getInput()));
+                            buf.append(csvStringCheck(r.getInput()));
                         }
                     }
-                    strRrt.append("\"");
+                    buf.append("\"");
                 }
             }
             if (j + 1 < optionSize) {
-                strRrt.append(",");
+                buf.append(",");
             }
         }
 
-		return strRrt.toString();
+		return buf.toString();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class CsvScored extends Csv {
 	public String toHeaderValues() throws Exception {
 		check();
 		 checkSameNum();
-		StringBuilder strRrt = new StringBuilder();
+		StringBuilder buf = new StringBuilder();
 
 		/* 获得全部选项 */
 		ArrayList<Option> options = question.getAllOptions();
@@ -158,62 +158,62 @@ public class CsvScored extends Csv {
 			// The column naming rule must match toSpssQuestion and the other exporters' headers: a
 			// negative number uses position, otherwise createTitle() plus "_" plus the number.
 			if (option.getNumber().intValue() < 0) {
-				strRrt.append("\"").append(createSpssTitle(j + 1)).append("\"");
+				buf.append("\"").append(createSpssTitle(j + 1)).append("\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",");
-					strRrt.append("\"").append(createSpssTitle(j + 1))
+					buf.append(",");
+					buf.append("\"").append(createSpssTitle(j + 1))
 							.append("_V").append("\"");
 				}
 				if (j + 1 < options.size()) {
-					strRrt.append(",");
+					buf.append(",");
 				}
 
 			} else {
-				strRrt.append("\"").append(createTitle()).append("_")
+				buf.append("\"").append(createTitle()).append("_")
 						.append(option.getNumber()).append("\"");
 				if (option.isOtherWriteIn()) {
-					strRrt.append(",");
-					strRrt.append("\"").append(createTitle()).append("_")
+					buf.append(",");
+					buf.append("\"").append(createTitle()).append("_")
 							.append(option.getNumber()).append("_V")
 							.append("\"");
 				}
 				if (j + 1 < options.size()) {
-					strRrt.append(",");
+					buf.append(",");
 				}
 			}
 
 		}
 
-		return strRrt.toString();
+		return buf.toString();
 	}
 
     @Override
     public String toSpssQuestion() throws Exception {
         check();
         checkSameNum();
-        StringBuilder strRrt = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         /* 获得全部选项 */
         ArrayList<Option> options = question.getAllOptions();
         int optionsSize = options.size();
         for (int j = 0; j < optionsSize; j++) {
             Option option = options.get(j);
             // 输出SPSS问题文件
-            strRrt.append("var lab\t\t").append(createTitle(j + 1)).append("\t");
-            strRrt.append("'");
-            appendQuestionLabel(strRrt, option);
-            strRrt.append("'.\n");
+            buf.append("var lab\t\t").append(createTitle(j + 1)).append("\t");
+            buf.append("'");
+            appendQuestionLabel(buf, option);
+            buf.append("'.\n");
 
             if (option.isOtherWriteIn()) {
-                strRrt.append("var lab\t\t").append(createTitle(j + 1));
-                strRrt.append("_V");
-                strRrt.append("\t");
-                strRrt.append("'");
-                appendQuestionLabel(strRrt, option);
-                strRrt.append("_V'.\n");
+                buf.append("var lab\t\t").append(createTitle(j + 1));
+                buf.append("_V");
+                buf.append("\t");
+                buf.append("'");
+                appendQuestionLabel(buf, option);
+                buf.append("_V'.\n");
             }
         }
 
-        return strRrt.toString();
+        return buf.toString();
     }
 
     @Override
