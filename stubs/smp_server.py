@@ -6,7 +6,7 @@ and tests; the real server is not available. Python 3 standard library only.
 
 Port 8765 (or $SMP_PORT), 127.0.0.1 only. DIR defaults to target/smp-server under the current
 directory (or $SMP_DATA). Surveys come from stubs/surveys/<ID>/: survey.sql (the script that makes
-the survey's SQLite file) and code (the download code); any other file there (option images ...)
+the survey's SQLite file, run after the shared tables.sql) and code (the download code); any other file there (option images ...)
 is shipped next to <ID>.db in the survey zip, which is built fresh on every download.
 
   POST /ProcExecute.aspx   field XMLString = {"PROCNAME":..,"DATA":[{"KEY":"value"},..]}
@@ -59,8 +59,8 @@ def build_zip(sid):  # runs survey.sql into a new SQLite file <sid>.db, zips it 
         db = os.path.join(tmp, sid + '.db')
         con = sqlite3.connect(db)
         try:
-            with open(os.path.join(src, 'survey.sql'), encoding='utf-8') as f:
-                con.executescript(f.read())
+            for script in (os.path.join(SURVEYS, 'tables.sql'), os.path.join(src, 'survey.sql')):
+                con.executescript(Path(script).read_text(encoding='utf-8'))
             con.commit()
         finally:
             con.close()

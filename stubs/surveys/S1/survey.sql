@@ -1,17 +1,10 @@
 -- Stand-in survey package for the survey server stub (stubs/smp_server.py): survey S1, "Demo survey".
--- The server runs this script into a fresh SQLite file and serves it as S1.db inside S1.zip.
+-- The server runs stubs/surveys/tables.sql (the tables every package holds), then this script, into
+-- a fresh SQLite file and serves it as S1.db inside S1.zip.
 -- Tables and columns are the ones the app reads (sqllite/SurveyDao.java, SmpSurvey.exportBaseInfo).
 -- JSON columns are read by com.lorrano.json.JsonReader, which is strict: no whitespace outside
 -- strings, every value a quoted string, one key per object, upper-case keys.
 
-CREATE TABLE smp_survey(_id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT, survey_json TEXT);
-CREATE TABLE smp_questions(_id INTEGER PRIMARY KEY AUTOINCREMENT, page_index INTEGER, sequence INTEGER,
-    question_id TEXT, question_name TEXT, question_json TEXT, skipped INTEGER, removed INTEGER);
-CREATE TABLE smp_temp_results(_id INTEGER PRIMARY KEY AUTOINCREMENT, question_id TEXT, result_json TEXT);
-CREATE TABLE smp_groups(_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name TEXT, group_json TEXT);
--- same columns as answerinfo in the app database (SqlLiteHelper.onCreate)
-CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdate TEXT, elapsedtime TEXT,
-    status INTEGER, uploadstatus INTEGER, longitude DOUBLE, latitude DOUBLE);
 -- The 12 base columns SmpSurvey.exportBaseInfo would create, plus one TEXT column per question id:
 -- QuestionView.exportData UPDATEs "<questionId>" and nothing in the app adds those columns.
 CREATE TABLE smp_export(_id INTEGER PRIMARY KEY AUTOINCREMENT, COMPLETE TEXT, RESPNUM TEXT, RESPONDENT TEXT,

@@ -9,13 +9,6 @@
 -- page 3 Q2, page 4 Q3, page 5 S12 (type 12, scored: shown as unsupported), page 6 Z--1 (ZLOOP's
 --        copy for Q1 "Yes")
 -- A "Yes" to Q1 matches no gate expression: every gate goes on to the next question.
-CREATE TABLE smp_survey(_id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT, survey_json TEXT);
-CREATE TABLE smp_questions(_id INTEGER PRIMARY KEY AUTOINCREMENT, page_index INTEGER, sequence INTEGER,
-    question_id TEXT, question_name TEXT, question_json TEXT, skipped INTEGER, removed INTEGER);
-CREATE TABLE smp_temp_results(_id INTEGER PRIMARY KEY AUTOINCREMENT, question_id TEXT, result_json TEXT);
-CREATE TABLE smp_groups(_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name TEXT, group_json TEXT);
-CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdate TEXT, elapsedtime TEXT,
-    status INTEGER, uploadstatus INTEGER, longitude DOUBLE, latitude DOUBLE);
 CREATE TABLE smp_export(_id INTEGER PRIMARY KEY AUTOINCREMENT, COMPLETE TEXT, RESPNUM TEXT, RESPONDENT TEXT,
     UIP TEXT, StartDate TEXT, StartTime TEXT, endDate TEXT, EndTime TEXT, Timetaken TEXT, UID TEXT,
     LONGITUDE TEXT, LATITUDE TEXT, "Q1" TEXT, "U4" TEXT, "G1" TEXT, "G2" TEXT, "G3" TEXT, "G4" TEXT, "G5" TEXT, "G6" TEXT, "L2" TEXT, "X" TEXT, "Q2" TEXT, "Q3" TEXT, "S12" TEXT, "Z--1" TEXT);

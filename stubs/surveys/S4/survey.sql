@@ -13,13 +13,6 @@
 -- page 19 R1 report: counts Q1's answer into smp_topline when the survey completes
 -- The globals PETS and BRANDS are the VALUE entries of survey_json; texts show them with
 -- <label id=VALUES>[VALUES][v:NAME]</label>, and a loop copy's text shows its pet with [L1].
-CREATE TABLE smp_survey(_id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT, survey_json TEXT);
-CREATE TABLE smp_questions(_id INTEGER PRIMARY KEY AUTOINCREMENT, page_index INTEGER, sequence INTEGER,
-    question_id TEXT, question_name TEXT, question_json TEXT, skipped INTEGER, removed INTEGER);
-CREATE TABLE smp_temp_results(_id INTEGER PRIMARY KEY AUTOINCREMENT, question_id TEXT, result_json TEXT);
-CREATE TABLE smp_groups(_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name TEXT, group_json TEXT);
-CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdate TEXT, elapsedtime TEXT,
-    status INTEGER, uploadstatus INTEGER, longitude DOUBLE, latitude DOUBLE);
 CREATE TABLE smp_export(_id INTEGER PRIMARY KEY AUTOINCREMENT, COMPLETE TEXT, RESPNUM TEXT, RESPONDENT TEXT,
     UIP TEXT, StartDate TEXT, StartTime TEXT, endDate TEXT, EndTime TEXT, Timetaken TEXT, UID TEXT,
     LONGITUDE TEXT, LATITUDE TEXT, "Q1" TEXT, "G1" TEXT, "Q2" TEXT, "L1" TEXT, "Q5A--1" TEXT, "Q5G--1" TEXT, "Q5B--1" TEXT, "Q5A--2" TEXT,

@@ -1,12 +1,5 @@
 -- Survey S5, "Short survey": two select pages only, and no CLIENT or PROJECT_MANAGER parameter
 -- (the detail screen shows those as N/A). Same tables as S1 (see stubs/surveys/S1/survey.sql).
-CREATE TABLE smp_survey(_id INTEGER PRIMARY KEY AUTOINCREMENT, survey_id TEXT, survey_json TEXT);
-CREATE TABLE smp_questions(_id INTEGER PRIMARY KEY AUTOINCREMENT, page_index INTEGER, sequence INTEGER,
-    question_id TEXT, question_name TEXT, question_json TEXT, skipped INTEGER, removed INTEGER);
-CREATE TABLE smp_temp_results(_id INTEGER PRIMARY KEY AUTOINCREMENT, question_id TEXT, result_json TEXT);
-CREATE TABLE smp_groups(_id INTEGER PRIMARY KEY AUTOINCREMENT, group_name TEXT, group_json TEXT);
-CREATE TABLE answerinfo(_id TEXT PRIMARY KEY, surveyid TEXT, uid TEXT, answerdate TEXT, elapsedtime TEXT,
-    status INTEGER, uploadstatus INTEGER, longitude DOUBLE, latitude DOUBLE);
 CREATE TABLE smp_export(_id INTEGER PRIMARY KEY AUTOINCREMENT, COMPLETE TEXT, RESPNUM TEXT, RESPONDENT TEXT,
     UIP TEXT, StartDate TEXT, StartTime TEXT, endDate TEXT, EndTime TEXT, Timetaken TEXT, UID TEXT,
     LONGITUDE TEXT, LATITUDE TEXT, "P1" TEXT, "P2" TEXT);
